@@ -108,7 +108,7 @@ public class FileToolMain
 
 		// If the settings folder is missing, startup stops before the shutdown hook is installed,
 		// so nothing is saved on exit.
-		String settingsParentSti = FileUtil.calculateParentPathFromPath(FileUtil.calculatePath(SettingsUtil.getSettingsFileName()));
+		String settingsParentSti = FileUtil.calculatePath(SettingsUtil.getSettingsFileName());
 		if ( !FileUtil.exists(settingsParentSti) )
 		{
 			System.err.println("Settings parent folder doesn't exist!! "+settingsParentSti);

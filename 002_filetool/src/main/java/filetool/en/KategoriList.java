@@ -20,7 +20,8 @@ import java.util.List;
 public class KategoriList
         extends ActionList
         implements Serializable,
-                   Comparable<KategoriList> {
+                   Comparable<KategoriList>,
+                   Iterable<Kategori> {
 
   private static int naestelistNummer = 1;
   public static final String EVENT_REMOVE = "Remove";

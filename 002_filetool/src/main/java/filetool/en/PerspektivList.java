@@ -11,7 +11,7 @@ import java.util.Iterator;
  * A list of perspectives that sends events. When empty, the list is null and not an empty
  * ArrayList, so every method checks for null first.
  */
-public class PerspektivList extends ActionList implements Serializable {
+public class PerspektivList extends ActionList implements Serializable, Iterable<Perspektiv> {
   public static final String EVENT_ADD = "Add";
   public static final String EVENT_REMOVE = "Remove";
   public static final String EVENT_SWAP = "Swap";

@@ -91,7 +91,7 @@ public class PluginList {
                 PluginInterface p = pluginListIterator.next();
                 set.add(p.getClass().getName());
             }
-            HashMap<String, String> pluginData = Opsaetning.hent().getPluginData();
+            HashMap<String, Object> pluginData = Opsaetning.hent().getPluginData();
             if (pluginData != null) {
                 for (Iterator<String> iteratorKeys = pluginData.keySet().iterator(); iteratorKeys.hasNext();) {
                     String key = iteratorKeys.next();
@@ -322,7 +322,7 @@ public class PluginList {
         // Tjek om der er pludselig er klasser, som ikke eksisterer.
         //==============================================================
         {
-            HashMap<String, String> pluginData = Opsaetning.hent().getPluginData();
+            HashMap<String, Object> pluginData = Opsaetning.hent().getPluginData();
             if (pluginData != null) {
                 // Plugin data is kept only for classes found in this scan. Unlike initPlugins,
                 // this does not mark the setup as changed.
