@@ -418,10 +418,11 @@ public class PluginList {
             switch ( answer ) {
                 case YES :
                     reinstallPlugins(false);
-                    // reinstallPlugins only starts a background scan. The static field therefore
-                    // still holds whatever list existed before this call, and the rescanned
-                    // plugins are installed later on the event thread.
-                    pluginList = PluginList.pluginList;
+                    // reinstallPlugins only starts a background scan. Until the rescanned plugins
+                    // are installed later on the event thread, the list that existed before this
+                    // call is kept; at start there is none yet, so the plugins loaded here are kept.
+                    if (PluginList.pluginList != null)
+                        pluginList = PluginList.pluginList;
                     break;
                 case NO :
                     // Keeps only the names that loaded in this pass, so the failed ones are not

@@ -107,6 +107,9 @@ public class CacheElement implements CacheableJComponentListenerInterface {
 
   public static void reloadDueToInsufficientMemory() {
     lowMemory = false;
+    if (filCache == null) {
+      return;
+    }
     // Iterates a copy so the cache map may change while elements reload.
     for (CacheElement cacheElement: new HashMap<String,CacheElement>(filCache).values()) {
       if (cacheElement.isLoadFailedDueToInsufficientMemory()) {
