@@ -1136,7 +1136,7 @@ public abstract class FileToolElement extends ActionList
         if (tilfoejVedOmdoebKategorier != null)
             addKategorier(tilfoejVedOmdoebKategorier);
 
-        skrivRenameKopierIRenameLog(filnavn, getFilnavn(), fileActionType == FileActionType.COPY);
+        skrivRenameKopierIRenameLog(filnavn, newFilnavnActual, fileActionType == FileActionType.COPY);
 
         // The last rename name is stored for copies and renames but not for deletes.
         if (fileActionType != FileActionType.DELETE)
