@@ -228,8 +228,8 @@ public class Model extends ActionList {
             else {
                 nyt = Model.getModel().hentElementFraString(linje, version);
 
-                // An element that has any categories gets only the single "Import" category; an
-                // element without categories keeps none.
+                // "Uden kategorier": an element that has categories gets an empty category list
+                // (its owner is named "Import"); an element without categories keeps none.
                 if (erLoadString) {
                     // Erstat kategorier
                     KategoriList kategorier = nyt.getKategorierCloned("Import");
