@@ -353,17 +353,22 @@ public class FileToolElementJComponent extends CachedVisFilJComponent implements
     private void opdaterInfo() {
         int i = 0;
 
-        if (visFindes || visLastModified || visSted || visSize || visCompare || visDimension || visAnimation) {
+        // The flags are read once: the update thread calls this too, while the event thread may
+        // change them, and the array must have room for the lines that are filled in.
+        boolean visEgenskaber = visFindes || visLastModified || visSted || visSize || visCompare || visDimension || visAnimation;
+        boolean visKategorierLinje = visKategorier;
+
+        if (visEgenskaber) {
             i++; }
 
-        if (visKategorier) {
+        if (visKategorierLinje) {
             i++;
         }
 
         String[] info = new String[i];
         i = 0;
 
-        if (visFindes || visLastModified || visSted || visSize || visCompare || visDimension || visAnimation) {
+        if (visEgenskaber) {
             String s = "";
             if (visFindes) {
                 if (s.length() > 0) { s = s + ", "; }
@@ -415,7 +420,7 @@ public class FileToolElementJComponent extends CachedVisFilJComponent implements
             info[i++] = s;
         }
 
-        if (visKategorier) {
+        if (visKategorierLinje) {
             // The cloned list is disposed right after its text is taken.
             KategoriList kategorierClonedKategoriList = fileToolElement.getKategorierCloned();
             info[i++] = kategorierClonedKategoriList.toString();

@@ -355,13 +355,19 @@ public class GUIMainKeyListener extends KeyAdapter {
 			// Snapshot of the element's categories, so addKategori/removeKategori don't disturb
 			// this iteration.
 			KategoriList kategorier = fileToolElement.getKategorierCloned("flytKategorier"); 
+			// All moved categories are removed before the new ones are added, so with A->B and
+			// B->F1 an element with A and B ends with B and F1.
 			Iterator kategoriIterator = kategorier.iterator();
 			while (kategoriIterator.hasNext()) {
 				Kategori kategori = (Kategori) kategoriIterator.next();
-				Kategori nyKategori = flytKategoriMap.get(kategori);
+				if (flytKategoriMap.get(kategori) == null) continue;
+				fileToolElement.removeKategori(kategori);
+			}
+			kategoriIterator = kategorier.iterator();
+			while (kategoriIterator.hasNext()) {
+				Kategori nyKategori = flytKategoriMap.get((Kategori) kategoriIterator.next());
 				if (nyKategori == null) continue;
 				fileToolElement.addKategori(nyKategori);
-				fileToolElement.removeKategori(kategori);
 			}
 			kategorier.dispose();
 			if (progressState != null) progressState.incCurrent();

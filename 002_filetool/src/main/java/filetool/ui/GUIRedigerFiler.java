@@ -6,6 +6,7 @@ import arcommon.ui.other.GUIUtil;
 import arcommon.ui.window.AbstractOKCancelSettingsJDialog;
 
 import filetool.en.Fil;
+import filetool.en.undo.UndoTrae;
 
 import java.awt.Component;
 import java.util.Collection;
@@ -96,7 +97,11 @@ public class GUIRedigerFiler extends AbstractOKCancelSettingsJDialog
         switch( this.type )
         {
             case REDIGER:
+                // save runs on the event thread, outside the handling's undo level, so the edit
+                // gets its own level, as the web page edit has.
+                UndoTrae.haevUndoNiveau( "Rediger fil" );
                 redigerFilComponent.opdaterFil( this.fil );
+                UndoTrae.saekUndoNiveau();
                 break;
 
             case MULTI_REDIGER:
@@ -140,6 +145,9 @@ public class GUIRedigerFiler extends AbstractOKCancelSettingsJDialog
 
     private void eventUdfoerMultiRediger( Collection<Fil> filer )
     {
+        // One undo level for all the files, as the multi edit of web pages has.
+        UndoTrae.haevUndoNiveau( "Multi rediger filer" );
+
         ProgressState progress = ProgressThreadData.createProgressState();
 
         Iterator<Fil> iterator = filer.iterator();
@@ -156,5 +164,7 @@ public class GUIRedigerFiler extends AbstractOKCancelSettingsJDialog
         this.redigerFilComponent.opdaterOperationDispose();
 
         ProgressThreadData.disposeProgressState( progress );
+
+        UndoTrae.saekUndoNiveau();
     }
 }

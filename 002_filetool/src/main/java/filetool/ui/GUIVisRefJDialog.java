@@ -120,6 +120,9 @@ public class GUIVisRefJDialog extends AbstractSettingsJDialog {
 		// Removed again in dispose. Without that, the file would keep refreshing lists of a closed
 		// dialog.
 		this.fil.addActionListener(actionListener);
+		// The lists were read before the listener was added; a background computation that ended
+		// in between fired no event here, so the lists are read once more.
+		actionListener.actionPerformed(null);
 	}
 
 	private void addEnURL(LabelFieldJComponent panel, final WebPage webPage, String navn, final String url) {
