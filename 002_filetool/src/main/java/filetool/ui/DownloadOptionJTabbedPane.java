@@ -60,27 +60,27 @@ public class DownloadOptionJTabbedPane extends AbstractOptionJTabbedPane
 
         this.nyStatusVedFejlSletGammelAendreDownloadStatusJComponent=new AendreDownloadStatusJComponent();
         labelFieldJComponent.addLabelField("Ny status ved fejl slet gammel",this.nyStatusVedFejlSletGammelAendreDownloadStatusJComponent);
-        this.nyStatusVedFejlSletGammelAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlILaengden());
+        this.nyStatusVedFejlSletGammelAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlSletGammel());
         
         this.nyStatusVedFejlMKDirFejledeAendreDownloadStatusJComponent=new AendreDownloadStatusJComponent();
         labelFieldJComponent.addLabelField("Ny status ved fejl MKDir fejlede",this.nyStatusVedFejlMKDirFejledeAendreDownloadStatusJComponent);
-        this.nyStatusVedFejlMKDirFejledeAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlILaengden());
+        this.nyStatusVedFejlMKDirFejledeAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlMKDirFejlede());
 
         this.nyStatusVedFejlIOExeceptionAendreDownloadStatusJComponent=new AendreDownloadStatusJComponent();
         labelFieldJComponent.addLabelField("Ny status ved fejl IO Exeception",this.nyStatusVedFejlIOExeceptionAendreDownloadStatusJComponent);
-        this.nyStatusVedFejlIOExeceptionAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlILaengden());
+        this.nyStatusVedFejlIOExeceptionAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlIOExeception());
 
         this.nyStatusVedFejlNoRouteToHostAendreDownloadStatusJComponent=new AendreDownloadStatusJComponent();
         labelFieldJComponent.addLabelField("Ny status ved fejl no route to host",this.nyStatusVedFejlNoRouteToHostAendreDownloadStatusJComponent);
-        this.nyStatusVedFejlNoRouteToHostAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlILaengden());
+        this.nyStatusVedFejlNoRouteToHostAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlNoRouteToHost());
 
         this.nyStatusVedFejlHostFindesIkkeAendreDownloadStatusJComponent=new AendreDownloadStatusJComponent();
         labelFieldJComponent.addLabelField("Ny status ved fejl host findes ikke",this.nyStatusVedFejlHostFindesIkkeAendreDownloadStatusJComponent);
-        this.nyStatusVedFejlHostFindesIkkeAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlILaengden());
+        this.nyStatusVedFejlHostFindesIkkeAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlHostFindesIkke());
         
         this.nyStatusVedFejlInternFejlUnderHentningAendreDownloadStatusJComponent=new AendreDownloadStatusJComponent();
         labelFieldJComponent.addLabelField("Ny status ved fejl Internal error under hentning",this.nyStatusVedFejlInternFejlUnderHentningAendreDownloadStatusJComponent);
-        this.nyStatusVedFejlInternFejlUnderHentningAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlILaengden());
+        this.nyStatusVedFejlInternFejlUnderHentningAendreDownloadStatusJComponent.selectDownloadStatus(Opsaetning.hent().getNyStatusVedFejlInternFejlUnderHentning());
         
         this.tilfoejKategorierVedErAeldreKategoriListPanel=new KategoriListPanel();
         labelFieldJComponent.addLabelField("Tilføj kategorier ved fejl er ældre",this.tilfoejKategorierVedErAeldreKategoriListPanel);
@@ -134,6 +134,12 @@ public class DownloadOptionJTabbedPane extends AbstractOptionJTabbedPane
         Opsaetning.hent().setNyStatusVedFejlErAlleredeHentet(this.nyStatusVedFejlErAlleredeHentetAendreDownloadStatusJComponent.getSelectedStatus());
         Opsaetning.hent().setNyStatusVedFejlFindesIkke(this.nyStatusVedFejlFindesIkkeAendreDownloadStatusJComponent.getSelectedStatus());
         Opsaetning.hent().setNyStatusVedFejlILaengden(this.nyStatusVedFejlILaengdenAendreDownloadStatusJComponent.getSelectedStatus());
+        Opsaetning.hent().setNyStatusVedFejlSletGammel(this.nyStatusVedFejlSletGammelAendreDownloadStatusJComponent.getSelectedStatus());
+        Opsaetning.hent().setNyStatusVedFejlMKDirFejlede(this.nyStatusVedFejlMKDirFejledeAendreDownloadStatusJComponent.getSelectedStatus());
+        Opsaetning.hent().setNyStatusVedFejlIOExeception(this.nyStatusVedFejlIOExeceptionAendreDownloadStatusJComponent.getSelectedStatus());
+        Opsaetning.hent().setNyStatusVedFejlNoRouteToHost(this.nyStatusVedFejlNoRouteToHostAendreDownloadStatusJComponent.getSelectedStatus());
+        Opsaetning.hent().setNyStatusVedFejlHostFindesIkke(this.nyStatusVedFejlHostFindesIkkeAendreDownloadStatusJComponent.getSelectedStatus());
+        Opsaetning.hent().setNyStatusVedFejlInternFejlUnderHentning(this.nyStatusVedFejlInternFejlUnderHentningAendreDownloadStatusJComponent.getSelectedStatus());
         // The panels are disposed together with this tab. For that reason, Opsaetning is given the
         // lists from getKategorierCloned rather than the panels' own lists.
         Opsaetning.hent().setTilfoejKategorierVedErAeldre(this.tilfoejKategorierVedErAeldreKategoriListPanel.getKategorierCloned());

@@ -235,6 +235,8 @@ public class FilterAdministrationsJComponent extends JScrollPane
             sidste = true;
         }
         Filter filter2 = Opsaetning.hent().getFiltre().get(index - 1);
+        // Taken before the removal: its event makes setIndex clamp index when the current filter is last.
+        int nytIndex = index - 1;
         Opsaetning.hent().getFiltre().remove(index - 1);
         // When the current filter is last, the removal makes index equal the list size, so the
         // filter is appended. With 3 filters at index 2 the order becomes 0, 2, 1.
@@ -245,7 +247,7 @@ public class FilterAdministrationsJComponent extends JScrollPane
         {
             Opsaetning.hent().getFiltre().add(index, filter2);
         }
-        setIndex(index - 1);
+        setIndex(nytIndex);
     }
 
     private void eventNedActionPerformed()

@@ -123,8 +123,9 @@ public class GUIPerspektivAdministrationJFrame extends AbstractSettingsJFrame {
 			return;
 		}
 		// The new perspective is a clone of defaultOpretPerspektiv. Only the name is taken from
-		// the dialog.
+		// the dialog. A window's own perspective is often temporary; a stored one is not.
 		Perspektiv newPerspektiv = (Perspektiv) defaultOpretPerspektiv.clone();
+		newPerspektiv.setTempPerspektiv(false);
 		newPerspektiv.setNavn(returnPerspektiv.getNavn());
 		// The list is created on first use. createAndAddListener is called only then, after
 		// setPerspektiver has stored the new list.

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -29,6 +30,13 @@ public class MyJComboBox extends JComboBox<Object>
 
 	/** Above 0 while addItem or removeAll runs: item and action events are then not fired. */
 	private transient int fyldes;
+
+	/**
+	 * The index last chosen by setSelectedIndex. Callers map item positions to their own lists
+	 * (e.g. filters by name), and two items may have the same text: JComboBox alone finds an item
+	 * by equals and so always gives the first of them.
+	 */
+	private transient int valgtIndex = -1;
 
 	/**
 	 * Key listeners added by callers. An editable box has the keyboard focus in its editor, so
@@ -89,6 +97,52 @@ public class MyJComboBox extends JComboBox<Object>
 	}
 
 	/**
+	 * Chooses the item at anIndex, also when an item before it has the same text (the item events
+	 * then fire as for any other change of choice). Called outside the event thread, the choice is
+	 * passed on to it, so the listeners run there.
+	 */
+	@Override
+	public void setSelectedIndex(final int anIndex)
+	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					setSelectedIndex(anIndex);
+				}
+			});
+			return;
+		}
+		int foerIndex = getSelectedIndex();
+		Object item = anIndex < 0 || anIndex >= getItemCount() ? null : getItemAt(anIndex);
+		Object valgt = getSelectedItem();
+		valgtIndex = anIndex;
+		if (anIndex != foerIndex && item != null && item.equals(valgt))
+		{
+			selectedItemChanged();
+			fireActionEvent();
+			return;
+		}
+		super.setSelectedIndex(anIndex);
+	}
+
+	/**
+	 * The index chosen by setSelectedIndex while its item is still the chosen one, else the first
+	 * item equal to the chosen one (-1 for none).
+	 */
+	@Override
+	public int getSelectedIndex()
+	{
+		Object valgt = getSelectedItem();
+		if (valgtIndex >= 0 && valgtIndex < getItemCount() && valgt != null && valgt.equals(getItemAt(valgtIndex)))
+			return valgtIndex;
+		return super.getSelectedIndex();
+	}
+
+	/**
 	 * Adds item at the end, without firing item or action events.
 	 */
 	@Override
@@ -120,6 +174,7 @@ public class MyJComboBox extends JComboBox<Object>
 		try
 		{
 			removeAllItems();
+			valgtIndex = -1;
 		}
 		finally
 		{

@@ -1,0 +1,185 @@
+package filetool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import filetool.en.Kategori;
+import filetool.en.KategoriTrae;
+import filetool.fl.OpdaterTraad;
+
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job 36: a category made in Vindue > Kategori administration is written to Kategorier.txt on
+ * exit and read back at the next start; a change of the file from outside is loaded again, with
+ * the warning when the program's own changes are lost. Runs in child processes (Scenario.main),
+ * because Exit ends the JVM.
+ */
+public class KonfigurationKategoriTest
+{
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	public static class Scenario
+	{
+		public static void main(String[] args)
+		{
+			try
+			{
+				TestProgram.start(new File(args[1]));
+				TestProgram.waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
+				TestProgram.idle();
+				TestProgram.menu("Vindue", "Kategori administration");
+				JFrame administration = frame("Kategori administration");
+				if (args[0].equals("make"))
+				{
+					opret(administration, "Rejse");
+					opret(administration, "Ferie");
+					// Ferie is made under the selected Rejse; Cut and Paste with nothing selected move it to the top.
+					TestProgram.click(administration.getContentPane(), "Cut");
+					TestProgram.runOnEdt(() -> TestProgram.find(administration.getContentPane(), JTree.class).clearSelection());
+					TestProgram.click(administration.getContentPane(), "Paste");
+					System.out.println("TREE " + tree(administration));
+					TestProgram.menu("Fil", "Exit");
+					Thread.sleep(Long.MAX_VALUE);
+				}
+				System.out.println("TREE " + tree(administration));
+				// An unsaved change, then the file is changed from outside.
+				opret(administration, "Arbejde");
+				File kategorier = TestProgram.file("Kategorier.txt");
+				List<String> lines = TestProgram.lines(kategorier);
+				int slut = lines.lastIndexOf("}");
+				lines.addAll(slut, List.of("\"Udflugt\",77,\"\",\"\",false,false,false,100,0,true,true,false", "{", "}"));
+				TestProgram.write("Kategorier.txt", String.join("\r\n", lines) + "\r\n");
+				kategorier.setLastModified(System.currentTimeMillis() + 5000);
+				System.out.println("WARNING " + TestProgram.answer("OK"));
+				TestProgram.waitFor("the reloaded tree", () -> tree(administration).contains("Udflugt"));
+				System.out.println("TREE " + tree(administration));
+				System.exit(0);
+			}
+			catch (Throwable e)
+			{
+				// A failed step ends the child, so the test does not wait for it.
+				e.printStackTrace(System.out);
+				System.exit(1);
+			}
+		}
+
+		private static void opret(JFrame administration, String navn)
+		{
+			TestProgram.click(administration.getContentPane(), "Opret");
+			JDialog opret = TestProgram.dialog("Opret kategori");
+			TestProgram.type(opret.getContentPane(), 0, navn);
+			TestProgram.click(opret.getContentPane(), "OK");
+		}
+	}
+
+	static JFrame frame(String title)
+	{
+		TestProgram.waitFor(title, () -> TestProgram.onEdt(() -> findFrame(title) != null));
+		return TestProgram.onEdt(() -> findFrame(title));
+	}
+
+	private static JFrame findFrame(String title)
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
+				return (JFrame) w;
+		return null;
+	}
+
+	/** The rows of the category tree as shown, each indented by its depth. */
+	static String tree(JFrame administration)
+	{
+		return TestProgram.onEdt(() -> {
+			JTree tree = TestProgram.find(administration.getContentPane(), JTree.class);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < tree.getRowCount(); i++)
+				rows.add("-".repeat(tree.getPathForRow(i).getPathCount() - 1) + tree.getPathForRow(i).getLastPathComponent());
+			return rows.toString();
+		});
+	}
+
+	private static Process child(String mode, File ft) throws Exception
+	{
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
+				System.getProperty("java.class.path"), Scenario.class.getName(), mode, ft.getPath()).redirectErrorStream(true).start();
+	}
+
+	private static String lineStartingWith(BufferedReader out, String text) throws Exception
+	{
+		for (String line = out.readLine(); line != null; line = out.readLine())
+		{
+			System.out.println(line);
+			if (line.startsWith(text))
+				return line;
+		}
+		throw new AssertionError("No line " + text);
+	}
+
+	/**
+	 * A file of version 11 (cp1252, flags as T/F, a group) is read at the start with all its
+	 * fields, and marked to be written again in the current layout.
+	 */
+	@Test
+	public void anOlderCategoryFileIsReadAtStart() throws Exception
+	{
+		File ft = new File(temp.getRoot(), "gammel");
+		ft.mkdirs();
+		String gammel = "11,5,1\r\n3,\"Rejser\"\r\n{\r\n\"S\u00F8\",4,\"a\",\"b\",T,F,T,7,3,F,T,T\r\n{\r\n"
+				+ "\"Strand\",9,\"\",\"\",F,F,F,100,0,T,T,F\r\n{\r\n}\r\n}\r\n}\r\n";
+		java.nio.file.Files.write(new File(ft, "Kategorier.txt").toPath(), gammel.getBytes("cp1252"));
+		TestProgram.start(ft);
+		TestProgram.menu("Vindue", "Kategori administration");
+		JFrame administration = frame("Kategori administration");
+		assertEquals("[-S\u00F8, --Strand]", tree(administration));
+		Kategori soe = KategoriTrae.soegKategoriMedID(4);
+		assertEquals("a b true false true 7 Rejser false true true", soe.getSuperShortcutKey() + " " + soe.getShortcutKey() + " "
+				+ soe.getSoegFriIgennem() + " " + soe.getTilladtIFriSoegning() + " " + soe.getSoegShortcutIgennem() + " "
+				+ soe.getSortNummer() + " " + soe.getKategoriGruppe().getNavn() + " " + soe.getSorterPaaNavn() + " "
+				+ soe.getMarkerIAlleFrame() + " " + soe.getMeldHvisSlettes());
+		assertEquals("Strand", KategoriTrae.soegKategoriMedID(9).getNavn());
+		assertTrue(KategoriTrae.getAendret());
+	}
+
+	@Test
+	public void aCategoryIsWrittenOnExitReadAtStartAndReloadedWhenTheFileChanges() throws Exception
+	{
+		File ft = new File(temp.getRoot(), "ft");
+		Process process = child("make", ft);
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+		assertEquals("TREE [-Rejse, -Ferie]", lineStartingWith(out, "TREE"));
+		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
+		// Version 13: the header, no groups, the tree in braces with one line per category.
+		List<String> lines = TestProgram.lines(new File(ft, "Kategorier.txt"));
+		assertTrue(lines.toString(), lines.get(0).matches("13,[0-9]+,0"));
+		assertEquals("{", lines.get(1));
+		assertEquals("\"Rejse\",0,\"\",\"\",false,false,false,100,0,true,true,false", lines.get(2));
+		assertEquals("\"Ferie\",1,\"\",\"\",false,false,false,100,0,true,true,false", lines.get(5));
+		assertEquals("}", lines.get(lines.size() - 1));
+
+		process = child("check", ft);
+		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+		assertEquals("TREE [-Rejse, -Ferie]", lineStartingWith(out, "TREE"));
+		assertEquals("WARNING Kategori modifications have probably been lost", lineStartingWith(out, "WARNING"));
+		assertEquals("TREE [-Rejse, -Ferie, -Udflugt]", lineStartingWith(out, "TREE"));
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+	}
+}
