@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import filetool.en.Kategori;
 import filetool.en.KategoriTrae;
+import filetool.en.Model;
 import filetool.fl.OpdaterTraad;
 
 import java.awt.Window;
@@ -55,6 +56,31 @@ public class KonfigurationKategoriTest
 					TestProgram.runOnEdt(() -> TestProgram.find(administration.getContentPane(), JTree.class).clearSelection());
 					TestProgram.click(administration.getContentPane(), "Paste");
 					System.out.println("TREE " + tree(administration));
+					// An element with Ferie, saved and loaded again in this session, still has Ferie.
+					File a = TestProgram.write("a.jpg", "a");
+					TestProgram.menu("Rediger", "Tilf\u00F8j fil...");
+					TestProgram.chooseFile(a);
+					TestProgram.waitFor("the added file", () -> TestProgram.antalElementer() == 1);
+					TestProgram.runOnEdt(() -> {
+						for (java.util.Iterator<Kategori> i = KategoriTrae.getAlleKategorier().iterator(); i.hasNext();)
+						{
+							Kategori k = i.next();
+							if (k.getNavn().equals("Ferie"))
+								Model.getModel().getFirst().addKategori(k);
+						}
+					});
+					gem();
+					Model gemt = Model.getModel();
+					TestProgram.menu("Fil", "Load...");
+					TestProgram.chooseFile(TestProgram.file("d.txt"));
+					TestProgram.waitFor("the loaded file", () -> Model.getModel() != gemt && TestProgram.antalElementer() == 1);
+					System.out.println("LOADED " + TestProgram.onEdt(() -> {
+						List<String> navne = new ArrayList<String>();
+						for (Kategori k : Model.getModel().getFirst().getKategorierCloned())
+							navne.add(k.getNavn());
+						return navne;
+					}));
+					gem();
 					TestProgram.menu("Fil", "Exit");
 					Thread.sleep(Long.MAX_VALUE);
 				}
@@ -78,6 +104,21 @@ public class KonfigurationKategoriTest
 				e.printStackTrace(System.out);
 				System.exit(1);
 			}
+		}
+
+		/**
+		 * Saves with Fil > Save until the background update of the elements changes the model no
+		 * more, so that Load and Exit ask nothing.
+		 */
+		private static void gem()
+		{
+			TestProgram.waitFor("a saved model", () -> {
+				if (!Model.erAendret())
+					return true;
+				TestProgram.menu("Fil", "Save");
+				TestProgram.sleep(500);
+				return false;
+			});
 		}
 
 		private static void opret(JFrame administration, String navn)
@@ -166,6 +207,7 @@ public class KonfigurationKategoriTest
 		Process process = child("make", ft);
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 		assertEquals("TREE [-Rejse, -Ferie]", lineStartingWith(out, "TREE"));
+		assertEquals("LOADED [Ferie]", lineStartingWith(out, "LOADED"));
 		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 		// Version 13: the header, no groups, the tree in braces with one line per category.
 		List<String> lines = TestProgram.lines(new File(ft, "Kategorier.txt"));

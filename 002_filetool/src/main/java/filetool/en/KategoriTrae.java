@@ -426,11 +426,12 @@ public class KategoriTrae extends ActionList
     }
 
     /**
-     * Throws with msg when the list is empty, otherwise returns the same list.
+     * Throws with msg when the list is empty or null (the settings keep an empty list as null),
+     * otherwise returns the same list.
      */
     public static KategoriList tomCheck(KategoriList l, String msg)
     {
-        if (l.size() == 0)
+        if (l == null || l.size() == 0)
         {
             throw new RuntimeException(msg);
         }
@@ -520,7 +521,8 @@ public class KategoriTrae extends ActionList
     }
 
     /**
-     * Sets the global change flag even when this node is a subtree.
+     * Sets the global change flag, and makes the id findable by soegKategoriMedID, even when this
+     * node is a subtree.
      */
     public void add(Kategori k, boolean fireActionListener)
     {
@@ -529,6 +531,7 @@ public class KategoriTrae extends ActionList
             kategorier = new KategoriList(this);
         }
         kategorier.add(k);
+        alleKategoriHashMap.put(k.getID(), k);
         aendret = true;
         if (fireActionListener)
         {

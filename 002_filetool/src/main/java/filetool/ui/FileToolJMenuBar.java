@@ -1939,6 +1939,7 @@ public class FileToolJMenuBar extends JMenuBar {
     }
 
     int antalCompareGrupper = 0;
+    boolean nyeNumre = false;
     // The first member of a group met in sort order decides that group's rank. Every member is
     // then marked processed, so each group is handled once.
     for (FileToolElement element : sorteretItemList) {
@@ -1962,12 +1963,14 @@ public class FileToolJMenuBar extends JMenuBar {
 
       Iterator it2 = fileToolElementer.iterator();
       int compare;
-      // A group whose number already equals its rank keeps it. Otherwise all its members get a
-      // fresh number from incMaxCompareGruppe. Example: groups met in the order 1, 5, 2. Group 1
-      // is first and keeps 1. Group 5 is second, 5 != 2, so it gets a fresh number, and so does
-      // group 2 at rank 3.
-      if (antalCompareGrupper != element.getCompare()) {
+      // A group whose number already equals its rank keeps it, until one group has got a fresh
+      // number; from then on all members of every group get a fresh number from
+      // incMaxCompareGruppe, so the fresh numbers follow the sort order. Example: groups met in the
+      // order 1, 5, 3. Group 1 is first and keeps 1. Group 5 is second, 5 != 2, so it gets a fresh
+      // number, and so does group 3 at rank 3.
+      if (nyeNumre || antalCompareGrupper != element.getCompare()) {
         compare = Model.getModel().incMaxCompareGruppe();
+        nyeNumre = true;
       } else {
         compare = antalCompareGrupper;
       }

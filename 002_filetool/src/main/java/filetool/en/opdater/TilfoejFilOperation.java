@@ -77,8 +77,10 @@ public class TilfoejFilOperation extends AbstractStringIteratorOpdaterOperation 
 		final int antalKategorier;
 		if (loadVersion < 11) {
 			// Before version 11 there is no count token: every token but two is taken as a
-			// category ID, and underMapper stays false.
+			// category ID, and underMapper stays false. The IDs follow sti directly, so stepping
+			// index back lets the reads below use the version 11 offsets.
 			antalKategorier = antalTal - 2;
+			index--;
 		} else if (loadVersion >= 12) {
 			underMapper = tal[index + 1].equals("true");
 			antalKategorier = StringUtil.stringToInt(tal[index + 2]);

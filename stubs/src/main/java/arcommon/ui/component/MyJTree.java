@@ -293,28 +293,12 @@ public class MyJTree extends JScrollPane
 	}
 
 	/**
-	 * Frees the nodes and the listeners; the tree is not used afterwards.
+	 * Frees the listeners; the tree is not changed afterwards. Its nodes and selection are kept, as
+	 * a dialog reads the selection it was closed with after its dispose (e.g. Vælg kategorier).
 	 */
 	public void dispose()
 	{
 		treeSelectionListeners.clear();
-		iEventTraad(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				stille++;
-				try
-				{
-					topNode = new DefaultMutableTreeNode();
-					model.setRoot(topNode);
-				}
-				finally
-				{
-					stille--;
-				}
-			}
-		});
 	}
 
 	/* -------------------------------------------------------------- selection */

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
@@ -51,7 +52,7 @@ public class GUIUtil
 	{
 		callInEventThread(() ->
 		{
-			JOptionPane.showMessageDialog(getFocusedWindow(), message, title, messageType);
+			JOptionPane.showMessageDialog(dialogOwner(), message, title, messageType);
 			return null;
 		});
 	}
@@ -61,7 +62,7 @@ public class GUIUtil
 	 */
 	public static boolean showOkCancelDialog(String message)
 	{
-		return callInEventThread(() -> JOptionPane.showConfirmDialog(getFocusedWindow(), message, "Question",
+		return callInEventThread(() -> JOptionPane.showConfirmDialog(dialogOwner(), message, "Question",
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION);
 	}
 
@@ -75,7 +76,7 @@ public class GUIUtil
 	 */
 	public static YesNoDialogAnswer showYesNoCancelDialog(String message, String title)
 	{
-		int answer = callInEventThread(() -> JOptionPane.showConfirmDialog(getFocusedWindow(), message, title,
+		int answer = callInEventThread(() -> JOptionPane.showConfirmDialog(dialogOwner(), message, title,
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE));
 		switch (answer)
 		{
@@ -103,7 +104,7 @@ public class GUIUtil
 			fileChooser.setDialogTitle(title);
 			fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			presetChooser(fileChooser, path, false);
-			int result = open ? fileChooser.showOpenDialog(getFocusedWindow()) : fileChooser.showSaveDialog(getFocusedWindow());
+			int result = open ? fileChooser.showOpenDialog(dialogOwner()) : fileChooser.showSaveDialog(dialogOwner());
 			if (result != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null)
 			{
 				return null;
@@ -126,7 +127,7 @@ public class GUIUtil
 			fileChooser.setDialogTitle(title);
 			fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			presetChooser(fileChooser, path, true);
-			int result = open ? fileChooser.showOpenDialog(getFocusedWindow()) : fileChooser.showSaveDialog(getFocusedWindow());
+			int result = open ? fileChooser.showOpenDialog(dialogOwner()) : fileChooser.showSaveDialog(dialogOwner());
 			if (result != JFileChooser.APPROVE_OPTION)
 			{
 				return null;
@@ -279,6 +280,20 @@ public class GUIUtil
 		if (window == null)
 		{
 			window = focusManager.getActiveWindow();
+		}
+		return window;
+	}
+
+	/**
+	 * The owner of the dialogs and choosers shown here: the frame of the focused window. A
+	 * dialog's own dialogs close with it, and a progress dialog closes by itself.
+	 */
+	private static Window dialogOwner()
+	{
+		Window window = getFocusedWindow();
+		while (window != null && !(window instanceof Frame))
+		{
+			window = window.getOwner();
 		}
 		return window;
 	}
