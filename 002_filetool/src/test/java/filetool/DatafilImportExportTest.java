@@ -18,13 +18,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -75,7 +73,7 @@ public class DatafilImportExportTest
 	@Test
 	public void importVariants() throws Exception
 	{
-		nyModel();
+		TestProgram.newModel();
 		File a = TestProgram.write("pics/a.jpg", "a");
 		File b = TestProgram.write("pics/b.jpg", "b");
 		TestProgram.menu("Rediger", "Tilf\u00F8j fil...");
@@ -102,7 +100,7 @@ public class DatafilImportExportTest
 		TestProgram.waitFor("the flat list", () -> TestProgram.antalElementer() == 6);
 		assertEquals("Fil", type(d.getPath()));
 		List<String> urls = new ArrayList<String>();
-		for (FileToolElement e : elementer())
+		for (FileToolElement e : TestProgram.elements())
 			if (e instanceof WebPage)
 				urls.add(((WebPage) e).getFraFilnavn().toString());
 		assertEquals(2, urls.size());
@@ -120,7 +118,7 @@ public class DatafilImportExportTest
 		File e = TestProgram.write("pics/e.png", "e");
 		File f = TestProgram.write("pics/f.jpg", "f");
 		File filtreret = TestProgram.write("filtreret.txt", HEADER_40 + "\n" + fLinje(e, false) + "\n" + fLinje(f, false) + "\n");
-		rolig();
+		TestProgram.settle();
 		TestProgram.menu("Fil", "Import filtreret...");
 		JDialog dialog = TestProgram.dialog("Filtreret import");
 		TestProgram.type(dialog, 0, filtreret.getPath());
@@ -132,7 +130,7 @@ public class DatafilImportExportTest
 
 		// A file that is not a data file. The import waits for the message to be closed, so the
 		// chooser is answered without waiting for the operations.
-		rolig();
+		TestProgram.settle();
 		TestProgram.menu("Fil", "Import...");
 		File tekst = TestProgram.write("tekst.txt", "hello\n");
 		TestProgram.waitFor("a file chooser", () -> TestProgram.onEdt(() -> {
@@ -181,7 +179,7 @@ public class DatafilImportExportTest
 		// Export uden kategorier... over the existing file asks first, and leaves out the ids.
 		eksporter("Export uden kategorier...", ud);
 		assertEquals("Filen findes allerede. Skal den overskrives?", TestProgram.answer("Yes"));
-		TestProgram.waitFor("the export", () -> linjer(ud).size() == 3);
+		TestProgram.waitFor("the export", () -> TestProgram.linesOrNone(ud).size() == 3);
 		linjer = TestProgram.lines(ud);
 		assertEquals(HEADER_40, linjer.get(0));
 		assertElement(linjer.get(1), a);
@@ -220,44 +218,21 @@ public class DatafilImportExportTest
 
 	private static void importer(String punkt, File f)
 	{
-		rolig();
+		TestProgram.settle();
 		TestProgram.menu("Fil", punkt);
 		TestProgram.chooseFile(f);
 	}
 
 	private static void eksporter(String punkt, File f)
 	{
-		rolig();
+		TestProgram.settle();
 		TestProgram.menu("Fil", punkt);
 		TestProgram.chooseFile(f);
 	}
 
-	private static List<String> linjer(File f)
-	{
-		try
-		{
-			return TestProgram.lines(f);
-		}
-		catch (Exception e)
-		{
-			return new ArrayList<String>();
-		}
-	}
-
-	private static List<FileToolElement> elementer()
-	{
-		return TestProgram.onEdt(() -> {
-			List<FileToolElement> liste = new ArrayList<FileToolElement>();
-			Iterator<FileToolElement> it = Model.getModel().getEntitetsElementer().clonedIterator();
-			while (it.hasNext())
-				liste.add(it.next());
-			return liste;
-		});
-	}
-
 	private static boolean alleValgt(boolean valgt)
 	{
-		for (FileToolElement e : elementer())
+		for (FileToolElement e : TestProgram.elements())
 			if (e.getSelected() != valgt)
 				return false;
 		return true;
@@ -265,7 +240,7 @@ public class DatafilImportExportTest
 
 	private static FileToolElement element(String filnavn)
 	{
-		for (FileToolElement e : elementer())
+		for (FileToolElement e : TestProgram.elements())
 			if (e.getFilnavn().equals(filnavn))
 				return e;
 		return null;
@@ -289,20 +264,9 @@ public class DatafilImportExportTest
 		return ider;
 	}
 
-	private static void nyModel()
-	{
-		TestProgram.menu("Fil", "New");
-		svarNejHvisSpurgt();
-		TestProgram.waitFor("the new model", () -> TestProgram.onEdt(() -> "".equals(Model.getModel().getFilnavn())));
-	}
-
 	private static void load(File f)
 	{
-		TestProgram.menu("Fil", "Load...");
-		svarNejHvisSpurgt();
-		TestProgram.chooseFile(f);
-		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(Model.getModel().getFilnavn())));
-		rolig();
+		TestProgram.load(f);
 		vistIVinduet();
 	}
 
@@ -313,30 +277,4 @@ public class DatafilImportExportTest
 				&& TestProgram.frame().getFileToolElementListe().size() == Model.getModel().getEntitetsElementer().size()));
 	}
 
-	private static void svarNejHvisSpurgt()
-	{
-		if (TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && TestProgram.find(w, JOptionPane.class) != null)
-					return true;
-			return false;
-		}))
-			TestProgram.answer("No");
-	}
-
-	/**
-	 * Waits until the operations are done and their progress dialog has closed, as the user does:
-	 * that dialog closes a timer tick after the operation, and a file chooser opened before then
-	 * would belong to it and close with it.
-	 */
-	private static void rolig()
-	{
-		TestProgram.idle();
-		TestProgram.waitFor("the progress dialog to close", () -> TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "Operation in progress - Please wait".equals(((JDialog) w).getTitle()))
-					return false;
-			return true;
-		}));
-	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import filetool.en.Model;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -40,7 +39,7 @@ public class DatafilLaeserTest
 		TestProgram.start(new File(temp.getRoot(), "ft"));
 
 		// Version 40 with repeated priorities: each repeat is given a missing value. Two comment lines.
-		load(TestProgram.write("v40.txt", "40,1,0,3,3,3,3,3,3,3,3,3,3,3,3,3,3,true,true,true,true,true,true,true,true,true,true,true,true,true,false,0,true,20,\"/c\",\"/d\",2\nlinje 1\nlinje 2\n"));
+		TestProgram.load(TestProgram.write("v40.txt", "40,1,0,3,3,3,3,3,3,3,3,3,3,3,3,3,3,true,true,true,true,true,true,true,true,true,true,true,true,true,false,0,true,20,\"/c\",\"/d\",2\nlinje 1\nlinje 2\n"));
 		int[] prioriteter = Model.getModel().getOpdateringsPrioriteter().clone();
 		assertEquals(3, prioriteter[0]);
 		Arrays.sort(prioriteter);
@@ -55,7 +54,7 @@ public class DatafilLaeserTest
 
 		// Up to version 2 the header is only the version: the default order, all active, and an
 		// older version marks the model changed, so the next save writes version 40.
-		load(TestProgram.write("v2.txt", "2\n"));
+		TestProgram.load(TestProgram.write("v2.txt", "2\n"));
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 }, Model.getModel().getOpdateringsPrioriteter());
 		assertTrue(Model.getModel().getOpdateringsPrioriteterAktiv()[13]);
 		assertFalse(Model.getModel().getAutoOpdaterAktiv());
@@ -63,7 +62,7 @@ public class DatafilLaeserTest
 
 		// Version 20: 8 priorities (the rest filled in), 8 flags, trash id and the auto fields; no sted
 		// paths and no comment count yet.
-		load(TestProgram.write("v20.txt", "20,1,0,7,6,5,4,3,2,1,0,false,true,true,true,true,true,true,false,0,true,25\n"));
+		TestProgram.load(TestProgram.write("v20.txt", "20,1,0,7,6,5,4,3,2,1,0,false,true,true,true,true,true,true,false,0,true,25\n"));
 		assertArrayEquals(new int[] { 7, 6, 5, 4, 3, 2, 1, 0, 8, 9, 10, 11, 12, 13 }, Model.getModel().getOpdateringsPrioriteter());
 		boolean[] aktiv = Model.getModel().getOpdateringsPrioriteterAktiv();
 		assertFalse(aktiv[0]);
@@ -78,40 +77,17 @@ public class DatafilLaeserTest
 		// Below version 40 the file is read again as cp1252.
 		File v39 = TestProgram.file("v39.txt");
 		Files.write(v39.toPath(), (HEADER_40.replaceFirst("40", "39") + "\"\",\"\",1\nkommentar \u00E6\u00F8\u00E5\n").getBytes(Charset.forName("cp1252")));
-		load(v39);
+		TestProgram.load(v39);
 		assertEquals("kommentar \u00E6\u00F8\u00E5", Model.getModel().getModelKommentar());
 
 		// An unknown operation code fails the load with the reader's error and keeps the model.
 		File ukendt = TestProgram.write("ukendt.txt", HEADER_40.replaceFirst("40,1,0,", "40,1,1,") + "\"\",\"\",0\nzz,true\n");
 		TestProgram.menu("Fil", "Load...");
-		svarNejHvisSpurgt();
+		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(ukendt);
 		assertEquals("Internal error: Ukendt opdater operation", fejl());
 		assertEquals(v39.getPath(), Model.getModel().getFilnavn());
 		assertEquals("kommentar \u00E6\u00F8\u00E5", Model.getModel().getModelKommentar());
-	}
-
-	/** Fil > Load... of the file, and waits until the model read from it is in use. */
-	private static void load(File f)
-	{
-		rolig();
-		TestProgram.menu("Fil", "Load...");
-		svarNejHvisSpurgt();
-		TestProgram.chooseFile(f);
-		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(Model.getModel().getFilnavn())));
-		rolig();
-	}
-
-	/** The save question is shown on the event thread by the menu item's click, or not at all. */
-	private static void svarNejHvisSpurgt()
-	{
-		if (TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && TestProgram.find(w, JOptionPane.class) != null)
-					return true;
-			return false;
-		}))
-			TestProgram.answer("No");
 	}
 
 	/** Waits for the error dialog, closes it and returns its first line of text. */
@@ -125,19 +101,4 @@ public class DatafilLaeserTest
 		return String.valueOf(besked instanceof Object[] ? ((Object[]) besked)[0] : besked);
 	}
 
-	/**
-	 * Waits until the operations are done and their progress dialog has closed, as the user does:
-	 * that dialog closes a timer tick after the operation, and a file chooser opened before then
-	 * would belong to it and close with it.
-	 */
-	private static void rolig()
-	{
-		TestProgram.idle();
-		TestProgram.waitFor("the progress dialog to close", () -> TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "Operation in progress - Please wait".equals(((JDialog) w).getTitle()))
-					return false;
-			return true;
-		}));
-	}
 }

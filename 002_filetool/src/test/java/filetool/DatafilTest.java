@@ -9,12 +9,10 @@ import filetool.en.FileToolElement;
 import filetool.en.Model;
 import filetool.en.WebPage;
 
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -53,7 +51,7 @@ public class DatafilTest
 		TestProgram.write("d.txt", HEADER_40 + "0\n" + fLinje(a.getPath(), "true", "") + "\n");
 		TestProgram.start(ft);
 		TestProgram.waitFor("the start's load", () -> TestProgram.antalElementer() == 1);
-		vedStart = elementer();
+		vedStart = TestProgram.elements();
 	}
 
 	/** An element line of a file as version 40 writes it. */
@@ -73,7 +71,7 @@ public class DatafilTest
 	@Test
 	public void newSaveAsSaveAndLoad() throws Exception
 	{
-		nyModel();
+		TestProgram.newModel();
 		File b = TestProgram.write("pics/b.jpg", "bb");
 		tilfoejFil(a);
 		// New asks about the unsaved change; Cancel keeps the model.
@@ -98,7 +96,7 @@ public class DatafilTest
 		// A second save keeps the old file as a numbered backup and registers it in the trash list.
 		tilfoejFil(TestProgram.write("pics/c.jpg", "ccc"));
 		TestProgram.menu("Fil", "Save");
-		TestProgram.waitFor("the save", () -> linjer(gemt).size() == 4);
+		TestProgram.waitFor("the save", () -> TestProgram.linesOrNone(gemt).size() == 4);
 		String[] backups = TestProgram.file("Backup - Data").list();
 		assertEquals(1, backups.length);
 		File backup = new File(TestProgram.file("Backup - Data"), backups[0]);
@@ -117,23 +115,23 @@ public class DatafilTest
 		TestProgram.menu("Fil", "Save as...");
 		TestProgram.chooseFile(andet);
 		TestProgram.answer("Yes");
-		TestProgram.waitFor("the overwrite", () -> linjer(andet).size() == 4);
+		TestProgram.waitFor("the overwrite", () -> TestProgram.linesOrNone(andet).size() == 4);
 
 		// New empties the list and the title's file name.
-		nyModel();
+		TestProgram.newModel();
 		assertEquals(0, TestProgram.antalElementer());
 		assertEquals("", Model.getModel().getFilnavn());
 		assertFalse(titel(), titel().contains(".txt"));
 
 		// Load brings the elements back.
-		load(gemt);
+		TestProgram.load(gemt);
 		assertEquals(3, TestProgram.antalElementer());
 		assertTrue(titel(), titel().startsWith("File Tool - " + gemt.getPath()));
 
 		// A file that is not a data file shows the reader's error and keeps the model.
 		File ikkeData = TestProgram.write("ikke data.txt", "hello\nworld\n");
 		TestProgram.menu("Fil", "Load...");
-		svarNejHvisSpurgt();
+		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(ikkeData);
 		assertEquals("For input string: \"hello\"", fejl());
 		assertEquals(3, TestProgram.antalElementer());
@@ -148,12 +146,12 @@ public class DatafilTest
 		String url = "http://127.0.0.1:1/a,b.html";
 		String wLinje = "W,\"" + url + "\",-1,-1,0,\"\",0,\"\",false,0,0,,\"\",-2,-2,-2,-2,-2,-2,0,0,0,0,0,0,false,\"" + TestProgram.file("w, \"\"x\"\".html").getPath() + "\",false,-1,-1,\" \",\"\"";
 		File fil = TestProgram.write("komma.txt", HEADER_40 + "0\n" + linje + "\n" + wLinje + "\n");
-		load(fil);
+		TestProgram.load(fil);
 		assertEquals(2, TestProgram.antalElementer());
-		FileToolElement element = elementer().get(0);
+		FileToolElement element = TestProgram.elements().get(0);
 		assertEquals(filnavn, element.getFilnavn());
 		assertEquals("k, \"q\" \\ \n2", element.getKommentar());
-		WebPage web = (WebPage) elementer().get(1);
+		WebPage web = (WebPage) TestProgram.elements().get(1);
 		assertEquals(url, web.getFraFilnavn().toString());
 		assertEquals(TestProgram.file("w, \"x\".html").getPath(), web.getFilnavn());
 
@@ -167,78 +165,18 @@ public class DatafilTest
 		assertTrue(gemtLinje, gemtLinje.startsWith("W,\"" + url + "\",") && gemtLinje.contains(",\"" + TestProgram.file("w, \"\"x\"\".html").getPath() + "\","));
 	}
 
-	private static List<String> linjer(File f)
-	{
-		try
-		{
-			return TestProgram.lines(f);
-		}
-		catch (Exception e)
-		{
-			return new ArrayList<String>();
-		}
-	}
-
-	private static List<FileToolElement> elementer()
-	{
-		return TestProgram.onEdt(() -> {
-			List<FileToolElement> liste = new ArrayList<FileToolElement>();
-			Iterator<FileToolElement> it = Model.getModel().getEntitetsElementer().clonedIterator();
-			while (it.hasNext())
-				liste.add(it.next());
-			return liste;
-		});
-	}
-
 	private static void tilfoejFil(File f)
 	{
 		int foer = TestProgram.antalElementer();
 		TestProgram.menu("Rediger", "Tilf\u00F8j fil...");
 		TestProgram.chooseFile(f);
 		TestProgram.waitFor("the added file", () -> TestProgram.antalElementer() == foer + 1);
-		rolig();
+		TestProgram.settle();
 	}
 
 	private static String titel()
 	{
 		return TestProgram.onEdt(() -> TestProgram.frame().getTitle());
-	}
-
-	/** Fil > New; a question about unsaved changes is answered No. */
-	private static void nyModel()
-	{
-		TestProgram.menu("Fil", "New");
-		svarNejHvisSpurgt();
-		TestProgram.waitFor("the new model", () -> TestProgram.onEdt(() -> "".equals(Model.getModel().getFilnavn())));
-	}
-
-	/** Fil > Load... of the file, and waits until the model read from it is in use. */
-	private static void load(File f)
-	{
-		TestProgram.menu("Fil", "Load...");
-		svarNejHvisSpurgt();
-		TestProgram.chooseFile(f);
-		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(Model.getModel().getFilnavn())));
-		rolig();
-	}
-
-	/** The save question is shown on the event thread by the menu item's click, or not at all. */
-	private static void svarNejHvisSpurgt()
-	{
-		if (TestProgram.onEdt(() -> visteOptionPane() != null))
-			TestProgram.answer("No");
-	}
-
-	private static JOptionPane visteOptionPane()
-	{
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof JDialog)
-			{
-				JOptionPane p = TestProgram.find(w, JOptionPane.class);
-				if (p != null)
-					return p;
-			}
-		return null;
 	}
 
 	/** Waits for the error dialog, closes it and returns its first line of text. */
@@ -256,7 +194,7 @@ public class DatafilTest
 	private static boolean iSkrallespand(File backup)
 	{
 		String soeg = "F,1,";
-		for (String l : linjer(TestProgram.file("Skrallespand.txt")))
+		for (String l : TestProgram.linesOrNone(TestProgram.file("Skrallespand.txt")))
 			if (l.startsWith(soeg) && l.contains(backup.getPath()))
 				return true;
 		try
@@ -279,19 +217,4 @@ public class DatafilTest
 		return false;
 	}
 
-	/**
-	 * Waits until the operations are done and their progress dialog has closed, as the user does:
-	 * that dialog closes a timer tick after the operation, and a file chooser opened before then
-	 * would belong to it and close with it.
-	 */
-	private static void rolig()
-	{
-		TestProgram.idle();
-		TestProgram.waitFor("the progress dialog to close", () -> TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "Operation in progress - Please wait".equals(((JDialog) w).getTitle()))
-					return false;
-			return true;
-		}));
-	}
 }

@@ -9,6 +9,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Job 2: Fil > Exit with its save question, and the shutdown hook. The program runs in a child
- * process (Scenario.main), because it ends the JVM.
+ * process (Scenario.main), because it ends the JVM. Job 44: an update of force level CLOSE_WINDOWS
+ * closes the program the same way.
  */
 public class ExitTest
 {
@@ -30,7 +33,14 @@ public class ExitTest
 		public static void main(String[] args) throws Exception
 		{
 			File ft = new File(args[1]);
+			if (args[0].equals("update"))
+				System.setProperty("abtupdatechecker.file", args[2]);
 			TestProgram.start(ft);
+			if (args[0].equals("update"))
+			{
+				System.out.println("READY");
+				Thread.sleep(Long.MAX_VALUE);
+			}
 			if (args[0].equals("check"))
 			{
 				System.out.println("ELEMENTS " + TestProgram.antalElementer());
@@ -51,28 +61,13 @@ public class ExitTest
 		}
 	}
 
-	private static Process child(String mode, File ft) throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
-				System.getProperty("java.class.path"), Scenario.class.getName(), mode, ft.getPath()).redirectErrorStream(true).start();
-	}
-
-	/** Reads the child's output until the line starting with the text, and returns the line. */
-	private static String lineStartingWith(BufferedReader out, String text) throws Exception
-	{
-		for (String line = out.readLine(); line != null; line = out.readLine())
-			if (line.startsWith(text))
-				return line;
-		throw new AssertionError("No line " + text);
-	}
-
 	@Test
 	public void exitAsksSavesEverythingAndEndsTheProcess() throws Exception
 	{
 		File ft = new File(temp.getRoot(), "ft");
-		Process process = child("exit", ft);
+		Process process = TestProgram.child(Scenario.class, "exit", ft.getPath());
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("QUESTION \u00C6ndringerne er ikke gemt. Skal de gemmes?", lineStartingWith(out, "QUESTION"));
+		assertEquals("QUESTION \u00C6ndringerne er ikke gemt. Skal de gemmes?", TestProgram.lineStartingWith(out, "QUESTION"));
 		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 
 		List<String> data = TestProgram.lines(new File(ft, "d.txt"));
@@ -80,10 +75,10 @@ public class ExitTest
 		assertTrue(data.get(1), data.get(1).startsWith("F,") && data.get(1).contains(",\"" + new File(ft, "pics/a.jpg").getPath() + "\","));
 		assertTrue(new File(ft, "File Tool opsætning.xml").isFile());
 
-		process = child("check", ft);
+		process = TestProgram.child(Scenario.class, "check", ft.getPath());
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("ELEMENTS 1", lineStartingWith(out, "ELEMENTS"));
-		assertEquals("LAST ADDED " + new File(ft, "pics/a.jpg").getPath(), lineStartingWith(out, "LAST ADDED"));
+		assertEquals("ELEMENTS 1", TestProgram.lineStartingWith(out, "ELEMENTS"));
+		assertEquals("LAST ADDED " + new File(ft, "pics/a.jpg").getPath(), TestProgram.lineStartingWith(out, "LAST ADDED"));
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 	}
 
@@ -91,12 +86,32 @@ public class ExitTest
 	public void theShutdownHookSavesTheModelWhenTheProcessIsEndedFromOutside() throws Exception
 	{
 		File ft = new File(temp.getRoot(), "ft");
-		Process process = child("hook", ft);
+		Process process = TestProgram.child(Scenario.class, "hook", ft.getPath());
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		lineStartingWith(out, "READY");
+		TestProgram.lineStartingWith(out, "READY");
 		process.destroy();
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 		List<String> data = TestProgram.lines(new File(ft, "d.txt"));
 		assertTrue(data.get(1), data.get(1).startsWith("F,"));
+	}
+
+	@Test
+	public void anUpdateThatClosesWindowsEndsTheProgramAndOtherLevelsDoNot() throws Exception
+	{
+		File ft = new File(temp.getRoot(), "ft");
+		File update = new File(temp.getRoot(), "update.properties");
+		Files.write(update.toPath(), Arrays.asList("build=999999", "force=NONE"));
+		Process process = TestProgram.child(Scenario.class, "update", ft.getPath(), update.getPath());
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+		TestProgram.lineStartingWith(out, "AbtUpdateChecker");
+		assertTrue("force level NONE leaves the program running", !process.waitFor(3, TimeUnit.SECONDS));
+		process.destroy();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+
+		Files.write(update.toPath(), Arrays.asList("build=999999", "force=CLOSE_WINDOWS"));
+		process = TestProgram.child(Scenario.class, "update", ft.getPath(), update.getPath());
+		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+		TestProgram.lineStartingWith(out, "AbtUpdateChecker");
+		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 	}
 }

@@ -108,9 +108,14 @@ public class HandlingTest
 		});
 	}
 
-	/** Deselects all (Ctrl+Shift+A), then selects the elements as clicks in the list do. */
+	/**
+	 * Once the window lists the elements (a group's list fills after it is chosen), deselects all
+	 * (Ctrl+Shift+A), then selects the elements as clicks in the list do.
+	 */
 	static void vaelg(String... filnavne)
 	{
+		for (String filnavn : filnavne)
+			waitFor("the window's list to show " + filnavn, () -> element(filnavn) != null);
 		key(KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		for (String filnavn : filnavne)
 		{

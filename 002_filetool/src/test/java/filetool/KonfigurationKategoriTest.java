@@ -8,7 +8,6 @@ import filetool.en.KategoriTrae;
 import filetool.en.Model;
 import filetool.fl.OpdaterTraad;
 
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -46,7 +45,7 @@ public class KonfigurationKategoriTest
 				TestProgram.waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
 				TestProgram.idle();
 				TestProgram.menu("Vindue", "Kategori administration");
-				JFrame administration = frame("Kategori administration");
+				JFrame administration = TestProgram.frame("Kategori administration");
 				if (args[0].equals("make"))
 				{
 					opret(administration, "Rejse");
@@ -130,20 +129,6 @@ public class KonfigurationKategoriTest
 		}
 	}
 
-	static JFrame frame(String title)
-	{
-		TestProgram.waitFor(title, () -> TestProgram.onEdt(() -> findFrame(title) != null));
-		return TestProgram.onEdt(() -> findFrame(title));
-	}
-
-	private static JFrame findFrame(String title)
-	{
-		for (Window w : Window.getWindows())
-			if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-				return (JFrame) w;
-		return null;
-	}
-
 	/** The rows of the category tree as shown, each indented by its depth. */
 	static String tree(JFrame administration)
 	{
@@ -156,23 +141,6 @@ public class KonfigurationKategoriTest
 				rows.add("-".repeat(tree.getPathForRow(i).getPathCount() - 1) + tree.getPathForRow(i).getLastPathComponent());
 			return rows.toString();
 		});
-	}
-
-	private static Process child(String mode, File ft) throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
-				System.getProperty("java.class.path"), Scenario.class.getName(), mode, ft.getPath()).redirectErrorStream(true).start();
-	}
-
-	private static String lineStartingWith(BufferedReader out, String text) throws Exception
-	{
-		for (String line = out.readLine(); line != null; line = out.readLine())
-		{
-			System.out.println(line);
-			if (line.startsWith(text))
-				return line;
-		}
-		throw new AssertionError("No line " + text);
 	}
 
 	/**
@@ -189,7 +157,7 @@ public class KonfigurationKategoriTest
 		java.nio.file.Files.write(new File(ft, "Kategorier.txt").toPath(), gammel.getBytes("cp1252"));
 		TestProgram.start(ft);
 		TestProgram.menu("Vindue", "Kategori administration");
-		JFrame administration = frame("Kategori administration");
+		JFrame administration = TestProgram.frame("Kategori administration");
 		assertEquals("[-S\u00F8, --Strand]", tree(administration));
 		Kategori soe = KategoriTrae.soegKategoriMedID(4);
 		assertEquals("a b true false true 7 Rejser false true true", soe.getSuperShortcutKey() + " " + soe.getShortcutKey() + " "
@@ -204,10 +172,10 @@ public class KonfigurationKategoriTest
 	public void aCategoryIsWrittenOnExitReadAtStartAndReloadedWhenTheFileChanges() throws Exception
 	{
 		File ft = new File(temp.getRoot(), "ft");
-		Process process = child("make", ft);
+		Process process = TestProgram.child(Scenario.class, "make", ft.getPath());
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("TREE [-Rejse, -Ferie]", lineStartingWith(out, "TREE"));
-		assertEquals("LOADED [Ferie]", lineStartingWith(out, "LOADED"));
+		assertEquals("TREE [-Rejse, -Ferie]", TestProgram.lineStartingWith(out, "TREE"));
+		assertEquals("LOADED [Ferie]", TestProgram.lineStartingWith(out, "LOADED"));
 		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 		// Version 13: the header, no groups, the tree in braces with one line per category.
 		List<String> lines = TestProgram.lines(new File(ft, "Kategorier.txt"));
@@ -217,11 +185,11 @@ public class KonfigurationKategoriTest
 		assertEquals("\"Ferie\",1,\"\",\"\",false,false,false,100,0,true,true,false", lines.get(5));
 		assertEquals("}", lines.get(lines.size() - 1));
 
-		process = child("check", ft);
+		process = TestProgram.child(Scenario.class, "check", ft.getPath());
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("TREE [-Rejse, -Ferie]", lineStartingWith(out, "TREE"));
-		assertEquals("WARNING Kategori modifications have probably been lost", lineStartingWith(out, "WARNING"));
-		assertEquals("TREE [-Rejse, -Ferie, -Udflugt]", lineStartingWith(out, "TREE"));
+		assertEquals("TREE [-Rejse, -Ferie]", TestProgram.lineStartingWith(out, "TREE"));
+		assertEquals("WARNING Kategori modifications have probably been lost", TestProgram.lineStartingWith(out, "WARNING"));
+		assertEquals("TREE [-Rejse, -Ferie, -Udflugt]", TestProgram.lineStartingWith(out, "TREE"));
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 	}
 }

@@ -63,7 +63,7 @@ public class KonfigurationOptionsTest
 			KonfigurationTest.vent();
 
 			TestProgram.menu("Vindue", "Options");
-			JFrame options = VindueTest.frame("Options");
+			JFrame options = TestProgram.frame("Options");
 			JTabbedPane faner = TestProgram.onEdt(() -> TestProgram.find(options.getContentPane(), JTabbedPane.class));
 			System.out.println("TABS " + TestProgram.onEdt(() -> {
 				List<String> titler = new ArrayList<String>();
@@ -90,7 +90,7 @@ public class KonfigurationOptionsTest
 			KonfigurationTest.vent();
 			System.out.println("CLOSED " + !TestProgram.onEdt(() -> options.isShowing()));
 			TestProgram.menu("Vindue", "Options");
-			JFrame igen = VindueTest.frame("Options");
+			JFrame igen = TestProgram.frame("Options");
 			System.out.println("IO STATUS " + TestProgram.onEdt(() -> status(igen, "Ny status ved fejl IO Exeception").getSelectedIndex()));
 			TestProgram.click(igen.getContentPane(), "OK");
 			KonfigurationTest.vent();
@@ -135,17 +135,6 @@ public class KonfigurationOptionsTest
 		});
 	}
 
-	private static String lineStartingWith(BufferedReader out, String text) throws Exception
-	{
-		for (String line = out.readLine(); line != null; line = out.readLine())
-		{
-			System.out.println(line);
-			if (line.startsWith(text))
-				return line;
-		}
-		throw new AssertionError("No line " + text);
-	}
-
 	@Test
 	public void optionsGemmesOgVirker() throws Exception
 	{
@@ -156,15 +145,15 @@ public class KonfigurationOptionsTest
 				System.getProperty("java.class.path"), Scenario.class.getName(), ft.getPath(), rodLib.getPath()).directory(cwd)
 						.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("TABS [Generelt, Kategorier, Stier, Skrallespand, Download]", lineStartingWith(out, "TABS"));
-		assertEquals("REFUSED Antal dage f\u00F8r data backups slettes er st\u00F8rre end antal max dage Skrallespand", lineStartingWith(out, "REFUSED"));
-		assertEquals("CLOSED true", lineStartingWith(out, "CLOSED"));
-		assertEquals("IO STATUS 3", lineStartingWith(out, "IO STATUS"));
-		String titel = lineStartingWith(out, "TITLE");
+		assertEquals("TABS [Generelt, Kategorier, Stier, Skrallespand, Download]", TestProgram.lineStartingWith(out, "TABS"));
+		assertEquals("REFUSED Antal dage f\u00F8r data backups slettes er st\u00F8rre end antal max dage Skrallespand", TestProgram.lineStartingWith(out, "REFUSED"));
+		assertEquals("CLOSED true", TestProgram.lineStartingWith(out, "CLOSED"));
+		assertEquals("IO STATUS 3", TestProgram.lineStartingWith(out, "IO STATUS"));
+		String titel = TestProgram.lineStartingWith(out, "TITLE");
 		assertTrue(titel, titel.startsWith("TITLE X (2/2)"));
-		assertEquals("HISTORY " + new File(ft, "flad.txt").getPath(), lineStartingWith(out, "HISTORY"));
-		assertEquals("CLEARED History cleared null", lineStartingWith(out, "CLEARED"));
-		assertEquals("ROOTLIB \u00C6ndring har f\u00F8rst betydning fra n\u00E6ste start af programmet", lineStartingWith(out, "ROOTLIB"));
+		assertEquals("HISTORY " + new File(ft, "flad.txt").getPath(), TestProgram.lineStartingWith(out, "HISTORY"));
+		assertEquals("CLEARED History cleared null", TestProgram.lineStartingWith(out, "CLEARED"));
+		assertEquals("ROOTLIB \u00C6ndring har f\u00F8rst betydning fra n\u00E6ste start af programmet", TestProgram.lineStartingWith(out, "ROOTLIB"));
 		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 
 		assertEquals(List.of(rodLib.getPath() + File.separator), TestProgram.lines(new File(cwd, "Offset lib.txt")));

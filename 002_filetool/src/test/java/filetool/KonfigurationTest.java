@@ -215,44 +215,27 @@ public class KonfigurationTest
 		});
 	}
 
-	private static Process child(String mode, File ft) throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
-				System.getProperty("java.class.path"), Scenario.class.getName(), mode, ft.getPath()).redirectErrorStream(true).start();
-	}
-
-	private static String lineStartingWith(BufferedReader out, String text) throws Exception
-	{
-		for (String line = out.readLine(); line != null; line = out.readLine())
-		{
-			System.out.println(line);
-			if (line.startsWith(text))
-				return line;
-		}
-		throw new AssertionError("No line " + text);
-	}
-
 	@Test
 	public void filtreVirkerStraksOgGemmesIOpsaetningen() throws Exception
 	{
 		File ft = new File(temp.getRoot(), "ft");
-		Process process = child("make", ft);
+		Process process = TestProgram.child(Scenario.class, "make", ft.getPath());
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("GROUPS [sub <Filer: 1>, x <Filer: 2>, y <Filer: 1>]", lineStartingWith(out, "GROUPS"));
-		assertEquals("GROUPS [x <Filer: 2>]", lineStartingWith(out, "GROUPS"));
-		assertEquals("GROUPS [Alle <Filer: 4>]", lineStartingWith(out, "GROUPS"));
-		assertEquals("SORT Size", lineStartingWith(out, "SORT"));
-		assertEquals("JPG [b.jpg, a.jpg]", lineStartingWith(out, "JPG"));
+		assertEquals("GROUPS [sub <Filer: 1>, x <Filer: 2>, y <Filer: 1>]", TestProgram.lineStartingWith(out, "GROUPS"));
+		assertEquals("GROUPS [x <Filer: 2>]", TestProgram.lineStartingWith(out, "GROUPS"));
+		assertEquals("GROUPS [Alle <Filer: 4>]", TestProgram.lineStartingWith(out, "GROUPS"));
+		assertEquals("SORT Size", TestProgram.lineStartingWith(out, "SORT"));
+		assertEquals("JPG [b.jpg, a.jpg]", TestProgram.lineStartingWith(out, "JPG"));
 		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 
 		String xml = String.join("\n", TestProgram.lines(new File(ft, "File Tool opsætning.xml")));
 		assertTrue(xml.contains("<endelseWildcard>jpg</endelseWildcard>"));
 		assertTrue(xml.contains("<navn>Kun x</navn>"));
 
-		process = child("check", ft);
+		process = TestProgram.child(Scenario.class, "check", ft.getPath());
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("FILTRE [Nyt, Kun jpg]", lineStartingWith(out, "FILTRE"));
-		assertEquals("ROWS [b.jpg, a.jpg]", lineStartingWith(out, "ROWS"));
+		assertEquals("FILTRE [Nyt, Kun jpg]", TestProgram.lineStartingWith(out, "FILTRE"));
+		assertEquals("ROWS [b.jpg, a.jpg]", TestProgram.lineStartingWith(out, "ROWS"));
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 	}
 }

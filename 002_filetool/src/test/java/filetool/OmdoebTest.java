@@ -266,7 +266,7 @@ public class OmdoebTest
 	 * Waits until the background updates of the elements' data (sizes, compare groups) have
 	 * stopped adding steps to the undo tree, so Rediger > Undo reaches the user's last handling.
 	 */
-	private static void rolig()
+	static void rolig()
 	{
 		int[] foer = {-1};
 		long[] siden = {System.currentTimeMillis()};
@@ -336,8 +336,7 @@ public class OmdoebTest
 	public void aDeletedFileIsRegisteredInTheTrashList() throws Exception
 	{
 		File ft = temp.newFolder("skrald");
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
-				System.getProperty("java.class.path"), SletOgLuk.class.getName(), ft.getPath()).redirectErrorStream(true).start();
+		Process process = TestProgram.child(SletOgLuk.class, ft.getPath());
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 		for (String line = out.readLine(); line != null; line = out.readLine())
 			System.out.println("child: " + line);

@@ -98,7 +98,7 @@ public class OpdaterCompareTest
 		File f = TestProgram.write("d29s.txt", header + "\n" + sted(a, 'A') + "\n" + sted(b, 'B') + "\n" + sted(cx, 'C') + "\n" + sted(dx, 'D') + "\n" + sted(cy, 'C') + "\n" + sted(dz, 'D') + "\n");
 		OpdaterTest.vaelgGruppering("Ingen gruppering");
 		TestProgram.menu("Fil", "Load...");
-		OpdaterTest.svarNejHvisSpurgt();
+		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(f);
 		TestProgram.waitFor("the load", () -> TestProgram.antalElementer() == 6 && element(dz) != null);
 

@@ -157,7 +157,7 @@ public class OpdaterKlumpTest
 
 		// Options > Kategorier: Klumper is the klump root, IKlump the "er i klump" category.
 		TestProgram.menu("Vindue", "Options");
-		JFrame options = OpdaterTest.frame("Options");
+		JFrame options = TestProgram.frame("Options");
 		vaelgIOptions(options, 3, "Klumper");
 		vaelgIOptions(options, 4, "IKlump");
 		vaelgIOptions(options, 5, "Flere");

@@ -125,7 +125,7 @@ public class OpdaterOperationTest
 		// Read back by Fil > Load...: the dialog shows the same operations and priorities.
 		TestProgram.menu("Fil", "New");
 		TestProgram.menu("Fil", "Load...");
-		OpdaterTest.svarNejHvisSpurgt();
+		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(d);
 		TestProgram.waitFor("the load", () -> TestProgram.antalElementer() == 3);
 		TestProgram.menu("Data", "Opdatering...");
@@ -168,7 +168,7 @@ public class OpdaterOperationTest
 	{
 		File f = TestProgram.write(navn, header + "\n" + String.join("\n", operationer) + "\n");
 		TestProgram.menu("Fil", "Load...");
-		OpdaterTest.svarNejHvisSpurgt();
+		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(f);
 		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(filetool.en.Model.getModel().getFilnavn())));
 		TestProgram.menu("Data", "Opdatering...");

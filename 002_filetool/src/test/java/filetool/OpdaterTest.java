@@ -15,14 +15,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 import org.junit.BeforeClass;
@@ -57,7 +55,7 @@ public class OpdaterTest
 		File f = TestProgram.write(navn, HEADER_40 + "\n" + (linjer.length == 0 ? "" : String.join("\n", linjer) + "\n"));
 		vaelgGruppering("Ingen gruppering");
 		TestProgram.menu("Fil", "Load...");
-		svarNejHvisSpurgt();
+		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(f);
 		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(Model.getModel().getFilnavn())));
 		TestProgram.waitFor("the window's list", () -> TestProgram.onEdt(() -> linjer.length == 0 || TestProgram.frame().getFileToolElementListe() != null && TestProgram.frame().getFileToolElementListe().size() == linjer.length));
@@ -76,21 +74,6 @@ public class OpdaterTest
 	{
 		TestProgram.runOnEdt(() -> TestProgram.find(TestProgram.frame().getContentPane(), JComboBox.class).setSelectedItem(regel));
 		TestProgram.idle();
-	}
-
-	/** The save question is shown on the event thread by the menu item's click, or not at all. */
-	static void svarNejHvisSpurgt()
-	{
-		if (TestProgram.onEdt(() -> visteOptionPane() != null))
-			TestProgram.answer("No");
-	}
-
-	private static JOptionPane visteOptionPane()
-	{
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof JDialog && TestProgram.find(w, JOptionPane.class) != null)
-				return TestProgram.find(w, JOptionPane.class);
-		return null;
 	}
 
 	/** An F line with the size, compare and selected values and every other value unknown. */
@@ -249,7 +232,7 @@ public class OpdaterTest
 		assertFalse(titel(), titel().contains(" !!! "));
 
 		TestProgram.menu("Funktioner", "Rediger model kommentar...");
-		JFrame frame = frame("Rediger model kommentar");
+		JFrame frame = TestProgram.frame("Rediger model kommentar");
 		TestProgram.runOnEdt(() -> TestProgram.find(frame.getContentPane(), JTextArea.class).setText("linje 1\nlinje 2"));
 		TestProgram.click(frame.getContentPane(), "OK");
 		TestProgram.waitFor("the title's marker", () -> titel().contains(" !!! "));
@@ -266,22 +249,6 @@ public class OpdaterTest
 	private static String titel()
 	{
 		return TestProgram.onEdt(() -> TestProgram.frame().getTitle());
-	}
-
-	/** Waits for the showing frame with the title. */
-	static JFrame frame(String titel)
-	{
-		AtomicReference<JFrame> fundet = new AtomicReference<JFrame>();
-		TestProgram.waitFor("the frame " + titel, () -> {
-			fundet.set(TestProgram.onEdt(() -> {
-				for (Window w : Window.getWindows())
-					if (w instanceof JFrame && w.isShowing() && titel.equals(((JFrame) w).getTitle()))
-						return (JFrame) w;
-				return null;
-			}));
-			return fundet.get() != null;
-		});
-		return fundet.get();
 	}
 
 	static List<String> linjer(File f)

@@ -86,8 +86,7 @@ public class SkrallespandTest
 	public static void start() throws Exception
 	{
 		ft = new File(temp.getRoot(), "ft");
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
-				System.getProperty("java.class.path"), FoersteSession.class.getName(), ft.getPath()).redirectErrorStream(true).start();
+		Process process = TestProgram.child(FoersteSession.class, ft.getPath());
 		Thread udskriv = new Thread(() -> {
 			try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)))
 			{

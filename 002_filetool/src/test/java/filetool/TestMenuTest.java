@@ -12,7 +12,6 @@ import filetool.en.undo.UndoTrae;
 import filetool.fl.DownloaderTraad;
 import filetool.fl.OpdaterTraad;
 import filetool.ui.FileToolOperation;
-import filetool.util.image.CacheElement;
 
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -161,6 +160,8 @@ public class TestMenuTest
 		TestProgram.menu("Rediger", "Tilf\u00F8j fil...");
 		TestProgram.chooseFile(a);
 		assertTrue(TestProgram.onEdt(() -> UndoTrae.undoSize()) > 0);
+		// the background update of the added file's data adds undo steps of its own
+		OmdoebTest.rolig();
 		test("Reset undo");
 		assertEquals(0, (int) TestProgram.onEdt(() -> UndoTrae.undoSize()));
 
@@ -191,9 +192,11 @@ public class TestMenuTest
 		// Choosing the group in the tree shows the image, which puts it in the cache
 		JTree tree = TestProgram.find(TestProgram.frame(), JTree.class);
 		TestProgram.runOnEdt(() -> tree.setSelectionRow(0));
-		TestProgram.waitFor("the shown image in the cache", () -> CacheElement.cacheSize() > 0);
+		// The update thread may have cached the file before the viewer holds it
+		Pattern held = Pattern.compile("\n  AntalRef: 1, state: [A-Z_]+, nummer: \\d+, filnavn: \"" + Pattern.quote(a.getPath()) + "\"");
+		TestProgram.waitFor("the shown image held in the cache", () -> held.matcher(test("Print cache")).find());
 		String out = test("Print cache");
-		Matcher m = Pattern.compile("\n  AntalRef: 1, state: [A-Z_]+, nummer: \\d+, filnavn: \"" + Pattern.quote(a.getPath()) + "\"").matcher(out);
+		Matcher m = held.matcher(out);
 		assertTrue(out, out.startsWith("printCache:\n") && m.find());
 		String cached = m.group().substring(m.group().indexOf("nummer"));
 		test("T\u00F8m cache");

@@ -1,5 +1,6 @@
 package filetool;
 
+import filetool.en.FileToolElement;
 import filetool.en.Model;
 import filetool.ui.FileToolOperation;
 import filetool.ui.GUIFunktioner;
@@ -9,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -16,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -86,6 +90,43 @@ public class TestProgram
 	public static GUIMainJFrame frame()
 	{
 		return onEdt(() -> frameOrNull());
+	}
+
+	/** Waits for the showing frame with the title. */
+	public static JFrame frame(String title)
+	{
+		AtomicReference<JFrame> found = new AtomicReference<JFrame>();
+		waitFor("the frame " + title, () -> {
+			found.set(onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
+						return (JFrame) w;
+				return null;
+			}));
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/** Starts the main method of the class in a JVM of its own, its errors in its output. */
+	public static Process child(Class<?> main, String... args) throws IOException
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Duser.language=en", "-cp", System.getProperty("java.class.path"), main.getName()));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).start();
+	}
+
+	/** Reads (and prints) the child's output until the line starting with the text, and returns the line. */
+	public static String lineStartingWith(BufferedReader out, String text) throws IOException
+	{
+		for (String line = out.readLine(); line != null; line = out.readLine())
+		{
+			System.out.println(line);
+			if (line.startsWith(text))
+				return line;
+		}
+		throw new AssertionError("No line " + text);
 	}
 
 	/** Clicks the menu item at the path (menu texts, then the item's text) in the main window. */
@@ -305,6 +346,78 @@ public class TestProgram
 		if (component instanceof Container)
 			for (Component c : ((Container) component).getComponents())
 				collect(c, type, result);
+	}
+
+	/**
+	 * Waits until the operations are done and their progress dialog has closed, as the user does:
+	 * that dialog closes a timer tick after the operation, and a file chooser opened before then
+	 * would belong to it and close with it.
+	 */
+	public static void settle()
+	{
+		idle();
+		waitFor("the progress dialog to close", () -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "Operation in progress - Please wait".equals(((JDialog) w).getTitle()))
+					return false;
+			return true;
+		}));
+	}
+
+	/** The save question is shown on the event thread by the menu item's click, or not at all. */
+	public static void answerNoIfAsked()
+	{
+		if (onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class) != null)
+					return true;
+			return false;
+		}))
+			answer("No");
+	}
+
+	/** Fil > New; a question about unsaved changes is answered No. */
+	public static void newModel()
+	{
+		menu("Fil", "New");
+		answerNoIfAsked();
+		waitFor("the new model", () -> onEdt(() -> "".equals(Model.getModel().getFilnavn())));
+	}
+
+	/** Fil > Load... of the file, and waits until the model read from it is in use. */
+	public static void load(File f)
+	{
+		settle();
+		menu("Fil", "Load...");
+		answerNoIfAsked();
+		chooseFile(f);
+		waitFor("the load of " + f, () -> onEdt(() -> f.getPath().equals(Model.getModel().getFilnavn())));
+		settle();
+	}
+
+	/** The elements of the model. */
+	public static List<FileToolElement> elements()
+	{
+		return onEdt(() -> {
+			List<FileToolElement> list = new ArrayList<FileToolElement>();
+			Iterator<FileToolElement> it = Model.getModel().getEntitetsElementer().clonedIterator();
+			while (it.hasNext())
+				list.add(it.next());
+			return list;
+		});
+	}
+
+	/** The file's lines, none while it cannot be read (not written yet). */
+	public static List<String> linesOrNone(File file)
+	{
+		try
+		{
+			return lines(file);
+		}
+		catch (IOException e)
+		{
+			return new ArrayList<String>();
+		}
 	}
 
 	public static List<String> lines(File file) throws IOException

@@ -8,7 +8,6 @@ import filetool.fl.OpdaterTraad;
 import filetool.ui.GUIFunktioner;
 import filetool.ui.GUIMainJFrame;
 
-import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -48,7 +47,7 @@ public class VinduePerspektivTest
 				if (args[0].equals("make"))
 				{
 					TestProgram.menu("Vindue", "Perspektiv administration");
-					JFrame administration = frame("Perspektiv administration");
+					JFrame administration = TestProgram.frame("Perspektiv administration");
 					opret(administration, "P2");
 					opret(administration, "P1");
 					TestProgram.click(administration.getContentPane(), "^");
@@ -121,53 +120,22 @@ public class VinduePerspektivTest
 		}
 	}
 
-	static JFrame frame(String title)
-	{
-		TestProgram.waitFor(title, () -> TestProgram.onEdt(() -> findFrame(title) != null));
-		return TestProgram.onEdt(() -> findFrame(title));
-	}
-
-	private static JFrame findFrame(String title)
-	{
-		for (Window w : Window.getWindows())
-			if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-				return (JFrame) w;
-		return null;
-	}
-
-	private static Process child(String mode, File ft) throws Exception
-	{
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.language=en", "-cp",
-				System.getProperty("java.class.path"), Scenario.class.getName(), mode, ft.getPath()).redirectErrorStream(true).start();
-	}
-
-	private static String lineStartingWith(BufferedReader out, String text) throws Exception
-	{
-		for (String line = out.readLine(); line != null; line = out.readLine())
-		{
-			System.out.println(line);
-			if (line.startsWith(text))
-				return line;
-		}
-		throw new AssertionError("No line " + text);
-	}
-
 	@Test
 	public void aPerspectiveOpensItsOwnWindowAndComesBackAtTheNextStart() throws Exception
 	{
 		File ft = new File(temp.getRoot(), "ft");
-		Process process = child("make", ft);
+		Process process = TestProgram.child(Scenario.class, "make", ft.getPath());
 		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		assertEquals("LIST [P1 (Default), P2]", lineStartingWith(out, "LIST"));
-		String nyt = lineStartingWith(out, "NEW");
+		assertEquals("LIST [P1 (Default), P2]", TestProgram.lineStartingWith(out, "LIST"));
+		String nyt = TestProgram.lineStartingWith(out, "NEW");
 		assertTrue(nyt, nyt.endsWith(" {P1}"));
 		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
 
-		process = child("check", ft);
+		process = TestProgram.child(Scenario.class, "check", ft.getPath());
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-		String titles = lineStartingWith(out, "TITLES");
+		String titles = TestProgram.lineStartingWith(out, "TITLES");
 		assertTrue(titles, titles.matches("TITLES \\[File Tool - .*d.txt - {2}, File Tool - .*d.txt - {2}\\{P1\\} \\(no status\\)\\]"));
-		assertEquals("DEFAULT P1", lineStartingWith(out, "DEFAULT"));
+		assertEquals("DEFAULT P1", TestProgram.lineStartingWith(out, "DEFAULT"));
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
 	}
 }

@@ -83,20 +83,6 @@ public class VindueTest
 		TestProgram.idle();
 	}
 
-	static JFrame frame(String title)
-	{
-		TestProgram.waitFor(title, () -> TestProgram.onEdt(() -> findFrame(title) != null));
-		return TestProgram.onEdt(() -> findFrame(title));
-	}
-
-	private static JFrame findFrame(String title)
-	{
-		for (Window w : Window.getWindows())
-			if (w instanceof JFrame && w.isShowing() && title.equals(((JFrame) w).getTitle()))
-				return (JFrame) w;
-		return null;
-	}
-
 	private static List<GUIMainJFrame> mainFrames()
 	{
 		return TestProgram.onEdt(() -> {
@@ -149,7 +135,7 @@ public class VindueTest
 	public void perspektivAdministrationSkiftAfkoblOgNyeVinduer() throws Exception
 	{
 		TestProgram.menu("Vindue", "Perspektiv administration");
-		JFrame administration = frame("Perspektiv administration");
+		JFrame administration = TestProgram.frame("Perspektiv administration");
 		for (String navn : new String[] { "A", "B" })
 		{
 			TestProgram.click(administration.getContentPane(), "Opret");
@@ -430,7 +416,7 @@ public class VindueTest
 	public void logVinduetViserStartLinjen() throws Exception
 	{
 		TestProgram.menu("Vindue", "Log");
-		JFrame log = frame("Log");
+		JFrame log = TestProgram.frame("Log");
 		TestProgram.waitFor("the start line", () -> items(log, 0).stream().anyMatch(l -> l.contains("File Tool ver 2.0.6 startet")));
 		TestProgram.runOnEdt(() -> log.dispatchEvent(new WindowEvent(log, WindowEvent.WINDOW_CLOSING)));
 	}
