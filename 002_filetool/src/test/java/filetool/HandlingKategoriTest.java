@@ -6,7 +6,7 @@ import static filetool.HandlingTest.hale;
 import static filetool.HandlingTest.key;
 import static filetool.HandlingTest.tryk;
 import static filetool.HandlingTest.menuNaarAktiv;
-import static filetool.HandlingTest.naarAktiv;
+import static filetool.HandlingTest.menuTilDialog;
 import static filetool.HandlingTest.tilfoej;
 import static filetool.HandlingTest.vaelg;
 import static filetool.TestProgram.*;
@@ -224,7 +224,7 @@ public class HandlingKategoriTest
 	/** Multi rediger filer... changing only the categories: the choice and the chosen category. */
 	private static void multiRedigerKategorier(String valg, String kategori)
 	{
-		menuNaarAktiv("Rediger", "Multi rediger filer...");
+		menuTilDialog("Rediger", "Multi rediger filer...");
 		JDialog m = dialog("Multi rediger filer");
 		runOnEdt(() -> {
 			for (javax.swing.JCheckBox box : findAll(m, javax.swing.JCheckBox.class))
@@ -250,18 +250,6 @@ public class HandlingKategoriTest
 		// OK closes the dialog only after the modal progress window of its operation has gone; the
 		// next Multi rediger filer... would otherwise find this dialog still showing
 		waitFor("the Multi rediger filer dialog to close", () -> onEdt(() -> !m.isShowing()));
-	}
-
-	/**
-	 * Clicks the menu item once enabled, without waiting for the operations: Rediger
-	 * kategorier... shows its dialog from a running operation, which ends only when the dialog is
-	 * answered.
-	 */
-	private static void menuTilDialog(String... sti)
-	{
-		naarAktiv(sti);
-		javax.swing.JMenuItem item = onEdt(() -> findMenuItem(frame().getJMenuBar(), sti));
-		javax.swing.SwingUtilities.invokeLater(() -> item.doClick(0));
 	}
 
 	// ------------------------------------------------------------------ job 19

@@ -157,6 +157,17 @@ public class HandlingTest
 		menu(sti);
 	}
 
+	/**
+	 * Clicks the menu item once enabled, without waiting for the operations: a handling shows its
+	 * dialogs and messages from a running operation, which ends only when they are answered.
+	 */
+	static void menuTilDialog(String... sti)
+	{
+		naarAktiv(sti);
+		JMenuItem item = onEdt(() -> findMenuItem(frame().getJMenuBar(), sti));
+		SwingUtilities.invokeLater(() -> item.doClick(0));
+	}
+
 	/** Waits until the program has enabled the menu item (a user sees it before using its key). */
 	static void naarAktiv(String... sti)
 	{
@@ -425,7 +436,7 @@ public class HandlingTest
 
 		// Rediger > Åben URL...: only web pages; the URL is the last argument
 		vaelg(x.getPath());
-		menuNaarAktiv("Rediger", "\u00c5ben URL...");
+		menuTilDialog("Rediger", "\u00c5ben URL...");
 		assertEquals("Ingen web pages fundet", answer("OK"));
 		String url = "http://x.test/side.html";
 		menu("Rediger", "Tilf\u00f8j web page...");
@@ -464,7 +475,7 @@ public class HandlingTest
 		}
 		tilfoej(filer.toArray(new File[0]));
 		vaelg(navne.toArray(new String[0]));
-		menuNaarAktiv("Rediger", "\u00c5ben mappe...");
+		menuTilDialog("Rediger", "\u00c5ben mappe...");
 		assertEquals("Ikke alle mapper \u00e5bnet. Kun de f\u00f8rst 10 \u00e5bnet", answer("OK"));
 		waitFor("ten lines", () -> linjer(new File(ud, "log.txt")).size() == 10);
 		sleep(300);
@@ -478,14 +489,14 @@ public class HandlingTest
 
 		// a command that cannot start: the code's message, the element stays selected
 		vaelg(navne.get(0));
-		menuNaarAktiv("Rediger", "\u00c5ben...");
+		menuTilDialog("Rediger", "\u00c5ben...");
 		assertEquals("\u00c5bning af filen fejlede", answer("OK"));
 		assertTrue(onEdt(() -> element(navne.get(0)).getSelected()));
 
 		// a file gone from the disk is named
 		assertTrue(filer.get(1).delete());
 		vaelg(navne.get(1));
-		menuNaarAktiv("Rediger", "\u00c5ben...");
+		menuTilDialog("Rediger", "\u00c5ben...");
 		assertEquals("Filen \"" + navne.get(1) + "\" findes ikke", answer("OK"));
 		kommandoer("", "", "", "");
 	}
@@ -498,7 +509,7 @@ public class HandlingTest
 		File p = write("ref/p.html", "<html><a href=\"http://x.test/b.html\">b</a><a href=\"q.html\">q</a><img src=\"i.png\"></html>");
 		tilfoej(p);
 		vaelg(p.getPath());
-		menuNaarAktiv("Rediger", "Vis fil reference...");
+		menuTilDialog("Rediger", "Vis fil reference...");
 		JDialog d = dialog("Vis ref");
 		List<MyJList> lister = onEdt(() -> findAll(d, MyJList.class));
 		// the references are computed in the background and the dialog follows
@@ -604,7 +615,7 @@ public class HandlingTest
 
 		// Rediger > Rediger filer... on one file
 		vaelg(a.getPath());
-		menuNaarAktiv("Rediger", "Rediger filer...");
+		menuTilDialog("Rediger", "Rediger filer...");
 		JDialog d = dialog("Rediger fil");
 		List<JCheckBox> opdater = onEdt(() -> findAll(d, JCheckBox.class));
 		runOnEdt(() -> {
@@ -630,7 +641,7 @@ public class HandlingTest
 
 		// Multi rediger filer... on two: the same changes on both
 		vaelg(b.getPath(), c.getPath());
-		menuNaarAktiv("Rediger", "Multi rediger filer...");
+		menuTilDialog("Rediger", "Multi rediger filer...");
 		JDialog m = dialog("Multi rediger filer");
 		runOnEdt(() -> {
 			findAll(m, JCheckBox.class).get(0).setSelected(false);
@@ -676,7 +687,7 @@ public class HandlingTest
 
 		// nothing chosen to update: the dialog stays open
 		vaelg(a.getPath());
-		menuNaarAktiv("Rediger", "Rediger filer...");
+		menuTilDialog("Rediger", "Rediger filer...");
 		JDialog d = dialog("Rediger fil");
 		runOnEdt(() -> {
 			for (JCheckBox box : findAll(d, JCheckBox.class))
@@ -691,9 +702,9 @@ public class HandlingTest
 
 		// folders are no files
 		vaelg(mappe);
-		menuNaarAktiv("Rediger", "Multi rediger filer...");
+		menuTilDialog("Rediger", "Multi rediger filer...");
 		assertEquals("Ingen filer valgt", answer("OK"));
-		menuNaarAktiv("Rediger", "Vis fil reference...");
+		menuTilDialog("Rediger", "Vis fil reference...");
 		assertEquals("Ingen filer fundet", answer("OK"));
 	}
 

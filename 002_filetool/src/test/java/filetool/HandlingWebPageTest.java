@@ -3,7 +3,7 @@ package filetool;
 import static filetool.HandlingTest.faerdig;
 import static filetool.HandlingTest.fortryd;
 import static filetool.HandlingTest.linje;
-import static filetool.HandlingTest.menuNaarAktiv;
+import static filetool.HandlingTest.menuTilDialog;
 import static filetool.HandlingTest.svar;
 import static filetool.HandlingTest.vaelg;
 import static filetool.HandlingTest.vindue;
@@ -147,7 +147,7 @@ public class HandlingWebPageTest
 		String[] foer = w(a);
 
 		vaelg(a.getFilnavn());
-		menuNaarAktiv("Rediger", "Rediger web page...");
+		menuTilDialog("Rediger", "Rediger web page...");
 		JDialog d = dialog("Rediger web page");
 		runOnEdt(() -> {
 			List<NumberFieldJComponent> tal = findAll(d, NumberFieldJComponent.class);
@@ -177,7 +177,7 @@ public class HandlingWebPageTest
 		WebPage c = side("m/c.html");
 		String foer = w(b)[6];
 		vaelg(b.getFilnavn(), c.getFilnavn());
-		menuNaarAktiv("Rediger", "Multi rediger web pages...");
+		menuTilDialog("Rediger", "Multi rediger web pages...");
 		JDialog d = dialog("Multi rediger web pages");
 		runOnEdt(() -> {
 			findAll(d, NumberFieldJComponent.class).get(1).setNumber(4);
@@ -207,7 +207,7 @@ public class HandlingWebPageTest
 		vaelg(e.getFilnavn());
 
 		// the dialog refuses choices that contradict each other
-		menuNaarAktiv("Rediger", "Rediger web page...");
+		menuTilDialog("Rediger", "Rediger web page...");
 		JDialog d = dialog("Rediger web page");
 		runOnEdt(() -> {
 			boks(d, "Auto opdater").setSelected(false);
@@ -237,7 +237,7 @@ public class HandlingWebPageTest
 		// download engine (downloading is switched off here, so it stays in the queue)
 		Files.write(lokal.toPath(), "gammel igen".getBytes(StandardCharsets.UTF_8));
 		assertEquals(null, koeet(e));
-		menuNaarAktiv("Rediger", "Rediger web page...");
+		menuTilDialog("Rediger", "Rediger web page...");
 		JDialog d2 = dialog("Rediger web page");
 		runOnEdt(() -> {
 			boks(d2, "Auto opdater").setSelected(false);

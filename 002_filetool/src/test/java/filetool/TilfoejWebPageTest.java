@@ -219,7 +219,7 @@ public class TilfoejWebPageTest
 		// A selected page that was never downloaded is named in the error dialog
 		WebPage side = side(base + "side");
 		vaelg(podcast, side);
-		TestProgram.menu("Funktioner", "Tilf\u00f8j filer fra podcast XML");
+		HandlingTest.menuTilDialog("Funktioner", "Tilf\u00f8j filer fra podcast XML");
 		assertEquals("F\u00f8lgende filer blev ikke fundet:\n" + side.getFilnavn() + "\n", TestProgram.answer("OK"));
 		assertEquals(foer + 2, TestProgram.antalElementer());
 
@@ -228,7 +228,7 @@ public class TilfoejWebPageTest
 		TestProgram.menu("Rediger", "Tilf\u00f8j fil...");
 		TestProgram.chooseFile(fil);
 		vaelg(TestProgram.onEdt(() -> Model.getModel().findFilnavn(fil.getPath())));
-		TestProgram.menu("Funktioner", "Tilf\u00f8j filer fra podcast XML");
+		HandlingTest.menuTilDialog("Funktioner", "Tilf\u00f8j filer fra podcast XML");
 		assertEquals("Ingen webPages valgt", TestProgram.answer("OK"));
 	}
 

@@ -166,7 +166,10 @@ public abstract class FileToolOperation
             return new ArrayList<ProgressOperation>().iterator();
         }
         ArrayList<ProgressOperation> clone = new ArrayList<ProgressOperation>();
-        clone.addAll(progressOperations);
+        synchronized (progressOperations)
+        {
+            clone.addAll(progressOperations);
+        }
         return clone.iterator();
     }
 
