@@ -8,7 +8,6 @@ import filetool.en.Model;
 import filetool.en.Opsaetning;
 import filetool.en.WebPage;
 import filetool.ui.DownloadOptionJTabbedPane;
-import filetool.ui.FileToolElementListJComponent;
 import filetool.ui.FileToolOperation;
 
 import arcommon.ui.component.MyJComboBox;
@@ -20,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -248,28 +246,13 @@ public class TilfoejWebPageTest
 		assertEquals(antal, TestProgram.antalElementer());
 	}
 
-	/** Selects the elements' rows in the main window's list, as clicking them does. */
+	/** Selects the elements in the main window, and waits until the handling's menu item follows. */
 	private static void vaelg(FileToolElement... elementer)
 	{
-		FileToolElementListJComponent liste = TestProgram.onEdt(() -> TestProgram.find(TestProgram.frame(), FileToolElementListJComponent.class));
-		TestProgram.waitFor("the rows", () -> TestProgram.onEdt(() -> liste.getRowCount() == TestProgram.antalElementer()));
-		TestProgram.runOnEdt(() -> {
-			liste.clearSelection();
-			Iterator<filetool.fl.FileToolElement> it = TestProgram.frame().getFileToolElementListe().clonedIterator();
-			for (int r = 0; it.hasNext(); r++)
-			{
-				FileToolElement e = it.next().getEntitet();
-				for (FileToolElement valgt : elementer)
-					if (e == valgt)
-						liste.addRowSelectionInterval(r, r);
-			}
-		});
-		TestProgram.waitFor("the selection", () -> {
-			for (FileToolElement valgt : elementer)
-				if (!valgt.getSelected())
-					return false;
-			return true;
-		});
+		String[] filnavne = new String[elementer.length];
+		for (int i = 0; i < elementer.length; i++)
+			filnavne[i] = elementer[i].getFilnavn();
+		HandlingTest.vaelg(filnavne);
 		JMenuItem item = TestProgram.onEdt(() -> TestProgram.findMenuItem(TestProgram.frame().getJMenuBar(), "Funktioner", "Tilf\u00f8j filer fra podcast XML"));
 		TestProgram.waitFor("the menu item enabled", () -> TestProgram.onEdt(() -> item.isEnabled()));
 	}
