@@ -3,7 +3,6 @@ package filetool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import filetool.en.Model;
@@ -13,8 +12,6 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -85,20 +82,9 @@ public class DatafilLaeserTest
 		TestProgram.menu("Fil", "Load...");
 		TestProgram.answerNoIfAsked();
 		TestProgram.chooseFile(ukendt);
-		assertEquals("Internal error: Ukendt opdater operation", fejl());
+		assertEquals("Internal error: Ukendt opdater operation", DatafilTest.fejl());
 		assertEquals(v39.getPath(), Model.getModel().getFilnavn());
 		assertEquals("kommentar \u00E6\u00F8\u00E5", Model.getModel().getModelKommentar());
-	}
-
-	/** Waits for the error dialog, closes it and returns its first line of text. */
-	private static String fejl()
-	{
-		JDialog dialog = TestProgram.dialog("Fejl");
-		JOptionPane pane = TestProgram.find(dialog, JOptionPane.class);
-		assertNotNull(pane);
-		Object besked = TestProgram.onEdt(() -> pane.getMessage());
-		TestProgram.click(pane, "OK");
-		return String.valueOf(besked instanceof Object[] ? ((Object[]) besked)[0] : besked);
 	}
 
 }

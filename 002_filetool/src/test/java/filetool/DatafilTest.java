@@ -180,7 +180,7 @@ public class DatafilTest
 	}
 
 	/** Waits for the error dialog, closes it and returns its first line of text. */
-	private static String fejl()
+	static String fejl()
 	{
 		JDialog dialog = TestProgram.dialog("Fejl");
 		JOptionPane pane = TestProgram.find(dialog, JOptionPane.class);

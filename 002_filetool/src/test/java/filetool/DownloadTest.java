@@ -88,7 +88,7 @@ public class DownloadTest
 	private static void saetCheckUrl(String url)
 	{
 		TestProgram.menu("Vindue", "Options");
-		JFrame options = window(JFrame.class, "Options");
+		JFrame options = TestProgram.window(JFrame.class, "Options");
 		DownloadOptionJTabbedPane tab = TestProgram.onEdt(() -> TestProgram.find(options, DownloadOptionJTabbedPane.class));
 		List<JTextField> fields = TestProgram.onEdt(() -> TestProgram.findAll(tab, JTextField.class));
 		TestProgram.runOnEdt(() -> fields.get(fields.size() - 1).setText(url));
@@ -167,7 +167,7 @@ public class DownloadTest
 		tilfoejWebPage(base + "a.html", 0, 1, 1, 1, true);
 
 		// Queuing the download brings up the status window, with the master box off by default.
-		JFrame status = window(JFrame.class, "Download status");
+		JFrame status = TestProgram.window(JFrame.class, "Download status");
 		JCheckBox download = TestProgram.onEdt(() -> TestProgram.find(status, JCheckBox.class));
 		assertFalse(TestProgram.onEdt(() -> download.isSelected()));
 		TestProgram.sleep(1500);
@@ -240,7 +240,7 @@ public class DownloadTest
 	public void t3_threadsFollowTheLimitAndPauseFortsaetAndStopActOnThem() throws Exception
 	{
 		TestProgram.menu("Vindue", "Download status");
-		JFrame status = window(JFrame.class, "Download status");
+		JFrame status = TestProgram.window(JFrame.class, "Download status");
 		JTable table = TestProgram.onEdt(() -> TestProgram.find(status, JTable.class));
 		NumberFieldJComponent maxTraade = TestProgram.onEdt(() -> TestProgram.find(status, NumberFieldJComponent.class));
 		TestProgram.runOnEdt(() -> {
@@ -275,7 +275,7 @@ public class DownloadTest
 		// row on it.
 		vaelg(table, url);
 		klik(status, "Vis");
-		window(filetool.ui.GUIVisImageJFrame.class, "");
+		TestProgram.window(filetool.ui.GUIVisImageJFrame.class, "");
 		vaelg(table, url);
 		klik(status, "Marker i alle frames");
 		WebPage side = side(url);
@@ -408,7 +408,7 @@ public class DownloadTest
 		}));
 
 		TestProgram.menu("Vindue", "Options");
-		JFrame options = window(JFrame.class, "Options");
+		JFrame options = TestProgram.window(JFrame.class, "Options");
 		DownloadOptionJTabbedPane tab = TestProgram.onEdt(() -> TestProgram.find(options, DownloadOptionJTabbedPane.class));
 		TestProgram.type(tab, 0, "/proc/");
 		TestProgram.click(options, "OK");
@@ -521,21 +521,5 @@ public class DownloadTest
 			WebPage side = side(url);
 			return side != null && side.getDownloadStatus() == status;
 		});
-	}
-
-	private static <T extends Window> T window(Class<T> type, String title)
-	{
-		List<T> found = new ArrayList<T>();
-		TestProgram.waitFor("the window " + title, () -> TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-				{
-					String t = w instanceof JFrame ? ((JFrame) w).getTitle() : ((JDialog) w).getTitle();
-					if (t != null && t.startsWith(title))
-						found.add(type.cast(w));
-				}
-			return !found.isEmpty();
-		}));
-		return found.get(0);
 	}
 }

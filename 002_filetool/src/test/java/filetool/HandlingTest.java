@@ -846,11 +846,11 @@ public class HandlingTest
 		}
 	}
 
-	/** Clicks the node of the window's group tree whose group lists the file. */
+	/** Clicks the node of the window's group tree whose group lists the file, once the tree has it. */
 	static void klikGruppeMed(GUIMainJFrame frame, String filnavn)
 	{
 		javax.swing.JTree tree = onEdt(() -> find(frame.getFileToolGruppeJPanel(), javax.swing.JTree.class));
-		runOnEdt(() -> {
+		waitFor("a group with " + filnavn, () -> onEdt(() -> {
 			for (int r = 0; r < tree.getRowCount(); r++)
 			{
 				javax.swing.tree.TreePath p = tree.getPathForRow(r);
@@ -860,11 +860,11 @@ public class HandlingTest
 					if (filnavn.equals(liste.get(i).getFilnavn()))
 					{
 						tree.setSelectionPath(p);
-						return;
+						return true;
 					}
 			}
-			throw new AssertionError("no group with " + filnavn);
-		});
+			return false;
+		}));
 		faerdig();
 	}
 

@@ -32,15 +32,7 @@ public class KonfigurationFilterTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		TestProgram.start(new File(temp.getRoot(), "ft"));
-		StringBuilder flad = new StringBuilder();
-		for (String navn : new String[] { "x/a.jpg", "x/b.jpg", "y/c.png", "y/sub/d.png" })
-			flad.append(TestProgram.write(navn, navn).getPath()).append('\n');
-		TestProgram.write("flad.txt", flad.toString());
-		TestProgram.menu("Fil", "Import fladt...");
-		TestProgram.chooseFile(TestProgram.file("flad.txt"));
-		TestProgram.waitFor("the imported files", () -> TestProgram.antalElementer() == 4);
-		KonfigurationTest.vent();
+		VindueTest.startMedFireFiler(new File(temp.getRoot(), "ft"));
 	}
 
 	/** The filters in the administration's list, the selected one in brackets. */

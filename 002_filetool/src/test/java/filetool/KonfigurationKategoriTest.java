@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import filetool.en.Kategori;
 import filetool.en.KategoriTrae;
 import filetool.en.Model;
-import filetool.fl.OpdaterTraad;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +41,6 @@ public class KonfigurationKategoriTest
 			try
 			{
 				TestProgram.start(new File(args[1]));
-				TestProgram.waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
 				TestProgram.idle();
 				TestProgram.menu("Vindue", "Kategori administration");
 				JFrame administration = TestProgram.frame("Kategori administration");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import filetool.en.Opsaetning;
-import filetool.fl.OpdaterTraad;
 
 import java.awt.Component;
 import java.io.BufferedReader;
@@ -43,7 +42,6 @@ public class KonfigurationOptionsTest
 			try
 			{
 				TestProgram.start(new File(args[0]));
-				TestProgram.waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
 				KonfigurationTest.vent();
 				make(new File(args[1]));
 			}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import filetool.fl.FileToolElementListe;
-import filetool.fl.OpdaterTraad;
 import filetool.ui.FileToolOperation;
 import filetool.ui.FilterAdministrationsJComponent;
 import filetool.ui.FilterSelectComponent;
@@ -51,7 +50,6 @@ public class KonfigurationTest
 			try
 			{
 				TestProgram.start(new File(args[1]));
-				TestProgram.waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
 				vent();
 				if (args[0].equals("make"))
 					make();

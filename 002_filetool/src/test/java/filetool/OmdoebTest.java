@@ -1,5 +1,9 @@
 package filetool;
 
+import static filetool.HandlingTest.element;
+import static filetool.HandlingTest.faerdig;
+import static filetool.HandlingTest.menuTilDialog;
+import static filetool.HandlingTest.tilfoej;
 import static filetool.TestProgram.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +18,6 @@ import filetool.en.Opsaetning;
 import filetool.en.undo.UndoTrae;
 import filetool.fl.FileToolElement;
 import filetool.ui.FileToolElementListJComponent;
-import filetool.ui.FileToolOperation;
 import filetool.ui.GUIUndoJFrame;
 import filetool.ui.GUIVisImageJFrame;
 import filetool.ui.handling.renamecopyhandling.DeleteHandling;
@@ -40,7 +43,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -76,42 +78,6 @@ public class OmdoebTest
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Waits until the queued operations are done too (idle() counts only the started ones). */
-	private static void faerdig()
-	{
-		idle();
-		waitFor("the queued operations", () -> FileToolOperation.getNumberOfOperations() == 0);
-		idle();
-	}
-
-	/** Adds the files through Rediger > Tilføj fil... and waits until the window lists them. */
-	private static void tilfoej(File... filer)
-	{
-		for (File f : filer)
-		{
-			menu("Rediger", "Tilf\u00f8j fil...");
-			chooseFile(f);
-		}
-		for (File f : filer)
-			waitFor("the window's list to show " + f, () -> element(f.getPath()) != null);
-	}
-
-	/** The element of the main window's list with the file name, or null. */
-	private static FileToolElement element(String filnavn)
-	{
-		return onEdt(() -> {
-			if (frame().getFileToolElementListe() == null)
-				return null;
-			for (int i = 0; i < frame().getFileToolElementListe().size(); i++)
-			{
-				FileToolElement e = frame().getFileToolElementListe().get(i);
-				if (filnavn.equals(e.getFilnavn()))
-					return e;
-			}
-			return null;
-		});
-	}
 
 	/**
 	 * Selects exactly the rows of the files in the window's list, as clicks with Ctrl do (again,
@@ -160,21 +126,10 @@ public class OmdoebTest
 		vaelg(navne);
 	}
 
-	/**
-	 * Clicks the menu item once the program has enabled it, without waiting for what it starts (a
-	 * chooser or question it shows keeps its operation running).
-	 */
-	private static void klik(String... sti)
-	{
-		JMenuItem item = onEdt(() -> findMenuItem(frame().getJMenuBar(), sti));
-		waitFor(Arrays.toString(sti) + " enabled", () -> onEdt(() -> item.isEnabled()));
-		SwingUtilities.invokeLater(() -> item.doClick(0));
-	}
-
-	/** Clicks the menu item (as klik) and waits until what it started is done. */
+	/** Clicks the menu item (as menuTilDialog) and waits until what it started is done. */
 	private static void handling(String... sti)
 	{
-		klik(sti);
+		menuTilDialog(sti);
 		faerdig();
 	}
 
@@ -364,7 +319,7 @@ public class OmdoebTest
 
 		// an element in a "meld hvis slettes" category asks first: No keeps everything
 		vaelg(v, x);
-		klik("Rediger", "Delete");
+		menuTilDialog("Rediger", "Delete");
 		assertEquals("F\u00f8lgende filer har en meld-hvis-slettes-kategori:\n       " + v.getPath() + " [Vigtig]\nSkal filerne slettes?", answer("No"));
 		faerdig();
 		assertEquals(Arrays.asList("vigtig.jpg", "x.jpg", "y.jpg"), filer(mappe));
@@ -372,7 +327,7 @@ public class OmdoebTest
 
 		// Yes deletes them
 		vaelg(v, x);
-		klik("Rediger", "Delete");
+		menuTilDialog("Rediger", "Delete");
 		answer("Yes");
 		faerdig();
 		assertEquals(Arrays.asList("y.jpg"), filer(mappe));
@@ -381,7 +336,7 @@ public class OmdoebTest
 		// a file gone from disk is only taken off the list, and the summary tells so
 		sletPaaDisken(y);
 		vaelg(y);
-		klik("Rediger", "Delete");
+		menuTilDialog("Rediger", "Delete");
 		assertEquals("Delete fejlede\n\rAntal fjern pga. findes ikke: 1\n\r", answer("OK"));
 		faerdig();
 		assertEquals(Collections.emptyList(), modellen(mappe));
@@ -446,13 +401,13 @@ public class OmdoebTest
 
 		// Rename...: a chooser per element
 		vaelg(a);
-		klik("Rediger", "Rename", "Rename...");
+		menuTilDialog("Rediger", "Rename", "Rename...");
 		svarFil(new File(mappe, "a1.jpg"));
 		faerdig();
 		assertEquals(new File(mappe, "a1.jpg").getPath(), Opsaetning.hent().getLastRenameFilnavn());
 		// Rename almost as last...: the chooser starts at the last target
 		vaelg(b);
-		klik("Rediger", "Rename", "Rename almost as last...");
+		menuTilDialog("Rediger", "Rename", "Rename almost as last...");
 		assertEquals(new File(mappe, "a1.jpg"), valgtIChooser());
 		svarFil(new File(mappe, "b1.jpg"));
 		faerdig();
@@ -463,12 +418,12 @@ public class OmdoebTest
 
 		// Move...: one folder for all
 		vaelg(new File(mappe, "a1.jpg"));
-		klik("Rediger", "Rename", "Move...");
+		menuTilDialog("Rediger", "Rename", "Move...");
 		svarFil(ud);
 		faerdig();
 		// Move almost as last...: the chooser starts at the element's name in the last folder
 		vaelg(new File(mappe, "b1.jpg"));
-		klik("Rediger", "Rename", "Move almost as last...");
+		menuTilDialog("Rediger", "Rename", "Move almost as last...");
 		assertEquals(new File(ud, "b1.jpg"), valgtIChooser());
 		svarFil(new File(ud, "b1.jpg"));
 		faerdig();
@@ -480,22 +435,22 @@ public class OmdoebTest
 
 		// the copies add elements and leave the source
 		vaelg(d);
-		klik("Rediger", "Copy", "Copy...");
+		menuTilDialog("Rediger", "Copy", "Copy...");
 		svarFil(new File(mappe, "e.jpg"));
 		faerdig();
 		vaelg(d);
-		klik("Rediger", "Copy", "Copy almost as last...");
+		menuTilDialog("Rediger", "Copy", "Copy almost as last...");
 		assertEquals(new File(mappe, "e.jpg"), valgtIChooser());
 		svarFil(new File(mappe, "f.jpg"));
 		faerdig();
 		vaelg(d);
 		handling("Rediger", "Copy", "Copy as last");
 		vaelg(d);
-		klik("Rediger", "Copy", "Copy to folder...");
+		menuTilDialog("Rediger", "Copy", "Copy to folder...");
 		svarFil(ud);
 		faerdig();
 		vaelg(new File(mappe, "e.jpg"));
-		klik("Rediger", "Copy", "Copy to f. a. as last...");
+		menuTilDialog("Rediger", "Copy", "Copy to f. a. as last...");
 		assertEquals(new File(ud, "e.jpg"), valgtIChooser());
 		svarFil(new File(ud, "e.jpg"));
 		faerdig();
@@ -536,7 +491,7 @@ public class OmdoebTest
 		{
 			// only the case changes: the file goes through a temporary name
 			vaelg(x);
-			klik("Rediger", "Rename", "Rename...");
+			menuTilDialog("Rediger", "Rename", "Rename...");
 			svarFil(new File(mappe, "X.jpg"));
 			faerdig();
 			assertEquals(Arrays.asList("X.jpg", "billeder/m1.jpg", "y.jpg"), filer(mappe));
@@ -546,7 +501,7 @@ public class OmdoebTest
 
 			// renaming a folder renames the elements inside it
 			vaelg(billeder);
-			klik("Rediger", "Rename", "Rename...");
+			menuTilDialog("Rediger", "Rename", "Rename...");
 			svarFil(new File(mappe, "fotos"));
 			faerdig();
 			assertEquals(Arrays.asList("X.jpg", "fotos/m1.jpg", "y.jpg"), filer(mappe));
@@ -555,14 +510,14 @@ public class OmdoebTest
 			// a target equal to the name is ignored, and the summary says so
 			vaelg(new File(mappe, "X.jpg"));
 			Opsaetning.hent().setLastRenameFilnavn(new File(mappe, "X.jpg").getPath());
-			klik("Rediger", "Rename", "Rename as last");
+			menuTilDialog("Rediger", "Rename", "Rename as last");
 			assertEquals("Rename as last udf\u00f8rt\n\rAntal ignoret: 1\n\r", answer("OK"));
 			faerdig();
 
 			// a failure is summed up with where from and to
 			sletPaaDisken(y);
 			vaelg(y);
-			klik("Rediger", "Rename", "Rename...");
+			menuTilDialog("Rediger", "Rename", "Rename...");
 			svarFil(new File(mappe, "z.jpg"));
 			assertEquals("Rename fejlede\n\r    Fra: \"" + y.getPath() + "\" til \"" + new File(mappe, "z.jpg").getPath() + "\"\n\r", answer("OK"));
 			faerdig();
@@ -599,7 +554,7 @@ public class OmdoebTest
 		File b = write("r24/b.jpg", "b");
 		tilfoej(a, b);
 		vaelg(a, b);
-		klik("Rediger", "Rename", "Pattern rename...");
+		menuTilDialog("Rediger", "Rename", "Pattern rename...");
 		JDialog d = dialog("Pattern rename");
 		assertEquals(new File(mappe, "A.jpg").getPath() + " | Ok", skrivPattern(d, "%s%^n.jpg"));
 		click(d, "OK");
@@ -609,7 +564,7 @@ public class OmdoebTest
 
 		// the next dialog offers the pattern again; Pattern copy adds the copy
 		vaelg(new File(mappe, "A.jpg"));
-		klik("Rediger", "Copy", "Pattern copy...");
+		menuTilDialog("Rediger", "Copy", "Pattern copy...");
 		JDialog kopi = dialog("Pattern copy");
 		JComboBox<?> box = onEdt(() -> find(kopi, JComboBox.class));
 		assertEquals("%s%^n.jpg", onEdt(() -> String.valueOf(box.getItemAt(0))));
@@ -718,7 +673,7 @@ public class OmdoebTest
 		File b = write("r38b/b.jpg", "b");
 		tilfoej(b);
 		vaelg(b);
-		klik("Rediger", "Rename", "Rename...");
+		menuTilDialog("Rediger", "Rename", "Rename...");
 		svarFil(new File(mappe, "b-ny.jpg"));
 		faerdig();
 		assertEquals(Arrays.asList("b-ny.jpg"), filer(mappe));

@@ -97,9 +97,7 @@ public class OpdaterCompareTest
 		String header = OpdaterTest.HEADER_40.replace(",\"\",\"\",0", ",\"" + cx.getParent() + File.separator + "\",\"" + dx.getParent() + File.separator + "\",0");
 		File f = TestProgram.write("d29s.txt", header + "\n" + sted(a, 'A') + "\n" + sted(b, 'B') + "\n" + sted(cx, 'C') + "\n" + sted(dx, 'D') + "\n" + sted(cy, 'C') + "\n" + sted(dz, 'D') + "\n");
 		OpdaterTest.vaelgGruppering("Ingen gruppering");
-		TestProgram.menu("Fil", "Load...");
-		TestProgram.answerNoIfAsked();
-		TestProgram.chooseFile(f);
+		TestProgram.load(f);
 		TestProgram.waitFor("the load", () -> TestProgram.antalElementer() == 6 && element(dz) != null);
 
 		TestProgram.menu("Data", "Check alle");

@@ -123,10 +123,8 @@ public class OpdaterOperationTest
 		assertEquals("tf,\"" + pics.getPath() + File.separator + "\",false,0, ,0,true", linjer.get(2));
 
 		// Read back by Fil > Load...: the dialog shows the same operations and priorities.
-		TestProgram.menu("Fil", "New");
-		TestProgram.menu("Fil", "Load...");
-		TestProgram.answerNoIfAsked();
-		TestProgram.chooseFile(d);
+		TestProgram.newModel();
+		TestProgram.load(d);
 		TestProgram.waitFor("the load", () -> TestProgram.antalElementer() == 3);
 		TestProgram.menu("Data", "Opdatering...");
 		JDialog igen = TestProgram.dialog("Opdatering");
@@ -167,10 +165,7 @@ public class OpdaterOperationTest
 	private static List<String> operationer(String navn, String header, String... operationer) throws Exception
 	{
 		File f = TestProgram.write(navn, header + "\n" + String.join("\n", operationer) + "\n");
-		TestProgram.menu("Fil", "Load...");
-		TestProgram.answerNoIfAsked();
-		TestProgram.chooseFile(f);
-		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(filetool.en.Model.getModel().getFilnavn())));
+		TestProgram.load(f);
 		TestProgram.menu("Data", "Opdatering...");
 		JDialog opdatering = TestProgram.dialog("Opdatering");
 		List<String> result = raekker(opdatering, 0);

@@ -54,10 +54,7 @@ public class OpdaterTest
 	{
 		File f = TestProgram.write(navn, HEADER_40 + "\n" + (linjer.length == 0 ? "" : String.join("\n", linjer) + "\n"));
 		vaelgGruppering("Ingen gruppering");
-		TestProgram.menu("Fil", "Load...");
-		TestProgram.answerNoIfAsked();
-		TestProgram.chooseFile(f);
-		TestProgram.waitFor("the load of " + f, () -> TestProgram.onEdt(() -> f.getPath().equals(Model.getModel().getFilnavn())));
+		TestProgram.load(f);
 		TestProgram.waitFor("the window's list", () -> TestProgram.onEdt(() -> linjer.length == 0 || TestProgram.frame().getFileToolElementListe() != null && TestProgram.frame().getFileToolElementListe().size() == linjer.length));
 		// A question asked while the load's progress window is still open would be closed with it.
 		TestProgram.waitFor("the progress window to close", () -> TestProgram.onEdt(() -> {

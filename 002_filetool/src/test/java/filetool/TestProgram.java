@@ -2,6 +2,7 @@ package filetool;
 
 import filetool.en.FileToolElement;
 import filetool.en.Model;
+import filetool.fl.OpdaterTraad;
 import filetool.ui.FileToolOperation;
 import filetool.ui.GUIFunktioner;
 import filetool.ui.GUIMainJFrame;
@@ -67,6 +68,8 @@ public class TestProgram
 			args.add(file("d.txt").getPath());
 		FileToolMain.main(args.toArray(new String[0]));
 		waitFor("the main window", () -> onEdt(() -> frameOrNull() != null && frameOrNull().isShowing()));
+		// The start opens the windows of the open perspectives one by one, then starts the update thread.
+		waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
 		idle();
 	}
 
@@ -127,6 +130,23 @@ public class TestProgram
 				return line;
 		}
 		throw new AssertionError("No line " + text);
+	}
+
+	/** Waits for the showing window of the type whose title starts with the text. */
+	public static <T extends Window> T window(Class<T> type, String title)
+	{
+		List<T> found = new ArrayList<T>();
+		waitFor("the window " + title, () -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+				{
+					String t = w instanceof JFrame ? ((JFrame) w).getTitle() : ((JDialog) w).getTitle();
+					if (t != null && t.startsWith(title))
+						found.add(type.cast(w));
+				}
+			return !found.isEmpty();
+		}));
+		return found.get(0);
 	}
 
 	/** Clicks the menu item at the path (menu texts, then the item's text) in the main window. */

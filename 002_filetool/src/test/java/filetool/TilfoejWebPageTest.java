@@ -12,13 +12,11 @@ import filetool.ui.FileToolOperation;
 
 import arcommon.ui.component.MyJComboBox;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -66,7 +64,7 @@ public class TilfoejWebPageTest
 
 		// Options > Download: the internet check asks the local server.
 		TestProgram.menu("Vindue", "Options");
-		JFrame options = window(JFrame.class, "Options");
+		JFrame options = TestProgram.window(JFrame.class, "Options");
 		DownloadOptionJTabbedPane tab = TestProgram.onEdt(() -> TestProgram.find(options, DownloadOptionJTabbedPane.class));
 		List<JTextField> fields = TestProgram.onEdt(() -> TestProgram.findAll(tab, JTextField.class));
 		TestProgram.runOnEdt(() -> fields.get(fields.size() - 1).setText(base + "ok"));
@@ -137,7 +135,7 @@ public class TilfoejWebPageTest
 
 		// Downloading waits for the "Download" box of Vindue > Download status.
 		TestProgram.menu("Vindue", "Download status");
-		JFrame status = window(JFrame.class, "Download status");
+		JFrame status = TestProgram.window(JFrame.class, "Download status");
 		JCheckBox download = TestProgram.onEdt(() -> TestProgram.find(status, JCheckBox.class));
 		if (!TestProgram.onEdt(() -> download.isSelected()))
 			TestProgram.click(status, "Download");
@@ -287,21 +285,5 @@ public class TilfoejWebPageTest
 			FileToolElement e = Model.getModel().findUrl(url);
 			return e instanceof WebPage ? (WebPage) e : null;
 		});
-	}
-
-	private static <T extends Window> T window(Class<T> type, String title)
-	{
-		List<T> found = new ArrayList<T>();
-		TestProgram.waitFor("the window " + title, () -> TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-				{
-					String t = w instanceof JFrame ? ((JFrame) w).getTitle() : ((JDialog) w).getTitle();
-					if (t != null && t.startsWith(title))
-						found.add(type.cast(w));
-				}
-			return !found.isEmpty();
-		}));
-		return found.get(0);
 	}
 }

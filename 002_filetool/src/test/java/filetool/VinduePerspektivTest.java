@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import filetool.en.Opsaetning;
-import filetool.fl.OpdaterTraad;
 import filetool.ui.GUIFunktioner;
 import filetool.ui.GUIMainJFrame;
 
@@ -41,8 +40,6 @@ public class VinduePerspektivTest
 			try
 			{
 				TestProgram.start(new File(args[1]));
-				// The start opens the windows of the open perspectives one by one, then starts the update thread.
-				TestProgram.waitFor("the end of the start", () -> OpdaterTraad.opdaterTraad != null);
 				TestProgram.idle();
 				if (args[0].equals("make"))
 				{

@@ -1,5 +1,6 @@
 package filetool;
 
+import static filetool.KonfigurationTest.vent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import filetool.en.Opsaetning;
 import filetool.en.Perspektiv;
 import filetool.ui.FileToolElementListJComponent;
-import filetool.ui.FileToolOperation;
 import filetool.ui.GUIFunktioner;
 import filetool.ui.GUIMainJFrame;
-import filetool.util.progress.FileToolProgressJDialog;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
@@ -57,7 +56,13 @@ public class VindueTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		TestProgram.start(new File(temp.getRoot(), "ft"));
+		startMedFireFiler(new File(temp.getRoot(), "ft"));
+	}
+
+	/** Starts the program in the folder and imports x/a.jpg, x/b.jpg, y/c.png and y/sub/d.png. */
+	static void startMedFireFiler(File ft) throws Exception
+	{
+		TestProgram.start(ft);
 		StringBuilder flad = new StringBuilder();
 		for (String navn : new String[] { "x/a.jpg", "x/b.jpg", "y/c.png", "y/sub/d.png" })
 			flad.append(TestProgram.write(navn, navn).getPath()).append('\n');
@@ -66,21 +71,6 @@ public class VindueTest
 		TestProgram.chooseFile(TestProgram.file("flad.txt"));
 		TestProgram.waitFor("the imported files", () -> TestProgram.antalElementer() == 4);
 		vent();
-	}
-
-	/**
-	 * Waits until no operation is queued or running and its progress dialog is gone (a click that
-	 * starts an operation returns to the event thread only then).
-	 */
-	static void vent()
-	{
-		TestProgram.waitFor("the operations", () -> FileToolOperation.getNumberOfOperations() == 0 && TestProgram.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof FileToolProgressJDialog && w.isShowing())
-					return false;
-			return true;
-		}));
-		TestProgram.idle();
 	}
 
 	private static List<GUIMainJFrame> mainFrames()
