@@ -198,6 +198,33 @@ public class HandlingWebPageTest
 	}
 
 	@Test
+	public void eachDialogOpensWithTheStatusChosenLastWithoutAnError() throws Exception
+	{
+		WebPage[] sider = {side("s/a.html"), side("s/b.html"), side("s/c.html")};
+		int[] status = {WebPage.STATUS_SKAL_IKKE_HENTES, WebPage.STATUS_OK, WebPage.STATUS_SKAL_OVERSKRIVES};
+		for (int i = 0; i < sider.length; i++)
+		{
+			vaelg(sider[i].getFilnavn());
+			menuTilDialog("Rediger", "Rediger web page...");
+			JDialog d = dialog("Rediger web page");
+			AendreDownloadStatusJComponent ny = onEdt(() -> find(d, AendreDownloadStatusJComponent.class));
+			assertFalse(onEdt(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(v -> v.isShowing() && v instanceof JDialog && "Fejl".equals(((JDialog) v).getTitle()))));
+			if (i > 0)
+				assertEquals(status[i - 1], (int) onEdt(() -> ny.getSelectedStatus()));
+			int s = status[i];
+			runOnEdt(() -> {
+				boks(d, "Auto opdater").setSelected(false);
+				ny.selectDownloadStatus(s);
+				handling(d).setSelectedItem("Ingen");
+			});
+			click(d, "OK");
+			faerdig();
+		}
+		for (int i = 0; i < sider.length; i++)
+			assertEquals(String.valueOf(status[i]), w(sider[i])[4]);
+	}
+
+	@Test
 	public void theHandlingChoicesRemoveTheLocalCopyOrQueueADownload() throws Exception
 	{
 		WebPage e = side("h/e.html");

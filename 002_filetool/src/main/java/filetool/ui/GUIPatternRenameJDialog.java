@@ -302,18 +302,20 @@ public class GUIPatternRenameJDialog extends AbstractOKCancelSettingsJDialog {
 			PatternKonverter.konverter(input, fileToolElement, pattern);
 		} catch (PatternKonverter.PatternKonverterDataException e) {
 			PatternKonverter.PatternKonverterPos patternKonverterPos = e.getPatternKonverterPos();
-			// Shows up to 3 characters on each side of the error position, clamped to the pattern.
-			// For example, pos 1 in a 10-char pattern gives start -2 → 0 and end 4, so characters
-			// 0–3 are shown.
+			// Shows up to 3 characters on each side of the error position, clamped to the pattern
+			// as far as it was converted (the position points into it and may be its end, where no
+			// character is shown). For example, pos 1 in a 10-char pattern gives start -2 → 0 and
+			// end 4, so characters 0–3 are shown.
+			String konverteretPattern = patternKonverterPos.pattern;
 			int start = patternKonverterPos.pos - 3;
 			if (start < 0) {
 				start = 0;
 			}
 			int end = patternKonverterPos.pos + 3;
-			if (end > pattern.length()) {
-				end = pattern.length();
+			if (end > konverteretPattern.length()) {
+				end = konverteretPattern.length();
 			}
-			GUIUtil.showErrorMessage(e.getMessage() + "\nI tegn position: " + patternKonverterPos.pos + "\nTegn: " + pattern.charAt(patternKonverterPos.pos) + "\nNår: " + pattern.substring(start, end));
+			GUIUtil.showErrorMessage(e.getMessage() + "\nI tegn position: " + patternKonverterPos.pos + "\nTegn: " + konverteretPattern.substring(patternKonverterPos.pos, Math.min(patternKonverterPos.pos + 1, end)) + "\nNår: " + konverteretPattern.substring(start, end));
 			return false;
 		}
 		return true;

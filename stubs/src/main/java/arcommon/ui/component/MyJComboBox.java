@@ -98,13 +98,14 @@ public class MyJComboBox extends JComboBox<Object>
 
 	/**
 	 * Chooses the item at anIndex, also when an item before it has the same text (the item events
-	 * then fire as for any other change of choice). Called outside the event thread, the choice is
-	 * passed on to it, so the listeners run there.
+	 * then fire as for any other change of choice). Called outside the event thread for a box on
+	 * screen, the choice is passed on to it, so the listeners run there; a box not yet shown takes
+	 * it at once, as JComboBox does.
 	 */
 	@Override
 	public void setSelectedIndex(final int anIndex)
 	{
-		if (!SwingUtilities.isEventDispatchThread())
+		if (!SwingUtilities.isEventDispatchThread() && isShowing())
 		{
 			SwingUtilities.invokeLater(new Runnable()
 			{
