@@ -728,6 +728,15 @@ public class HandlingTest
 		return besked;
 	}
 
+	/** Presses OK while the handling's operation runs and expects the code's message. */
+	static void okMedFejl(JDialog d, String besked)
+	{
+		AbstractButton ok = onEdt(() -> findButton(d, "OK"));
+		SwingUtilities.invokeLater(() -> ok.doClick(0));
+		assertEquals(besked, svar("OK"));
+		assertTrue(onEdt(() -> d.isShowing()));
+	}
+
 	static JDialog dialogMedTitel(String titel)
 	{
 		AtomicReference<JDialog> fundet = new AtomicReference<JDialog>();

@@ -4,6 +4,7 @@ import static filetool.HandlingTest.faerdig;
 import static filetool.HandlingTest.fortryd;
 import static filetool.HandlingTest.linje;
 import static filetool.HandlingTest.menuTilDialog;
+import static filetool.HandlingTest.okMedFejl;
 import static filetool.HandlingTest.svar;
 import static filetool.HandlingTest.vaelg;
 import static filetool.HandlingTest.vindue;
@@ -21,12 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -302,14 +301,5 @@ public class HandlingWebPageTest
 		{
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Presses OK while the handling's operation runs and expects the code's message. */
-	private static void okMedFejl(JDialog d, String besked)
-	{
-		AbstractButton ok = onEdt(() -> findButton(d, "OK"));
-		SwingUtilities.invokeLater(() -> ok.doClick(0));
-		assertEquals(besked, svar("OK"));
-		assertTrue(onEdt(() -> d.isShowing()));
 	}
 }

@@ -3,7 +3,7 @@ package filetool;
 import static filetool.HandlingTest.element;
 import static filetool.HandlingTest.faerdig;
 import static filetool.HandlingTest.menuTilDialog;
-import static filetool.HandlingTest.svar;
+import static filetool.HandlingTest.okMedFejl;
 import static filetool.HandlingTest.tilfoej;
 import static filetool.TestProgram.*;
 import static org.junit.Assert.assertEquals;
@@ -559,11 +559,8 @@ public class OmdoebTest
 		JDialog d = dialog("Pattern rename");
 		// a bad pattern: the dialog's own message, the dialog stays and nothing is renamed
 		assertEquals(new File(mappe, "a.jpg").getPath() + " | Ukendt type tegn: q", skrivPattern(d, "%s%q"));
-		javax.swing.AbstractButton ok = onEdt(() -> findButton(d, "OK"));
-		SwingUtilities.invokeLater(() -> ok.doClick(0));
 		String konverteret = mappe.getPath() + File.separator + "%q";
-		assertEquals("Ukendt type tegn: q\nI tegn position: " + konverteret.length() + "\nTegn: \nN\u00e5r: /%q", svar("OK"));
-		assertTrue(onEdt(() -> d.isShowing()));
+		okMedFejl(d, "Ukendt type tegn: q\nI tegn position: " + konverteret.length() + "\nTegn: \nN\u00e5r: /%q");
 		assertEquals(Arrays.asList("a.jpg", "b.jpg"), filer(mappe));
 		assertEquals(new File(mappe, "A.jpg").getPath() + " | Ok", skrivPattern(d, "%s%^n.jpg"));
 		click(d, "OK");
