@@ -1598,7 +1598,7 @@ public class Fil extends FileToolElement {
                 int port = getFraFilnavnModified().getPort();
                 // Ports other than -1 and the two listed values are kept in baseHost, e.g. host
                 // "example.org" with port 8080 gives "example.org:8080".
-                if (port != 80 && port != 433 && port != -1) baseHost = baseHost + ":" + port;
+                if (port != 80 && port != 443 && port != -1) baseHost = baseHost + ":" + port;
 
                 basePath = getFraFilnavnModified().getPath();
                 // basePath is cut back to its directory, e.g. "/a/b/page.html" gives "/a/b/".
@@ -2133,7 +2133,10 @@ public class Fil extends FileToolElement {
             System.out.println("Besked:" + e.getMessage());
             System.out.println("Stack");
             e.printStackTrace();
+            if (refFejlTemp == null) refFejlTemp = new ArrayList<>();
             addRejlFejl("Fejl:", '"' + e.getMessage() + '"' + " " + ExceptionUtil.exceptionStackToString(e), fullTag, positionData);
+            refFejl = refFejlTemp;
+            refFejlTemp = null;
             setRefStatus(REF_STATUS_ER_BEREGNET_FEJL);
         }
 
@@ -2415,6 +2418,11 @@ public class Fil extends FileToolElement {
             }
 
             s5 = basePath + restPath;
+        }
+
+        if (s5.trim().length() == 0)
+        {
+            return null;
         }
 
         s5 = decodeUrl(s5);
