@@ -138,7 +138,7 @@ public class FilOld extends FileToolElement {
 	}
 
 	/**
-	 * Accepts ASCII letters, digits, NUL, DEL, and characters whose low byte is 0xFD or 0xA0,
+	 * Accepts printable ASCII, tab, CR, LF, NUL, DEL, and characters whose low byte is 0xFD or 0xA0,
 	 * since the byte cast keeps only the low 8 bits. Every other nonzero character that is not a
 	 * control character is printed before false is returned.
 	 */
@@ -157,6 +157,10 @@ public class FilOld extends FileToolElement {
 		if ((byte) c == -96)
 			return true;
 		if (c == 0x7f)
+			return true;
+		if (c == '\n' || c == '\r' || c == '\t')
+			return true;
+		if (c >= ' ' && c < 0x7f)
 			return true;
 
 		if (c > 0 && c < ' ')
@@ -650,6 +654,8 @@ public class FilOld extends FileToolElement {
 						if (base_ny != null) {
 							if (base_ny.startsWith("http://")) {
 								base_ny = base_ny.substring("http://".length());
+							} else if (base_ny.startsWith("https://")) {
+								base_ny = base_ny.substring("https://".length());
 							}
 							int pos = base_ny.indexOf("/");
 							if (pos == -1) {
@@ -990,6 +996,9 @@ public class FilOld extends FileToolElement {
 		if (s4.toString().startsWith("./")) {
 			s4.deleteCharAt(0);
 			s4.deleteCharAt(0);
+		}
+		if (s4.length() == 0) {
+			return null;
 		}
 
 		// Der kan være html-tegn eller %20 i urlen
