@@ -1247,8 +1247,10 @@ public abstract class FileToolElement extends ActionList
 
         // The strategy may change the target name, or return null to cancel the action.
         String autoNavn = Opsaetning.hent().getAutoRenameStrategy().udfoerAutoRename(filnavn, nyFilnavn);
-        if (autoNavn == null)
+        if (autoNavn == null) {
+            flytTilbage(gammelT, filnavn);
             return null;
+        }
 
         // A case-only rename may find the element's own name in the model; any other known name
         // blocks the action.
@@ -1256,6 +1258,7 @@ public abstract class FileToolElement extends ActionList
                 && (Model.getModel().findFilnavn(autoNavn) != null)) {
             Util.printMessageWithSourceLine("File name \"" + autoNavn + "\" already exists in model");
 
+            flytTilbage(gammelT, filnavn);
             return null;
         }
 
@@ -1281,11 +1284,15 @@ public abstract class FileToolElement extends ActionList
         }
 
         if (fileActionType == FileActionType.COPY) {
-            if (!FileUtil.copy(getFilnavn(), autoNavn, false, true, false))
+            if (!FileUtil.copy(getFilnavn(), autoNavn, false, true, false)) {
+                flytTilbage(gammelT, filnavn);
                 return null;
+            }
         } else {
-            if (!FileUtil.rename(gammelT, nyA, false))
+            if (!FileUtil.rename(gammelT, nyA, false)) {
+                flytTilbage(gammelT, filnavn);
                 return null;
+            }
 
             // Ekstra kontrol
             if (gammelT.exists()) {
@@ -1306,6 +1313,15 @@ public abstract class FileToolElement extends ActionList
         }
 
         return autoNavn;
+    }
+
+    /**
+     * Moves a file from its temporary name back to its original name, when a temporary name was used.
+     */
+    private static void flytTilbage(File gammelT, String filnavn) {
+        File oprindelig = new File(filnavn);
+        if (!gammelT.equals(oprindelig))
+            gammelT.renameTo(oprindelig);
     }
 
     /**
@@ -1367,7 +1383,7 @@ public abstract class FileToolElement extends ActionList
                 gammelE = gammelE.toLowerCase();
 
             // Skips the folder element itself, which already carries the new name.
-            if (gammelE.equals(nytFilnavn))
+            if (fteFilnavn.equals(nytFilnavn))
                 continue;
 
             if (gammelE.startsWith(gammeltFilnavn)) {
