@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 /**
  * Unordered set without duplicates that fires listener events on add and remove. Every lock is
- * taken on the set object itself, which removeAll and reAddAll replace.
+ * taken on the set object itself.
  */
 public class FileToolElementListe extends ActionList implements Serializable {
     public static final String EVENT_ADD = "Add";
@@ -77,7 +77,7 @@ public class FileToolElementListe extends ActionList implements Serializable {
 
     public void removeAll() {
         synchronized(elementer) {
-            elementer = new HashSet<FileToolElement>();
+            elementer.clear();
         }
         // Fires a single EVENT_UPDATE_ALL instead of one remove event per element.
         fireActionListeners(EVENT_UPDATE_ALL);
@@ -96,8 +96,8 @@ public class FileToolElementListe extends ActionList implements Serializable {
     }
 
     public void dispose() {
-        // Iterates the live set without taking the lock.
-        for (Iterator<FileToolElement> it = elementer.iterator(); it.hasNext();) {
+        // Iterates a copy taken under the lock.
+        for (Iterator<FileToolElement> it = clonedIterator(); it.hasNext();) {
             FileToolElement element = it.next();
             element.dispose();
         }
@@ -110,8 +110,9 @@ public class FileToolElementListe extends ActionList implements Serializable {
         HashSet<FileToolElement> cloned = new HashSet<FileToolElement>();
         synchronized(elementer) {
             cloned.addAll(elementer);
+            elementer.clear();
+            elementer.addAll(cloned);
         }
-        this.elementer = cloned;
     }
 
     @Override
