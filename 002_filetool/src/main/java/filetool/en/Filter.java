@@ -1536,7 +1536,7 @@ public class Filter extends ActionList implements Serializable, Cloneable
       return;
 
     this.downloadStatus = downloadStatus;
-    fireActionListeners(EVENT_DOWNLOAD_STATUS_AKTIV_AENDRET);
+    fireActionListeners(EVENT_DOWNLOAD_STATUS_AENDRET);
   }
 
   public boolean getRefLevelAktiv()
