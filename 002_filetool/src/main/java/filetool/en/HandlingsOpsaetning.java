@@ -60,6 +60,11 @@ public class HandlingsOpsaetning implements Serializable
       && visSomKnap == handlingsOpsaetning.visSomKnap;
   }
 
+  public int hashCode()
+  {
+    return (handlingsNavn == null ? 0 : handlingsNavn.hashCode()) * 31 + (visSomKnap ? 1 : 0);
+  }
+
   public String toString()
   {
     return "(" + handlingsNavn + ", " + visSomKnap + ")";
