@@ -102,6 +102,7 @@ public class Kategori extends KategoriTrae implements Serializable, Comparable<K
    */
   Kategori(String s, BufferedReader in, int version) throws IOException
   {
+    init();
     setFieldsFromLine(s, version, true);
     setMinNaesteKategoriID(id);
     hentKategoriTraeFraFil(in, version);
