@@ -986,7 +986,7 @@ public class KategoriList
               + " != "
               + kategori_ids.length
               + "  for "
-              + Arrays.asList(kategori_ids));
+              + Arrays.toString(kategori_ids));
     }
 
     // Here duplicates within a group are only reported, not removed as add does.
@@ -1028,6 +1028,7 @@ public class KategoriList
     // fjerner listener fra alle kategorier i listen:
     disposes = true;
     isDisposed = true;
+    disposedStackTrace = Arrays.toString(Thread.currentThread().getStackTrace());
     if (kategorier == null) {
       disposes = false;
       return;
