@@ -17,7 +17,7 @@ public class KategoriTraeLoadThread extends MyThread
 
     private static int diskIsSlowCount;
 
-    private boolean startLoading;
+    private volatile boolean startLoading;
 
     private int stopCount;
 
