@@ -1109,8 +1109,6 @@ public class Model extends ActionList {
             return;
         }
 
-        saveIgang = false;
-
         if (saveIgang) {
             System.out.println("Gem annulleret, da save er igang");
             return;
