@@ -1987,7 +1987,7 @@ public class Opsaetning extends AbstractSettingWithFrameDialogAndTableSettings
 
         // A default that is no longer in the list is replaced by the first perspective.
         // setDefaultPerspektiv moves the listener and flags the change.
-        if (defaultPerspektiv != null && !perspektiver.contains(defaultPerspektiv))
+        if (defaultPerspektiv != null && perspektiver != null && !perspektiver.contains(defaultPerspektiv))
             setDefaultPerspektiv(perspektiver.get(0));
 
         if (defaultPerspektiv != null)
