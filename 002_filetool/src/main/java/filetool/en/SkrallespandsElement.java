@@ -15,7 +15,7 @@ public abstract class SkrallespandsElement
 	   skrallespandsAddInterface og venter indtil det er sat.
 	 */
 
-	public static SkrallespandsAddInterface skrallespandsAddInterface;
+	public static volatile SkrallespandsAddInterface skrallespandsAddInterface;
 
     public static void addFil(String filnavn, int filID, long platformID)
     {
