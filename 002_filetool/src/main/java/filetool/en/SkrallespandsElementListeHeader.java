@@ -14,7 +14,7 @@ public class SkrallespandsElementListeHeader {
 	 * Set by gemHvisAendretITraad and consumed by the saver thread; several requests made between
 	 * two polls end up as a single save.
 	 */
-	private static boolean skalGemmes = false;
+	private static volatile boolean skalGemmes = false;
 	private static SkrallespandsElementListeHeader skrallespandsElementListeHeader;
 	/**
 	 * Lazily created by gemHvisAendretITraad and cleared by the thread itself after about a minute
@@ -101,6 +101,10 @@ public class SkrallespandsElementListeHeader {
 							// identity check keeps a newer thread's reference from being cleared.
 							synchronized(SkrallespandsElementListeHeader.class) {
 							
+								if(skalGemmes) {
+									count = 0;
+									return;
+								}
 								if(gemTraad == this) {
 									gemTraad = null;
 								}
@@ -373,6 +377,11 @@ public class SkrallespandsElementListeHeader {
 	}
 
 	public void setBrugGrandfatherFatherSonAlgoritme(boolean brugGrandfatherFatherSonAlgoritme) {
+		if (this.brugGrandfatherFatherSonAlgoritme == brugGrandfatherFatherSonAlgoritme) {
+			return;
+		}
+
+		setAendret(true);
 		this.brugGrandfatherFatherSonAlgoritme = brugGrandfatherFatherSonAlgoritme;
 	}
 
