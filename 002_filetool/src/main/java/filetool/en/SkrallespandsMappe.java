@@ -60,8 +60,9 @@ public class SkrallespandsMappe extends SkrallespandsElement
   public SkrallespandsMappe(String[] felter, int startFelt, int antalFelter, int loadVersion)
   {
     super(felter, startFelt + beregnAntalFelterIVersion(loadVersion), antalFelter, loadVersion);
-    fraMappe = felter[startFelt];
-    type = StringUtil.stringToInt(felter[startFelt+1]) ;
+    int egneFelter = beregnAntalFelterIVersion(loadVersion);
+    fraMappe = egneFelter > 0 ? felter[startFelt] : "";
+    if (egneFelter > 1) type = StringUtil.stringToInt(felter[startFelt+1]) ;
   }
 
   public String toLoadString()
