@@ -815,7 +815,7 @@ public class WebPage extends Fil {
 		if (fra.internMinString != null
 				&& internMinString != null
 				&& fra.internMinString.length() < internMinString.length()
-				&& fra.internMinString.startsWith(internMinString)) {
+				&& internMinString.startsWith(fra.internMinString)) {
 			internMinString = fra.internMinString;
 		}
 	}
@@ -1082,7 +1082,8 @@ public class WebPage extends Fil {
 		}
 
 		if (laesteUrl.toString().length() > 8
-				&& laesteUrl.toString().substring(7).indexOf("/") == -1) {
+				&& laesteUrl.toString().indexOf("/",
+						Math.max(7, laesteUrl.toString().indexOf("://") + 3)) == -1) {
 			try {
 				laesteUrl = new URL(laesteUrl.toString() + "/");
 			} catch (MalformedURLException e) {
