@@ -394,9 +394,9 @@ public class GruppeFilter extends AbstractGruppeFilter
 			return;
 		}
 		
-		// nyNavn must not be null here, because new String(null) throws NullPointerException. The
-		// field gets its own String instance, not the caller's.
-		navn= new String(nyNavn);
+		// A null nyNavn is stored as null, because new String(null) throws NullPointerException.
+		// Otherwise the field gets its own String instance, not the caller's.
+		navn= nyNavn==null ? null : new String(nyNavn);
 		gruppeNavnWildcardAktiv=nyGruppeNavnWildcardAktiv;
 		gruppeNavnWildcardNegeret=nyGruppeNavnWildcardNegeret;
 		gruppeNavnWildcard=nyWildcard;
