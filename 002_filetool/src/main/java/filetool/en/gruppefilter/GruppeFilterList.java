@@ -118,5 +118,5 @@ public class GruppeFilterList extends ActionList implements Serializable
 	    gruppeFiltre = (ArrayList<AbstractGruppeFilter>)in.readObject();
 	}
 
-	public String toString() { return(gruppeFiltre.toString()); }
+	public String toString() { if(gruppeFiltre==null) return("[]"); return(gruppeFiltre.toString()); }
 }
