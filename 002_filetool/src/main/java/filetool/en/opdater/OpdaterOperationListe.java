@@ -99,6 +99,8 @@ public class OpdaterOperationListe extends ActionList implements Serializable, C
      */
     public synchronized boolean swap(int index1, int index2)
     {
+        synchronized (elementer)
+        {
         // Equal or out-of-range indices give false and leave the order unchanged.
         if (   elementer != null 
             && index1 != index2
@@ -115,6 +117,7 @@ public class OpdaterOperationListe extends ActionList implements Serializable, C
         {
             return false;
         }
+        }
     }
     
   
@@ -127,7 +130,7 @@ public class OpdaterOperationListe extends ActionList implements Serializable, C
         {
             // The operations themselves are not disposed here, so call dispose first if they hold
             // references.
-            elementer = new ArrayList<AbstractOpdaterOperation>();
+            elementer.clear();
         }
     }
 
@@ -161,9 +164,12 @@ public class OpdaterOperationListe extends ActionList implements Serializable, C
         // Each operation is cloned, so the copy shares no operation objects with this list. The
         // clones carry settings only and need init before they run.
         OpdaterOperationListe liste = new OpdaterOperationListe();
+        synchronized (elementer)
+        {
         for (AbstractOpdaterOperation opdaterOperationer : elementer)
         {
             liste.add((AbstractOpdaterOperation)opdaterOperationer.clone());
+        }
         }
         return liste;
     }
