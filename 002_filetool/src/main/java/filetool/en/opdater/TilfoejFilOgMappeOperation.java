@@ -136,11 +136,11 @@ public class TilfoejFilOgMappeOperation extends AbstractOpdaterOperation
      */
     private static int beregnOffset(String[] s, int start, int slut, int version)
     {
-        // Up to version 36, enabled follows sti, underMapper, the count, n IDs and sted, which is
-        // 4 + n fields. Example: n = 2 gives offset 6.
+        // Up to version 36, enabled follows sti, underMapper, the count, n IDs and sted (from
+        // version 22), which is 4 + n fields, or 3 + n before version 22. Example: n = 2 gives offset 6.
         if (version <= 36)
         {
-            return 4 + StringUtil.stringToInt(s[start + 2]);
+            return (version >= 22 ? 4 : 3) + StringUtil.stringToInt(s[start + 2]);
         }
         else // Dataformatet blev ændret i Version 37
         {
