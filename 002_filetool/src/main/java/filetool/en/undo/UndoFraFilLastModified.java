@@ -33,7 +33,7 @@ public class UndoFraFilLastModified extends UndoOperation {
 		if (!erUndoMulig())
 			return;
 
-		getWebPage().setFraFilLaengde(fra, false);
+		getWebPage().setFraFilLastModified(fra, false);
 		// State 1 marks undone; redo reapplies til and sets 0.
 		setState(1);
 	}
@@ -46,7 +46,7 @@ public class UndoFraFilLastModified extends UndoOperation {
 		if (!erRedoMulig())
 			return;
 
-		getWebPage().setFraFilLaengde(til, false);
+		getWebPage().setFraFilLastModified(til, false);
 		setState(0);
 	}
 
