@@ -168,8 +168,8 @@ public class UndoList extends ActionList {
     }
 
     /**
-     * Also scans from the newest end, so it finds the most recently added operation that is
-     * undone.
+     * Scans from the newest end for the newest undone operation, then steps back over the undone
+     * operations just before it, so the one undone last is redone first.
      */
     public UndoOperation lastRedoBarElement() {
         if(undoOperationer==null) {
@@ -178,7 +178,10 @@ public class UndoList extends ActionList {
         for(int i=size()-1;i>=0;i--) {
             UndoOperation undoOperation=get(i);
             if(undoOperation.erRedoMulig()) {
-                return undoOperation;
+                while(i>0&&get(i-1).erRedoMulig()) {
+                    i--;
+                }
+                return get(i);
             }
         }
         return null;
