@@ -28,9 +28,12 @@ public class UndoResetWebPage extends UndoOperation {
     }
 
     @Override
-    public void undo() {
+    public void undo() throws UndoException {
         if(!erUndoMulig()) {
             return;
+        }
+        if(undoOperation!=null) {
+            undoOperation.undo();
         }
         // The other four fields are touched only for a full reset, in both directions. Otherwise
         // they keep their current values.
@@ -45,9 +48,12 @@ public class UndoResetWebPage extends UndoOperation {
     }
 
     @Override
-    public void redo() {
+    public void redo() throws UndoException {
         if(!erRedoMulig()) {
             return;
+        }
+        if(undoOperation!=null) {
+            undoOperation.redo();
         }
         if(!resetKunLoopCount) {
             getWebPage().setDownloadStatus(0,false);
