@@ -40,11 +40,13 @@ public class UndoTrae extends UndoOperation {
    * from here.
    */
   public static void undoLastOperation() throws UndoException {
-    mainUndoTrae.lastUndoBarElement().undo();
+    UndoOperation undoOperation = mainUndoTrae.lastUndoBarElement();
+    if (undoOperation != null) undoOperation.undo();
   }
   
   public static void redoLastOperation() throws UndoException {
-    mainUndoTrae.lastRedoBarElement().redo();
+    UndoOperation undoOperation = mainUndoTrae.lastRedoBarElement();
+    if (undoOperation != null) undoOperation.redo();
   }  
 
   public static UndoTrae getMainUndoTrae() {
@@ -57,7 +59,7 @@ public class UndoTrae extends UndoOperation {
    * Operation threads are mapped to the main tree and, like the event dispatch thread, must have a
    * tree when adding.
    */
-  public static void addOperationsTraad() {
+  public static synchronized void addOperationsTraad() {
     if (operationsTraade == null) operationsTraade = new ArrayList<Thread>();
     operationsTraade.add(Thread.currentThread());
     addTraadTilMap(Thread.currentThread(),mainUndoTrae);
@@ -68,7 +70,7 @@ public class UndoTrae extends UndoOperation {
   /**
    * The map entry is removed even when no operation thread was ever registered.
    */
-  public static void removeOperationsTraad(Thread t) {
+  public static synchronized void removeOperationsTraad(Thread t) {
     removeTraadFraMap(t);
     if (operationsTraade == null) return;
     operationsTraade.remove(t);
@@ -76,18 +78,18 @@ public class UndoTrae extends UndoOperation {
   public static void addCurrentTraadTilMap(UndoTrae traeTilTraad) {
     addTraadTilMap(Thread.currentThread(),traeTilTraad);
   }
-  private static void addTraadTilMap(Thread t, UndoTrae traeTilTraad) {
+  private static synchronized void addTraadTilMap(Thread t, UndoTrae traeTilTraad) {
     if (traadUndoTraeMap == null) traadUndoTraeMap = new HashMap<Thread,UndoTrae>();
     traadUndoTraeMap.put(t,traeTilTraad);
   }
-  public static UndoTrae removeTraadFraMap(Thread t) {
+  public static synchronized UndoTrae removeTraadFraMap(Thread t) {
     if (traadUndoTraeMap == null) return null;
     return traadUndoTraeMap.remove(t);
   }
   /**
     * Finder det UndoTrae, der er tilknyttet den nuvaerende traad.
     */
-  public static UndoTrae getTraeTilCurrentThread() {
+  public static synchronized UndoTrae getTraeTilCurrentThread() {
     Thread currentThread = Thread.currentThread();
     // Swing may replace the event dispatch thread. The new thread takes over the old one's tree,
     // or the main tree on the first call. If the old thread had no entry, the new one is mapped to
@@ -108,7 +110,7 @@ public class UndoTrae extends UndoOperation {
   /**
     * Start en ny undo niveau.
     */
-  public static void haevUndoNiveau(String navn) {
+  public static synchronized void haevUndoNiveau(String navn) {
     // The new level hangs under the thread's current tree, or under andreUndoTrae when there is
     // none. The parent is stored, possibly null, so saekUndoNiveau can return to it.
     UndoTrae traeTilCurrentThread = getTraeTilCurrentThread();
@@ -120,13 +122,13 @@ public class UndoTrae extends UndoOperation {
     }
     nyTraeTilTraad.setParent(traeTilCurrentThread);
     // Until saekUndoNiveau, operations from this thread go into the new level.
-    traadUndoTraeMap.put(Thread.currentThread(),nyTraeTilTraad);
+    addTraadTilMap(Thread.currentThread(),nyTraeTilTraad);
   }
 
   /**
     * G\u00e5 en undo niveau tilbage.
     */
-  public static void saekUndoNiveau() {
+  public static synchronized void saekUndoNiveau() {
     UndoTrae traeTilCurrentThread = getTraeTilCurrentThread();
     if (traeTilCurrentThread != null) {
       // A level opened without a current tree has a null parent. Lowering then maps the thread to
