@@ -38,7 +38,7 @@ public class AutosaveThread extends MyThread
    */
   private static int antalDialogerVist;
 
-  private boolean skalGemmes;
+  private volatile boolean skalGemmes;
 
   //Skal ikke deklareres static
   private int stopCount;
@@ -66,7 +66,7 @@ public class AutosaveThread extends MyThread
    * Runs once per timer event. While a save is in progress no countdown advances, so neither
    * settings nor model are saved until the worker clears skalGemmes.
    */
-  private static void autosaveTick()
+  private static synchronized void autosaveTick()
   {
     if(autosaveThread != null && autosaveThread.isAlive() && autosaveThread.skalGemmes)
     {
@@ -194,6 +194,7 @@ public class AutosaveThread extends MyThread
   public static void dispose()
   {
     MyTimer.removeActionListener(autosaveActionListener);
+    AutosaveThread autosaveThread = AutosaveThread.autosaveThread;
 
     //  autosaverThreaden skal lukkes helt!!!!!
     if(autosaveThread != null)
@@ -238,13 +239,19 @@ public class AutosaveThread extends MyThread
       // 100 sek.
       if(stopCount > 1001)
       {
-        // Nulstil kun hvis denne tråd stadig er den aktuelle
-        if(this == autosaveThread)
+        synchronized(AutosaveThread.class)
         {
-          autosaveThread = null;
-        }
+          if(!skalGemmes)
+          {
+            // Nulstil kun hvis denne tråd stadig er den aktuelle
+            if(this == autosaveThread)
+            {
+              autosaveThread = null;
+            }
 
-        requestToStop();
+            requestToStop();
+          }
+        }
       }
     }
   }
