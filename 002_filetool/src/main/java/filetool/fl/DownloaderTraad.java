@@ -69,8 +69,8 @@ public class DownloaderTraad extends MyThread {
     private WebPage aktuelWebPage;
     private WebPageHandling aktuelWebPageHandling;
     private DownloadStatus downloadStatus;
-    private boolean skalStopppeNu;
-    private boolean pause;
+    private volatile boolean skalStopppeNu;
+    private volatile boolean pause;
     private RandomAccessFile raf;
     private DataInputStream dis;
     private URLConnection uRLConnection;
@@ -84,7 +84,9 @@ public class DownloaderTraad extends MyThread {
     }
 
     public static void stopDownload() {
-        downloadNuWebpages.clear();
+        synchronized (syncObject) {
+            downloadNuWebpages.clear();
+        }
     }
 
     public static int antalAktuelleDownloads() {
@@ -118,6 +120,7 @@ public class DownloaderTraad extends MyThread {
                 }
                 if (loops++ > 1000) {
                     Util.printMessageWithSourceLine("Loop'er");
+                    downloadNuWebpages.addAll(husk);
                     return null;
                 }
                 if (wpUbrugt == null) {
@@ -746,6 +749,10 @@ public class DownloaderTraad extends MyThread {
      * other message is printed.
      */
     private void udskrivIOException(IOException e) {
+        if (e.getMessage() == null) {
+            System.out.println("IOException \"" + e + "\"");
+            return;
+        }
         if (e.getMessage().startsWith("Server returned HTTP response code: 400 for URL: ")) {
             return; // Bad Request
         }
