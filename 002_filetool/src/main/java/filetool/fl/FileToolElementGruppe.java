@@ -179,7 +179,7 @@ public class FileToolElementGruppe extends ActionList implements FileToolPrintba
   /**
    * Counts the direct subgroups, plus all deeper ones when the rule asks for all levels. Two
    * children with 3 subgroups each give 2 + 3 + 3 = 8. The result is cached until a subgroup is
-   * added here or the set is reset.
+   * added here or below, or the set is reset.
    */
   private int getAntalLib()
   {
@@ -286,6 +286,10 @@ public class FileToolElementGruppe extends ActionList implements FileToolPrintba
       // while both stay in the set.
       underGrupperHashMap.put(fileToolElementGruppe.getGruppeId(), fileToolElementGruppe);
       antalLibOpdateret = false; 
+      for(FileToolElementGruppe p = parentFileToolElementGruppe; p != null; p = p.parentFileToolElementGruppe)
+      {
+        p.antalLibOpdateret = false;
+      }
     }
     if(fileToolElementGruppeListener == null)
     {
