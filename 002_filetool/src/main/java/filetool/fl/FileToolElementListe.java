@@ -248,6 +248,7 @@ public class FileToolElementListe extends ActionList implements FileToolPrintbar
             elementerNy.setSorted(true);
 
 
+            removeAllFlElementerActionListener();
             elementer = elementerNy;
 
             if (opdaterMode == OpdaterMode.UPDATE_MODE_PARTIALY_DEPLAYED_UPDATE_V2)
@@ -363,6 +364,7 @@ public class FileToolElementListe extends ActionList implements FileToolPrintbar
 
     private void fileToolElementErRemoved(FileToolElement flFileToolElemntet, int indeks, boolean fireActionListeners) {
 
+        flFileToolElemntet.removeActionListener(eventElementActionListener);
         if (fireActionListeners) {
             fireActionListeners(flFileToolElemntet, indeks, EVENT_REMOVE);
         }
@@ -399,7 +401,7 @@ public class FileToolElementListe extends ActionList implements FileToolPrintbar
         // With notifications suppressed or updates not allowed, removal only marks the list dirty.
         if ((getDoNotNotify() && removed) || !opdaterTilladt()) {
             entitetDirty = true;
-            return true;
+            return removed;
         }
         int index = this.indexOf(entitetsElement);
         if (index != -1)
