@@ -147,7 +147,8 @@ public class FileToolElementRootGruppe
                                                                       public void run()
                                                                       {
                                                                          Util.printMessageWithSourceLine("root.opdaterAll()...");
-                                                                         opdaterAll();
+                                                                         if (!disposed)
+                                                                            opdaterAll();
                                                                          Util.printMessageWithSourceLine("...root.opdaterAll()");
 
                                                                       }
