@@ -154,13 +154,14 @@ try{
       // -1 is what indexOf returns for an entity that is not in the list.
       if (index == -1)
          return null;
-      FileToolElement dummy = elementer.remove(index);
+      FileToolElement dummy = elementer.get(index);
       // Entities are compared by identity.
       if (dummy.getEntitet() != entitet)
       {
          Util.printMessageWithSourceLine("Internal error");
          return null;
       }
+      elementer.remove(index);
       elementerTilIndex.remove(entitet);
       for (filetool.en.FileToolElement key : elementerTilIndex.keySet())
       {
@@ -244,7 +245,7 @@ try{
    public Iterator<FileToolElement> clonedIterator()
    {
       Collection<FileToolElement>collection = new ArrayList<FileToolElement>();
-      synchronized (elementer)
+      synchronized (this)
       {
          collection.addAll(elementer);
       }
