@@ -293,7 +293,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
       opdaterTraad.stopOpdateringAfKoerFor(DOWNLOAD_KOER[koeNr], fileToolElement);
 
       for (int prioritet = 0; prioritet < ANTAL_PRIORITER; prioritet++) {
-        synchronized (opdaterTraad.skippedeDownloads[koeNr][prioritet]) {
+        synchronized (opdaterTraad.input[DOWNLOAD_KOER[koeNr]][prioritet]) {
           opdaterTraad.skippedeDownloads[koeNr][prioritet].remove(fileToolElement);
         }
       }
@@ -943,13 +943,13 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
       udfoerOpdatering();
     }
 
+    klar = !udfoerteNoget;
+
     // An idle turn releases the compare buffers, and after more than 500 idle turns the
     // SizeCompare cache as well.
     if (!udfoerteNoget) {
       buffer1 = null;
       buffer2 = null;
-
-      klar = !udfoerteNoget;
 
       if (++frigivSizeCompareGrupperCount > MAX_FRIGIV_SIZE_COMPARE_GRUPPER_COUNT) {
         disposeSizeCompare();
@@ -1693,6 +1693,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
         // Members of different sizes cannot be equal, so the whole group is dissolved.
         if (erIkkeEnsStorrelser) {
           // Forskellige størrelser i gruppen:
+          compareGruppeNr--;
           for (Iterator<FileToolElement> f = gruppeElementer.clonedIterator(); f.hasNext();) {
             harSatUndoOp = checkForHaevUndoNiveau(harSatUndoOp);
 
@@ -1745,9 +1746,9 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
 
     if (findes) {
       // Forced entries skip the element's own test, except for downloads.
-      if (!fraForceChecked || opdaterKoeNr == DOWNLOAD_KOE) {
+      if (!fraForceChecked || koeNr == DOWNLOAD_KOE) {
         if (webPageHandling.webPage != null) {
-          switch (opdaterKoeNr) {
+          switch (koeNr) {
           case DOWNLOAD_KOE:
             findes = webPageHandling.webPage.skalDownloades();
             break;
