@@ -487,10 +487,10 @@ public class PatternKonverter {
             } else if (!patternKonverterData.resten && patternKonverterData.til - 1 < result.length()) {
                 // til skal være mindre end strengens længde
                 result = result.substring(patternKonverterData.fra - 1, patternKonverterData.til - 1);
-            } else if (0 < patternKonverterData.restenTil &&
-                       patternKonverterData.fra < result.length() - patternKonverterData.restenTil) {
+            } else if (0 < patternKonverterData.restenTil) {
                 // Der er angivet et tal, der skal fjernes fra enden
-                result = result.substring(patternKonverterData.fra - 1, result.length() - patternKonverterData.restenTil);
+                result = result.substring(patternKonverterData.fra - 1,
+                    Math.max(patternKonverterData.fra - 1, result.length() - patternKonverterData.restenTil));
             } else {
                 // Typisk [3,*]
                 result = result.substring(patternKonverterData.fra - 1);
