@@ -98,7 +98,12 @@ public class SizeCompare
     private synchronized void opdaterAll() {
         // Must run before the maps are replaced: it detaches the shared listener from every
         // element in the old map.
+        boolean initialiseret = elementTilSize != null;
         dispose();
+        if (initialiseret) {
+            // dispose fjernede også lytteren på modellens liste
+            Model.getModel().getEntitetsElementer().addActionListener(entitetsElementListFileToolActionListener);
+        } // end if
         
         // Init
         elementTilSize = new HashMap<FileToolElement, Long>();
