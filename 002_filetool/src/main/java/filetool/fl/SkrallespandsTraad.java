@@ -99,7 +99,9 @@ public class SkrallespandsTraad extends MyThread {
    */
   public static void haengTilStoppetStatic() {
     ArrayList<SkrallespandsTraad> traade = new ArrayList<SkrallespandsTraad>();
-    traade.addAll(SkrallespandsTraad.koerendeTraade);
+    synchronized(SkrallespandsTraad.syncObject) {
+      traade.addAll(SkrallespandsTraad.koerendeTraade);
+    }
     Iterator<SkrallespandsTraad> traadeIterator = traade.iterator();
     while (traadeIterator.hasNext()) {
       SkrallespandsTraad traad = traadeIterator.next();
@@ -158,6 +160,7 @@ public class SkrallespandsTraad extends MyThread {
         SkrallespandsTraad.this.updateProgressStatus(event);
       }
     });
+    boolean antalTaltNed = false;
     try {
       synchronized(SkrallespandsTraad.syncObject) {
         SkrallespandsTraad.antalTraadeRunning++;
@@ -246,11 +249,14 @@ public class SkrallespandsTraad extends MyThread {
       }
       synchronized(SkrallespandsTraad.syncObject) {
         SkrallespandsTraad.antalTraadeRunning--;
+        antalTaltNed = true;
       }    
       skrivOpsamledeISec(10); // Skriv evt. opsamlede, der er kommet til efter SkrallespandsTraad.antalTraadeRunning--
     } catch (Exception e) {
       synchronized(SkrallespandsTraad.syncObject) {
-        SkrallespandsTraad.antalTraadeRunning--;
+        if (!antalTaltNed) {
+          SkrallespandsTraad.antalTraadeRunning--;
+        }
       }    
       SkrallespandsElementListe.sletLock(false);
       SkrallespandsTraad.status = e.getMessage();
@@ -532,7 +538,7 @@ public class SkrallespandsTraad extends MyThread {
           skrivOpsamledeNu();
           ventePaaMerEnd10Sekunder = false;
         } else {
-          requestToStop();
+          break;
         }
       } else if (ventePaaMerEnd10Sekunder != erDerOpsamlede()) {
         // Ventetiden startes forfra, når der kommer (eller forsvinder) opsamlede
