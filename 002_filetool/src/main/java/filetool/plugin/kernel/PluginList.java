@@ -26,9 +26,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -185,10 +187,13 @@ public class PluginList {
             }
         });
         
-        ArrayList<String> ret = getAvailablePluginsLocal();
-        
-        pluginLoadProgressJDialog.dispose();
-        pluginLoadProgressJDialog = null;
+        ArrayList<String> ret;
+        try {
+            ret = getAvailablePluginsLocal();
+        } finally {
+            pluginLoadProgressJDialog.dispose();
+            pluginLoadProgressJDialog = null;
+        }
         
         return ret;
         
@@ -205,9 +210,13 @@ public class PluginList {
            // a JAR.
            URL x = Thread.currentThread().getContextClassLoader().getResource("filetool/plugin/kernel/PluginInterface.class");
            String s = x.getFile().toString();
-           // URL paths encode spaces as %20. Only that one escape is turned back into a character
-           // here.
-           s = s.replaceAll("%20", " ");
+           // URL paths encode spaces as %20 and other characters as escapes. All escapes are turned
+           // back into characters here.
+           try {
+               s = URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+           } catch (UnsupportedEncodingException e) {
+               throw new RuntimeException(e);
+           }
            s = FileUtil.calculatePath(s);
            String s2 = FileUtil.calculateParentPathFromPath(s);
            // The plugins folder is the parent path of the PluginInterface location with "plugins"
@@ -310,7 +319,7 @@ public class PluginList {
                // Assumes each entry ends in ".class" and cuts the last 6 characters without
                // checking.
                className = className.substring(0, className.length() - 6);
-               className = className.replace(File.separatorChar, '.');
+               className = className.replace('/', '.');
                if (loadPlugin(className, false) == null)
                   continue;
                tmppluginList.add(className);
