@@ -348,7 +348,7 @@ public class FileToolElementListModel extends AbstractTableModel {
               // soon as that many are freed.
               int i = -(CacheElement.friPladsICache()) + 3;
               for (int j = tempRow - fileToolElementListe.size(); (j < tempRow + fileToolElementListe.size()) && (i > 0); ++j) {
-                if ((j > 0) && (j < fileToolElementListe.size())) {
+                if ((j >= 0) && (j < fileToolElementListe.size())) {
                   if (fileToolElementComponentCache[j] != null) {
                     fileToolElementComponentCache[j].dispose();
                     fileToolElementComponentCache[j] = null;
@@ -442,6 +442,11 @@ public class FileToolElementListModel extends AbstractTableModel {
     switch (column) {
       case STI:
         path = (String) value;
+        // An empty path fails like an invalid name, instead of renaming into the working folder.
+        if (path.length() == 0) {
+          GUIUtil.showErrorMessage("Omdøb fejlede");
+          return;
+        }
         // A trailing separator is added if missing, so "a/b" becomes "a/b/" on systems using '/',
         // and the name part is not glued onto the last folder.
         if (path.charAt(path.length() - 1) != File.separatorChar) {
