@@ -29,6 +29,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class FileToolGruppeJComponent extends MyJTree implements FileToolPrintbarEjer {
 	private FileToolElementRootGruppe fileToolElementRootGruppe;
 	private ActionListener fileToolElementGruppeActionListener;
+	private FileToolActionListener fileToolElementRootGruppeActionListener;
 	private ActionListener fileToolElementGruppeTimerActionListener;
 	private boolean dirty;
 	private GUIMainJFrame gUIMainFrame;
@@ -55,11 +56,12 @@ public class FileToolGruppeJComponent extends MyJTree implements FileToolPrintba
 		this.fileToolElementRootGruppe = fileToolElementRootGruppe;
 		this.keyListener = kl;
 
-		this.fileToolElementRootGruppe.addActionListener(new FileToolActionListener("ui.FileToolGruppeComponent", this) {
+		this.fileToolElementRootGruppeActionListener = new FileToolActionListener("ui.FileToolGruppeComponent", this) {
 			public void actionPerformed(ActionEvent e) {
 				eventFileToolElementRootGruppeActionPerformed(e);
 			}
-		});
+		};
+		this.fileToolElementRootGruppe.addActionListener(fileToolElementRootGruppeActionListener);
 		this.addKeyListener(keyListener);
 		this.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
@@ -617,6 +619,12 @@ public class FileToolGruppeJComponent extends MyJTree implements FileToolPrintba
 	public void dispose() {
 		super.dispose();
 
+		if (fileToolElementRootGruppe != null) {
+			fileToolElementRootGruppe.removeActionListener(fileToolElementRootGruppeActionListener);
+			if (fileToolElementGruppeActionListener != null) {
+				removeActionListeners(fileToolElementRootGruppe);
+			}
+		}
 		if (fileToolElementGruppeTimerActionListener != null) {
 			MyTimer.removeActionListener(fileToolElementGruppeTimerActionListener);
 			fileToolElementGruppeTimerActionListener = null;
