@@ -2191,6 +2191,9 @@ public class FileToolJMenuBar extends JMenuBar {
       // Running out of free categories stops the operation with an exception. Categories given to
       // earlier clusters are kept.
       if (!klumperUdenElementerIterator.hasNext()) {
+        bibliotekstree.dispose();
+        klumperUdenElementer.dispose();
+        ProgressThreadData.disposeProgressState(progressState);
         throw new RuntimeException("Ikke flere kategorier");
       }
       Kategori kategori = findNaesteFriKlumpKategori(klumperUdenElementerIterator);
@@ -2449,6 +2452,9 @@ public class FileToolJMenuBar extends JMenuBar {
       if (behandledeElementer.contains(fileToolElement)) {
         continue;
       }
+      if (!(fileToolElement instanceof WebPage)) {
+        continue;
+      }
       koe.add(fileToolElement);
       streng.add(fileToolElement);
       // koe holds exactly the start element when this loop begins. The loop removes it and ends
@@ -2457,8 +2463,7 @@ public class FileToolJMenuBar extends JMenuBar {
         Iterator iterator2 = koe.iterator();
         FileToolElement element = (FileToolElement)iterator2.next();
         iterator2.remove();
-        // Cast without a check. Every element handed in as a starting point must be a WebPage, or
-        // the operation fails with a ClassCastException.
+        // Cast without a check. Starting points that are not a WebPage are skipped above.
         WebPage webPage = (WebPage)element;
 
         ArrayList<String> refererede = new ArrayList<String>();
