@@ -24,7 +24,7 @@ public abstract class FileToolOperation
     // Naar sat, regnes op til 5 igangvaerende operationer som ingen.
     static public boolean     hack                = false;
 
-    private static ArrayList<ProgressOperation> progressOperations = null;
+    private static volatile ArrayList<ProgressOperation> progressOperations = null;
     private static FileToolOperationThread operationsThread = null;
 
     private String navn;
@@ -36,9 +36,12 @@ public abstract class FileToolOperation
      */
     public static void addProgressOperation(ProgressOperation progressOperation)
     {
-        if (progressOperations == null)
+        synchronized (FileToolOperation.class)
         {
-            progressOperations = new ArrayList<ProgressOperation>();
+            if (progressOperations == null)
+            {
+                progressOperations = new ArrayList<ProgressOperation>();
+            }
         }
         synchronized (progressOperations)
         {
