@@ -706,7 +706,7 @@ public class FilterJComponent extends JPanel
 
     kategoriPrefixMyJTextField=new MyJTextField();
     gbc.fill=GridBagConstraints.HORIZONTAL;
-    gbc.gridwidth=5;
+    gbc.gridwidth=4;
     gbc.gridx=2;
     gbc.weightx=1d;
     onlySouthJPanel.add(kategoriPrefixMyJTextField,gbc);
@@ -1148,7 +1148,7 @@ public class FilterJComponent extends JPanel
       {
         public void actionPerformed(ActionEvent event)
         {
-          filter.fireActionListeners(this,0,"Ændret");
+          FilterJComponent.this.filter.fireActionListeners(this,0,"Ændret");
         }
       });
     }
