@@ -360,12 +360,14 @@ public class GUIDownloadStatusJFrame extends AbstractSettingsJFrame implements O
 			@Override
 			public Object getValueAt(int row, int column) {
 				DownloadStatusLinjeInterface dsli;
-				if (row < downloadStatusLinjer.size()) 
-					dsli = downloadStatusLinjer.get(row);
-				else if (row == downloadStatusLinjer.size()) 
-					dsli = gammelDownloadStatus;
-				else
-					dsli = totalDownloadStatus;
+				synchronized(downloaderTraade) {
+					if (row < downloadStatusLinjer.size()) 
+						dsli = downloadStatusLinjer.get(row);
+					else if (row == downloadStatusLinjer.size()) 
+						dsli = gammelDownloadStatus;
+					else
+						dsli = totalDownloadStatus;
+				}
 				
 				switch(column) {
 					case 0: return dsli.getTraadNavn();
@@ -513,11 +515,13 @@ public class GUIDownloadStatusJFrame extends AbstractSettingsJFrame implements O
 		
 		boolean enablePauseAlle = enablePauseValgte, enableFortsaetAlle = enableFortsaetValgte;
 		
-		for (DownloaderTraad currentDT : downloaderTraade) {
-			if (currentDT.getPause())
-				enablePauseAlle = true;
-			else
-				enableFortsaetAlle = true;
+		synchronized(downloaderTraade) {
+			for (DownloaderTraad currentDT : downloaderTraade) {
+				if (currentDT.getPause())
+					enablePauseAlle = true;
+				else
+					enableFortsaetAlle = true;
+			}
 		}
 		
 		markerIAlleFramesValgteJButton.setEnabled(enabledValgte);
@@ -544,9 +548,11 @@ public class GUIDownloadStatusJFrame extends AbstractSettingsJFrame implements O
 			return new DownloaderTraad[0];
 		
 		ArrayList<DownloaderTraad> dts = new ArrayList<DownloaderTraad>();
-		for (int i=0; i<valgte.length; i++)
-			if (valgte[i] < downloaderTraade.size())
-				dts.add(downloaderTraade.get(valgte[i]));
+		synchronized(downloaderTraade) {
+			for (int i=0; i<valgte.length; i++)
+				if (valgte[i] < downloaderTraade.size())
+					dts.add(downloaderTraade.get(valgte[i]));
+		}
 
 		return dts.toArray(new DownloaderTraad[0]);
 	}
@@ -632,13 +638,17 @@ public class GUIDownloadStatusJFrame extends AbstractSettingsJFrame implements O
 	}
 	
 	private void eventPauseAlleButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		for (DownloaderTraad currentDT : downloaderTraade)
-			currentDT.setPause(true);
+		synchronized(downloaderTraade) {
+			for (DownloaderTraad currentDT : downloaderTraade)
+				currentDT.setPause(true);
+		}
 	}
 
 	private void eventFortsaetAlleButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		for (DownloaderTraad currentDT : downloaderTraade)
-			currentDT.setPause(false);
+		synchronized(downloaderTraade) {
+			for (DownloaderTraad currentDT : downloaderTraade)
+				currentDT.setPause(false);
+		}
 	}
 
 	private void eventStopValgteButtonActionPerformed(java.awt.event.ActionEvent evt) {
@@ -783,7 +793,8 @@ public class GUIDownloadStatusJFrame extends AbstractSettingsJFrame implements O
 			// pending downloads. Example: limit 5, 3 live, 1 stuck, 2 pending: one thread starts
 			// (stuck goes 1 to 2, and 2 > 2 fails). Nothing starts while the application is
 			// closing.
-			while ((downloaderTraade.size() < maxAntalDownloadTraade) && ((OpdaterTraad.opdaterTraad.getAntalManglendeDownloads()+DownloaderTraad.antalManglendeDownloadNuWebpages()) > antalStuck) && !applicationLukker) {
+			OpdaterTraad aktuelOpdaterTraad = OpdaterTraad.opdaterTraad;
+			while ((downloaderTraade.size() < maxAntalDownloadTraade) && (((aktuelOpdaterTraad != null ? aktuelOpdaterTraad.getAntalManglendeDownloads() : 0)+DownloaderTraad.antalManglendeDownloadNuWebpages()) > antalStuck) && !applicationLukker) {
 				antalStuck++;
 				DownloaderTraad currentDT = new DownloaderTraad();
 				currentDT.start();
