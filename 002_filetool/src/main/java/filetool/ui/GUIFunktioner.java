@@ -425,6 +425,10 @@ public class GUIFunktioner {
 			
 			if ((cmdCommand == null) || (cmdCommand.length() == 0)){
 
+				if (f == null) {
+					GUIUtil.showErrorMessage("Mappen findes ikke");
+					return false;
+				}
 				if (f.isDirectory())
 					Util.openDirectory(filePath);
 				else {
@@ -453,8 +457,17 @@ public class GUIFunktioner {
 				String[] cmdStringArray = command.split("<split>");
 								
 				Runtime.getRuntime().exec(cmdStringArray);
-			} else
+			} else if (Util.isWindowsOS()) {
+				// Windows joins the pieces into one command line again, so quotes in the command hold there.
 				Runtime.getRuntime().exec(command);
+			} else {
+				ArrayList<String> cmdList = new ArrayList<String>();
+				for (String s : cmdCommand.trim().split("\\s+"))
+					cmdList.add(StringUtil.replace(s, "%f", filePath));
+				if (cmdCommand.indexOf("%f") == -1)
+					cmdList.add(filePath);
+				Runtime.getRuntime().exec(cmdList.toArray(new String[0]));
+			}
 			
 			return true;
 
