@@ -242,6 +242,8 @@ public class GUIKategoriGruppeAdministrationsDialog extends AbstractSettingsJDia
       // The index of the removed group stays selected. opdater then either selects the next group
       // or clears the selection if the removed group was last.
       KategoriTrae.getAlleKategoriGrupper().remove(index);
+      // Markér træet som ændret
+      KategoriTrae.setAendret(true);
       opdater();
    }
 
