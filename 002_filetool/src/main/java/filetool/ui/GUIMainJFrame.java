@@ -951,13 +951,13 @@ public class GUIMainJFrame extends AbstractSettingsJFrame implements
 		// i perspektivet
 		opdateringAfComponenter = true;
 
-		getContentPane().removeAll();
-
 		boolean listFocus = fileToolElementListJComponent.isTableFocusOwner();
 		boolean multiFocus = multiImageComponent.hasFocus();
 		boolean kategoriFocus = valgteKategorierComponent.hasFocus();
 		boolean grupperFoccus = fileToolGruppeJPanel
 				.getFileToolGruppeComponent().hasFocus();
+
+		getContentPane().removeAll();
 
 		// skjulte komponenter skal ikke holde indhold
 		if (!getAktueltPerspektiv().getVisFilListe()) {
@@ -1528,9 +1528,7 @@ public class GUIMainJFrame extends AbstractSettingsJFrame implements
 		}
 
 
-		if (type != OpdaterType.SET) {
-			opdaterKategorier.dispose();
-		}
+		opdaterKategorier.dispose();
 		
 		ProgressThreadData.disposeProgressState(ps);
 	}
