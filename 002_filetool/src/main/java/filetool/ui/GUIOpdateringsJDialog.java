@@ -493,6 +493,12 @@ public class GUIOpdateringsJDialog extends AbstractOKCancelSettingsJDialog
       nr = -1;
     }
 
+    // After the last row is deleted, nothing stays selected.
+    if (nr >= opdaterOperationer.size())
+    {
+      nr = -1;
+    }
+
     opdaterOperationerMyJList.setSelectedIndex(nr);
 
     sletButton.setEnabled(nr != -1);
@@ -501,8 +507,7 @@ public class GUIOpdateringsJDialog extends AbstractOKCancelSettingsJDialog
     opdaterOperationNedButton.setEnabled(nr != -1 && nr < opdaterOperationer.size() - 1);
 
     boolean tempEnable = false;
-    // After the last row is deleted, nr can equal size (3 rows, delete index 2: nr = 2, size = 2),
-    // so get() needs this bound.
+    // Keeps get() within the list.
     if (nr != -1 && nr < opdaterOperationer.size())
     {
       AbstractOpdaterOperation opdaterOperation = (AbstractOpdaterOperation) opdaterOperationer.get(nr);
