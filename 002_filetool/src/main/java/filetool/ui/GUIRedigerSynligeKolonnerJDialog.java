@@ -27,16 +27,23 @@ public class GUIRedigerSynligeKolonnerJDialog extends AbstractOKCancelSettingsJD
 		if (alleKolonner == null) {
 			alleKolonner = new int[0];
 		}
-		// Pad or cut to one entry per name. The shared prefix is kept and extra slots take their
-		// own index, so with 5 names {2,0,1} becomes {2,0,1,3,4}.
+		// Pad or cut to one entry per name. Valid, distinct entries keep their order and missing
+		// columns follow in index order, so with 5 names {2,0,1} becomes {2,0,1,3,4}.
 		if (alleKolonner.length != FileToolElementListModel.NAMES.length) {
 			Util.printMessageWithSourceLine("alleKolonner.length != FileToolElementListModel.NAMES.length");
 			int[] newAlleKolonnerInts = new int[FileToolElementListModel.NAMES.length];
-			for(int i = 0; i < alleKolonner.length && i < FileToolElementListModel.NAMES.length; i++) {
-				newAlleKolonnerInts[i] = alleKolonner[i];
+			boolean[] brugt = new boolean[FileToolElementListModel.NAMES.length];
+			int antal = 0;
+			for(int i = 0; i < alleKolonner.length; i++) {
+				if (alleKolonner[i] < brugt.length && !brugt[alleKolonner[i]]) {
+					brugt[alleKolonner[i]] = true;
+					newAlleKolonnerInts[antal++] = alleKolonner[i];
+				}
 			}
-			for(int i = alleKolonner.length; i < FileToolElementListModel.NAMES.length; i++) {
-				newAlleKolonnerInts[i] = i;
+			for(int i = 0; i < brugt.length; i++) {
+				if (!brugt[i]) {
+					newAlleKolonnerInts[antal++] = i;
+				}
 			}
 			alleKolonner = newAlleKolonnerInts;
 		}
