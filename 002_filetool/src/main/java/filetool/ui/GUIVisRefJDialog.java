@@ -23,6 +23,8 @@ import java.awt.Insets;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -374,6 +376,12 @@ public class GUIVisRefJDialog extends AbstractSettingsJDialog {
 
 			final JCheckBox sortJCheckBox = new JCheckBox("Sort");
 			sortJCheckBox.setEnabled(urlList.size() > 0);
+			tilfoejAlleButton.addPropertyChangeListener("enabled", new PropertyChangeListener() {
+
+				public void propertyChange(PropertyChangeEvent evt) {
+					sortJCheckBox.setEnabled(tilfoejAlleButton.isEnabled());
+				}
+			});
 			// The sort flag is one global setting shared by all lists. Toggling it stores the
 			// setting but re-sorts only this list. The other lists pick it up on their next
 			// refresh.
