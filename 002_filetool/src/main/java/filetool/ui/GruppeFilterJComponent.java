@@ -358,16 +358,16 @@ public class GruppeFilterJComponent extends JPanel {
     maxLevelAktivJCheckBox.addKeyListener(enterKeyAdapter);
 
     JLabel maxLabel = new JLabel("Max");
-    cs.gridx = 0;
+    cs.gridx = 1;
     cs.gridy = y;
     rullePanel.add(maxLabel, cs);
 
     maxLevelNumberJField = new NumberFieldJComponent();
     cs.fill = GridBagConstraints.HORIZONTAL;
-    cs.gridx = 1;
-    // The max level field spans columns 1 to 5 like the name field, so gridwidth is set back to 5
+    cs.gridx = 2;
+    // The max level field spans columns 2 to 5 like the wildcard field, so gridwidth is set to 4
     // here.
-    cs.gridwidth = 5;
+    cs.gridwidth = 4;
     cs.weightx = 1.0;
     rullePanel.add(maxLevelNumberJField, cs);
     maxLevelNumberJField.addKeyListener(enterKeyAdapter);
