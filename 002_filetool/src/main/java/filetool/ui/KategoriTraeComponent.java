@@ -37,6 +37,7 @@ public class KategoriTraeComponent extends MyJTree {
 	private String navn;
 	private boolean opdaterSelvOmOperationerErIgang;
 	private ActionListener opdaterTimerActionListener;
+	private boolean disposed;
 
 	/**
 	 * Sand mens en opdatering er lokalt i gang, anvendes til at forbyde samtidig opdatering og for at spore dirty events.
@@ -271,6 +272,8 @@ public class KategoriTraeComponent extends MyJTree {
 		opdateringIgang = true;
 		GUIUtil.runInEventThread(new Runnable() {
 			public void run() {
+				if (disposed)
+					return;
 				opdaterLokal();
 				opdateringIgang = false;
 				// A request that arrived during opdaterLokal triggers exactly one more update.
@@ -360,6 +363,16 @@ public class KategoriTraeComponent extends MyJTree {
 	@Override
 	public void dispose() {
 		validerThread();
+		disposed = true;
+		if (opdaterTimerActionListener != null) {
+			MyTimer.removeActionListener(opdaterTimerActionListener);
+			opdaterTimerActionListener = null;
+		}
+		synchronized(this) {
+			if (kategorierToBeSelected != null)
+				kategorierToBeSelected.dispose();
+			kategorierToBeSelected = null;
+		}
 		super.dispose();
 		KategoriTrae.getAlleKategorier().removeActionListener(actionListener);
 		fjernActionListeners();
