@@ -309,8 +309,8 @@ public class MultiImageComponent extends JPanel implements FileToolPrintbarEjer 
 								
 			case KeyEvent.VK_SHIFT:
 			case KeyEvent.VK_SPACE:
-				// Toggles the focused element's selection only when no modifier is held.
-				if (hasFocus != -1 && e.getModifiersEx() == 0) {
+				// Toggles the focused element's selection only when no other modifier is held.
+				if (hasFocus != -1 && (e.getModifiersEx() == 0 || (keyCode == KeyEvent.VK_SHIFT && e.getModifiersEx() == KeyEvent.SHIFT_DOWN_MASK))) {
 					FileToolElement ite = fileToolElementListe.get(hasFocus);
 					ite.setSelected(!ite.getSelected());
 				}
@@ -956,6 +956,8 @@ public class MultiImageComponent extends JPanel implements FileToolPrintbarEjer 
 			
 	
 	private FileToolElementJComponent getFileToolElementComponent(int index) {
+		if (visteComponenter == null)
+			return null;
 		synchronized (visteComponenter) {
 			// Maps a list index to its visible component; null when it is off-screen.
 			if (index < position || index - position >= visteComponenter.size())
