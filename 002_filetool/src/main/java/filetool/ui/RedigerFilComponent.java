@@ -178,13 +178,13 @@ public class RedigerFilComponent extends JPanel       {
                     stedMyJComboBox.setSelectedIndex(stedIndex);
                 }
             } else {
+                stedMyJComboBox.setSelectedIndex(Opsaetning.hent().getSidsteFilStedIndex());
                 if (brugDefaults) {
                     int stedIndex = FileToolElement.stedTilIndex(defaultSted);
                     if (stedIndex != -1) {
                         stedMyJComboBox.setSelectedIndex(stedIndex);
                     }
                 }
-                stedMyJComboBox.setSelectedIndex(Opsaetning.hent().getSidsteFilStedIndex());
             }
         }
         
@@ -639,6 +639,7 @@ public class RedigerFilComponent extends JPanel       {
     
     public void opdaterOperationDispose() {
         opdaterKategorier.dispose();
+        opdaterKategorier = null;
     }
     
     public void dispose() {
