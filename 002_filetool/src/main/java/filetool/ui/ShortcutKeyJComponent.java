@@ -177,6 +177,7 @@ public class ShortcutKeyJComponent extends JPanel{
     }
     
     private void startShortcutEntering() {
+                keyEventToString = null;
                 // Every press overwrites the captured string, so Ctrl then M yields "Ctrl+M". The
                 // first release of any key ends entering.
                 keyAdapter =  new KeyAdapter() {
