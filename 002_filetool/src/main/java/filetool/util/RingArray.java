@@ -38,7 +38,7 @@ public class RingArray
 
         // ny is read before the write below, because that write may overwrite the slot it comes
         // from.
-        if (this.count > 0) ny = this.getValue(0);
+        if (this.count == this.data.length) ny = this.getValue(0);
 
         this.count ++;
         // count stops growing at the array length.
