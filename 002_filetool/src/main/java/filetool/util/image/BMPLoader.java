@@ -81,7 +81,10 @@ public class BMPLoader {
                 this.ok = false;
                 return;
             }
-            this.nbisize = constructInt(bInfo, 2);
+            this.nbisize = constructInt(bInfo, 0);
+            if (this.nbisize > 40) {
+                fds.skip(this.nbisize - 40);
+            }
             this.nwidth = constructInt(bInfo, 4);
             this.nheight = constructInt(bInfo, 8);
             this.nplanes = constructShort(bInfo, 12);
@@ -216,24 +219,8 @@ public class BMPLoader {
         }
 
 
-        // Stored bytes per row minus width. For 8 bits this is the row padding. For 1 and 4 bits
-        // it comes out negative.
-        int nPad8 = (header.nsizeimage / header.nheight - header.nwidth);
-
-        // A negative value becomes a fixed padding for the listed values and 0 for any other.
-        if (nPad8 < 0) {
-            int nPad = nPad8;
-            if ((header.nbitcount == 1) && ((nPad8 == -451) || (nPad8 == -1067) || (nPad8 == -619))) {
-                nPad8  = 3;
-            } else if ((header.nbitcount == 1) && (nPad8 == -433)) {
-                nPad8  = 1;
-            } else if ((header.nbitcount == 4) && ((nPad8 == -9) || (nPad8 == -393))) {
-                nPad8  = 3;
-            } else {
-                nPad8 = 0;
-            }
-            System.out.println("nPad is: "+nPad+" => npad8 = "+nPad8);
-        }
+        // Stored bytes per row minus the bytes that hold the row's pixels: the row padding.
+        int nPad8 = Math.max(0, header.nsizeimage / header.nheight - (header.nwidth * header.nbitcount + 7) / 8);
 
         if (((long) header.nwidth + nPad8) * header.nheight + 10000L > Integer.MAX_VALUE) {
             System.out.println("Image size not supported: "+header.nsizeimage);
@@ -423,8 +410,8 @@ public class BMPLoader {
     }
 
     public static BufferedImage load(String filnavn) {
-        try {
-            return read(new FileInputStream(filnavn));
+        try (FileInputStream fds = new FileInputStream(filnavn)) {
+            return read(fds);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
