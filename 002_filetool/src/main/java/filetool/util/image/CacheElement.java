@@ -261,6 +261,7 @@ public class CacheElement implements CacheableJComponentListenerInterface {
       }
     }
     if (filCache.containsKey(nytFilnavn)) {
+      cacheElement.dispose();
       throw new RuntimeException("filCache.containsKey(nytFilnavn) " + nytFilnavn);
     }
     filCache.put(nytFilnavn, cacheElement);
@@ -392,7 +393,11 @@ public class CacheElement implements CacheableJComponentListenerInterface {
   private static void reloadCacheElement(CacheElement cacheElement) {
     cacheElement.dispose();
     cacheElement.fireActionListeners(EVENT_FIL_AENDRET);
-    cacheElement.setState(CacheElementState.WAITING_FOR_INIT);
+    if (cacheElement.getState() == CacheElementState.WAITING_FOR_INIT) {
+      CacheElementLoaderThread.addCacheElementToLoadQueue(cacheElement);
+    } else {
+      cacheElement.setState(CacheElementState.WAITING_FOR_INIT);
+    }
   }
 
   public static synchronized void fjernFil(String filnavn) {
@@ -744,7 +749,7 @@ public class CacheElement implements CacheableJComponentListenerInterface {
       textIndhold = indhold;
       return true;
     } catch (Exception e) {
-      throw new RuntimeException(e);
+      return false;
     }
   }
 
@@ -1009,6 +1014,9 @@ public class CacheElement implements CacheableJComponentListenerInterface {
           return null;
         }
         // Komponenten skal have en helt ny afspiller (der er ikke loadet en afspiller til recycle):
+        if (players == null) {
+          players = new HashMap<CachedVisFilJComponent,CacheableJComponentInterface>();
+        }
         playersLoading.add(component);
         startPlayerLoading(component);
         // Non-null only when the load ran synchronously on the event thread.
@@ -1094,6 +1102,10 @@ public class CacheElement implements CacheableJComponentListenerInterface {
         disposePlayer(component);
       }
       players = null;
+    }
+    if (firstPlayer != null) {
+      firstPlayer.dispose();
+      firstPlayer = null;
     }
 
   }
