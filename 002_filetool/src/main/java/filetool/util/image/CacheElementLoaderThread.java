@@ -79,10 +79,12 @@ public class CacheElementLoaderThread extends MyThread
     }
 
     private static void blockThreadsUntilStoppedWithTimeout(ArrayList<CacheElementLoaderThread> threads) {
+        ArrayList<CacheElementLoaderThread> threadsCopy;
         synchronized (cacheElementQueque) {
-            for (CacheElementLoaderThread loadThread : threads) {
-                loadThread.blockUntilStoppedWithTimeout();
-            }
+            threadsCopy = new ArrayList<CacheElementLoaderThread>(threads);
+        }
+        for (CacheElementLoaderThread loadThread : threadsCopy) {
+            loadThread.blockUntilStoppedWithTimeout();
         }
     }
 
