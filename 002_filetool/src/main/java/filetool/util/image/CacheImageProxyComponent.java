@@ -86,9 +86,9 @@ public class CacheImageProxyComponent extends JComponent {
             		imageComponent.setAnimationLoopSleep(animationLoopSleep == 0 ? 1500 : 0);
             		return;
             	}
-            	// While zoomed, the anchor is kept, so the next valid release finds the old size
-            	// and turns zoom off.
-            	if (!zoom) {
+            	// While zoomed, the anchor is kept except for a Shift press, so the next valid
+            	// release finds the old size and turns zoom off.
+            	if (!zoom || e.isShiftDown()) {
     				zoomTopX = e.getX();
     				zoomTopY = e.getY();
     				animationImageIndexStart = imageComponent.getAnimationImageIndex();
