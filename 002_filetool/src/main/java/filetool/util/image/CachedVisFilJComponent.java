@@ -268,6 +268,11 @@ extends JPanel {
                     case DONT_LOAD_YET:
                         setCenterLabel("Will not be loaded yet");
                     break;
+                    case RELOAD_DUE_TO_INSUFFICIENT_MEMORY:
+                        if (!cacheElement.isLoaded()) {
+                            setCenterLabel("Loading...", false);
+                        }
+                    break;
 
                     default:
                         // Any state not listed above throws, so a new state value must get a case
