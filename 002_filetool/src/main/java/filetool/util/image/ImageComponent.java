@@ -491,7 +491,7 @@ public class ImageComponent extends Component {
             return;
          }
 
-         if (!new File(getFilnavn()).exists()) {
+         if (getFilnavn() != null && !new File(getFilnavn()).exists()) {
             setState(ImageComponentState.FINDES_IKKE);
             bredde = ImageComponent.DIMENSION_NAN;
             hoejde = ImageComponent.DIMENSION_NAN;
@@ -515,8 +515,8 @@ public class ImageComponent extends Component {
          img = getToolkit().createImage(url);
          
          imageConsumerComplete = false;
-         // This consumer watches the decode in parallel with the MediaTracker. Only IMAGEERROR and
-         // SINGLEFRAMEDONE set imageConsumerComplete and detach it.
+         // This consumer watches the decode in parallel with the MediaTracker. Only IMAGEERROR,
+         // SINGLEFRAMEDONE and STATICIMAGEDONE set imageConsumerComplete and detach it.
          img.getSource().addConsumer(new ImageConsumer() {
 
             private int height = -1;
@@ -599,6 +599,8 @@ public class ImageComponent extends Component {
                      imageOk = true;
                      animation = Animation.ANIMATION_FALSE;
                      animationLength = ImageComponent.LENGTH_NAN;
+                     imageConsumerComplete = true;
+                     img.getSource().removeConsumer(this);
                      break;
                   }
 
@@ -686,6 +688,8 @@ public class ImageComponent extends Component {
             img = BMPLoader.load(getFilnavn());
          } catch (OutOfMemoryError e) {
             setState(ImageComponentState.INSUFFICIENT_MEMORY_TO_LOAD);
+            fireActionListeners(EVENT_INSUFFICIENT_MEMORY_TO_LOAD);
+            return;
          } catch (Error e) {
             System.err.println("Image loading failed: " + e);
             setLoadingDone(true, errors);
@@ -900,10 +904,10 @@ public class ImageComponent extends Component {
          break;
          
          case FINDES_IKKE:
-            // A missing file is checked again on each paint; when it appears the state only moves
-            // to LOADING and no load is queued.
+            // A missing file is checked again on each paint; when it appears the state moves
+            // to WAITING, which queues a load.
             if (new File(getFilnavn()).exists()) {
-               setState(ImageComponentState.LOADING);
+               setState(ImageComponentState.WAITING);
             }
          break;
 
@@ -1070,7 +1074,7 @@ public class ImageComponent extends Component {
                String message = cause.getMessage();
                // Only this decoder message is accepted as a broken file (NAN plus a content
                // error); any other cause, or none, is rethrown.
-               if (message.startsWith("Unexpected block type ")) {
+               if (message != null && message.startsWith("Unexpected block type ")) {
                   Util.printMessageWithSourceLine(message + "\n    " + getFilnavn());
                   animationLength = ImageComponent.LENGTH_NAN;
                   indholdsFejl = true;
@@ -1145,6 +1149,9 @@ public class ImageComponent extends Component {
                   return;
                } else {
                   e.printStackTrace();
+                  useNewAnimation = false;
+                  animationRepaint();
+                  return;
                }
             }
             animationRepaint();
