@@ -64,6 +64,7 @@ public class StopWatch {
 
 	public void reset() {
 		startTime = null;
+		endTime = null;
 	}
 
 	public void stop() {
@@ -81,9 +82,9 @@ public class StopWatch {
 			throw new RuntimeException("Stop watch was started");
 		}
 		if (endTime == null) {
-			return dateToSeconds(new Date()) - dateToSeconds(startTime);
+			return (int) (new Date().getTime() - startTime.getTime());
 		} else {
-			return dateToSeconds(endTime) - dateToSeconds(startTime);
+			return (int) (endTime.getTime() - startTime.getTime());
 		}
 	}
 
