@@ -247,8 +247,9 @@ public class AddRemoveListJComponent extends JPanel {
      * in the same order.
      */
     private void setList(List<AddRemoveListElement> s, List<AddRemoveListElement> l, MyJList myJList) {
+        List<AddRemoveListElement> copy = new ArrayList<AddRemoveListElement>(s);
         l.clear();
-        l.addAll(s);
+        l.addAll(copy);
         Iterator<AddRemoveListElement> iterator = l.iterator();
         myJList.removeAll();
         while (iterator.hasNext()) {
