@@ -34,7 +34,7 @@ public class GUILogJFrame extends AbstractSettingsJFrame {
      * Polls every 100 ms. When update is set, it reloads the whole log once and clears the flag.
      */
     private class FillInListThread extends MyThread {
-        public boolean update = false;
+        public volatile boolean update = false;
         
         @Override
         protected void doLoop() {
