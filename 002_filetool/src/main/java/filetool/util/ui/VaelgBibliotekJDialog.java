@@ -226,6 +226,8 @@ public class VaelgBibliotekJDialog extends AbstractOKCancelSettingsJDialog {
             top.add(new VaelgBibliotekTreeNode(this, "A:\\", true)); // Drev A indlæses ikke automatisk
         biblioteksMyJTree.addNodes(top);
 
+        filMyJList = new MyJList();
+
         File[] drive = File.listRoots();
         for (int i = 0; i < drive.length; i++) {
             // Every root goes into the combo box. The tree is built with the flag that keeps a
@@ -242,7 +244,6 @@ public class VaelgBibliotekJDialog extends AbstractOKCancelSettingsJDialog {
         drevJLabel.setVisible(skalVisesDrevJComboBox);
         drevMyJComboBox.setVisible(skalVisesDrevJComboBox);
 
-        filMyJList = new MyJList();
         jPanel2.add(filMyJList);
 
         // One-shot listener: it removes itself on its first call, then centres the selected node.
@@ -296,8 +297,10 @@ public class VaelgBibliotekJDialog extends AbstractOKCancelSettingsJDialog {
         if (!checkForOmMappenFindes())
             return;
 
-        // The rename result is not checked. The view is refreshed either way.
-        new OpretOmdoebMappeJDialog(valgtLib, false);
+        // After a confirmed rename the new folder is selected. The view is refreshed either way.
+        OpretOmdoebMappeJDialog opretOmdoebMappeJDialog = new OpretOmdoebMappeJDialog(valgtLib, false);
+        if (opretOmdoebMappeJDialog.getOkPressed())
+            setValgtLib(opretOmdoebMappeJDialog.getLibNavn() + File.separator);
 
         opdaterIndholdAfValgtMappe();
     }
