@@ -13,14 +13,17 @@ import javax.swing.SwingUtilities;
 public class VaelgBiblioteksLoadFilerTraad extends MyThread {
 
     private MyJList filMyJList;
-    private String listLib;
+    private volatile String listLib;
+    private final Object listLibLock = new Object();
 
     public VaelgBiblioteksLoadFilerTraad(MyJList filMyJList) {
         this.filMyJList = filMyJList;
     }
 
     public void setListLib(String listLib) {
-        this.listLib = listLib;
+        synchronized (listLibLock) {
+            this.listLib = listLib;
+        }
     }
 
     /**
@@ -42,8 +45,11 @@ public class VaelgBiblioteksLoadFilerTraad extends MyThread {
             }
         });
 
-        final String libnavn = listLib;
-        listLib = null;
+        final String libnavn;
+        synchronized (listLibLock) {
+            libnavn = listLib;
+            listLib = null;
+        }
         final List filer = FileUtil.findAllFilesInDirectory(libnavn, false);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
