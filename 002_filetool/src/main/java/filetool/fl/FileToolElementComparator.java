@@ -39,7 +39,7 @@ public class FileToolElementComparator implements Comparator<FileToolElement>
 
   public int compare(FileToolElement o1, FileToolElement o2)
   {
-    // The same instance must compare as 0, because the fallback at the end never returns 0.
+    // The same instance always compares as 0.
     if(o1 == o2)
     {
       return 0;
@@ -661,6 +661,6 @@ public class FileToolElementComparator implements Comparator<FileToolElement>
       }
     }
 
-    return -1; //Selvom alt identisk, skal den rykke rundt !
+    return Integer.compare(o1.getEntitet().hashCode(), o2.getEntitet().hashCode()); //Alt identisk: ordnes efter id
   }
 }
