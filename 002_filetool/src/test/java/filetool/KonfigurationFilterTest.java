@@ -3,6 +3,7 @@ package filetool;
 import static org.junit.Assert.assertEquals;
 
 import filetool.ui.FilterAdministrationsJComponent;
+import filetool.ui.FilterJComponent;
 import filetool.ui.FilterSelectComponent;
 import filetool.ui.GUIMainJFrame;
 
@@ -101,5 +102,11 @@ public class KonfigurationFilterTest
 		});
 		klik(administration, "Anvend");
 		TestProgram.waitFor("the png files", () -> KonfigurationTest.rows().toString().equals("[c.png, d.png]"));
+
+		// Refresh tells the listeners of the filter in the editor that it has changed.
+		List<String> hoert = new ArrayList<String>();
+		TestProgram.runOnEdt(() -> TestProgram.find(administration, FilterJComponent.class).getFilter().addActionListener(e -> hoert.add(e.getActionCommand())));
+		klik(administration, "Refresh");
+		assertEquals("[\u00C6ndret]", TestProgram.onEdt(() -> hoert.toString()));
 	}
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JTree;
 
 import org.junit.Rule;
@@ -44,6 +45,17 @@ public class KonfigurationKategoriTest
 				TestProgram.idle();
 				TestProgram.menu("Vindue", "Kategori administration");
 				JFrame administration = TestProgram.frame("Kategori administration");
+				if (args[0].equals("slet"))
+				{
+					TestProgram.click(administration.getContentPane(), "Kategori grupper...");
+					JDialog grupper = TestProgram.dialog("Kategori gruppe administration");
+					TestProgram.runOnEdt(() -> TestProgram.find(grupper.getContentPane(), JList.class).setSelectedIndex(1));
+					TestProgram.click(grupper.getContentPane(), "Slet");
+					System.out.println("GROUPS " + KonfigurationTest.items(grupper.getContentPane()));
+					TestProgram.click(grupper.getContentPane(), "Luk");
+					TestProgram.menu("Fil", "Exit");
+					Thread.sleep(Long.MAX_VALUE);
+				}
 				if (args[0].equals("make"))
 				{
 					opret(administration, "Rejse");
@@ -189,5 +201,22 @@ public class KonfigurationKategoriTest
 		assertEquals("WARNING Kategori modifications have probably been lost", TestProgram.lineStartingWith(out, "WARNING"));
 		assertEquals("TREE [-Rejse, -Ferie, -Udflugt]", TestProgram.lineStartingWith(out, "TREE"));
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+	}
+
+	/** A group deleted with Slet in Kategori grupper... is gone from Kategorier.txt after Exit. */
+	@Test
+	public void aDeletedCategoryGroupIsGoneFromTheFileAfterExit() throws Exception
+	{
+		File ft = new File(temp.getRoot(), "grupper");
+		ft.mkdirs();
+		java.nio.file.Files.write(new File(ft, "Kategorier.txt").toPath(), "13,0,2\r\n3,\"Rejser\"\r\n4,\"Tur\"\r\n{\r\n}\r\n".getBytes(StandardCharsets.UTF_8));
+		Process process = TestProgram.child(Scenario.class, "slet", ft.getPath());
+		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+		assertEquals("GROUPS [Rejser]", TestProgram.lineStartingWith(out, "GROUPS"));
+		assertTrue("the process ends by itself", process.waitFor(60, TimeUnit.SECONDS));
+		List<String> lines = TestProgram.lines(new File(ft, "Kategorier.txt"));
+		assertTrue(lines.toString(), lines.get(0).matches("13,[0-9]+,1"));
+		assertEquals("3,\"Rejser\"", lines.get(1));
+		assertEquals("{", lines.get(2));
 	}
 }

@@ -193,6 +193,16 @@ public class SkrallespandTest
 			TestProgram.waitFor("the entry of " + b + " removed", () -> !new File(b).exists() && skrallespandsLinje(b) == null);
 	}
 
+	@Test
+	public void t4_theGrandfatherFatherSonChoiceAloneIsSaved() throws Exception
+	{
+		TestProgram.menu("Vindue", "Options");
+		JFrame options = optionsVindue();
+		TestProgram.runOnEdt(() -> KonfigurationTest.checkBox(options, "Brug grandfather father son algoritme").setSelected(false));
+		TestProgram.click(options, "OK");
+		TestProgram.waitFor("the header saved", () -> foersteLinje().contains(",false,"));
+	}
+
 	private static String foersteLinje()
 	{
 		try
