@@ -201,6 +201,17 @@ public class DownloadTest
 		assertTrue(TestProgram.file("Downloaded/localhost_" + server.getAddress().getPort() + "/c.html").exists());
 		assertEquals(base + "a.html", requests.get("/b.html").get("Referer").get(0));
 		assertTrue(requests.get("/b.html").get("User-agent").get(0).startsWith("Mozilla/5.0"));
+
+		// Data > Delvis reset... of "Fra fil last modified" on a.html sets only that field unknown;
+		// Undo brings the server's date back and leaves the length alone.
+		marker(a);
+		HandlingTest.menuNaarAktiv("Data", "Delvis reset...");
+		OpdaterTest.vaelgFeltType("Fra fil last modified");
+		HandlingTest.faerdig();
+		assertEquals(WebPage.FRA_FIL_LAST_MODIFIED_UKENDT, a.getFraFilLastModified());
+		HandlingTest.fortryd();
+		assertEquals(TestProgram.file(hostFolder + "a.html").length(), a.getFraFilLaengde());
+		assertEquals(LAST_MODIFIED_MILLIS, a.getFraFilLastModified());
 	}
 
 	@Test
@@ -359,10 +370,7 @@ public class DownloadTest
 		String indhold = new String(Files.readAllBytes(lokal.toPath()), StandardCharsets.UTF_8);
 		int antal = TestProgram.antalElementer();
 		WebPage b = side(base + "b.html");
-		TestProgram.runOnEdt(() -> {
-			int row = TestProgram.frame().getFileToolElementListe().indexOf(b);
-			TestProgram.find(TestProgram.frame(), filetool.ui.FileToolElementListJComponent.class).setRowSelectionInterval(row, row);
-		});
+		marker(b);
 		TestProgram.waitFor("the menu item enabled", () -> TestProgram.onEdt(() -> TestProgram.findMenuItem(TestProgram.frame().getJMenuBar(), "Rediger", "Fjern downloaded filer").isEnabled()));
 		TestProgram.menu("Rediger", "Fjern downloaded filer");
 		TestProgram.waitFor("the copy moved", () -> !lokal.exists());
@@ -421,6 +429,15 @@ public class DownloadTest
 			String besked = TestProgram.answer("OK");
 			assertEquals("Der er kun lidt fri plads p\u00e5 \"/proc/\" drev: 0\n", besked);
 		}
+	}
+
+	/** Selects the page's row in the main window's list, as a click on it does. */
+	private static void marker(WebPage side)
+	{
+		TestProgram.runOnEdt(() -> {
+			int row = TestProgram.frame().getFileToolElementListe().indexOf(side);
+			TestProgram.find(TestProgram.frame(), filetool.ui.FileToolElementListJComponent.class).setRowSelectionInterval(row, row);
+		});
 	}
 
 	private static String skrallespandsLinje(String tekst)

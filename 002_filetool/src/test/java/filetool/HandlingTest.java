@@ -15,6 +15,9 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,7 @@ import filetool.ui.GUIMainJFrame;
 import filetool.ui.GUIOptionsJFrame;
 import filetool.ui.GUIVisImageJFrame;
 import filetool.ui.MultiImageComponent;
+import filetool.util.image.BMPLoader;
 import filetool.util.image.CacheElement;
 
 /**
@@ -337,6 +341,38 @@ public class HandlingTest
 	}
 
 	@Test
+	public void bmpFilesWithPaddedBitRowsOrAV5HeaderAreReadAsWritten() throws Exception
+	{
+		// 1 bit at width 10 (rows of 2 bytes padded to 4), and 24 bits at width 5
+		BufferedImage bits = new BufferedImage(10, 5, BufferedImage.TYPE_BYTE_BINARY);
+		BufferedImage rgb = new BufferedImage(5, 4, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 10; x++)
+			for (int y = 0; y < 5; y++)
+			{
+				bits.setRGB(x, y, (x * y + x) % 3 == 0 ? 0xffffffff : 0xff000000);
+				if (x < 5 && y < 4)
+					rgb.setRGB(x, y, x * 0x330000 + y * 0x4400 + 0x22);
+			}
+		File en = file("bmp/en.bmp");
+		File v5 = file("bmp/v5.bmp");
+		en.getParentFile().mkdirs();
+		assertTrue(ImageIO.write(bits, "bmp", en) && ImageIO.write(rgb, "bmp", v5));
+		// the 40-byte info header made a 124-byte V5 one: 84 zero bytes more, sizes and offset moved
+		byte[] b = Files.readAllBytes(v5.toPath());
+		ByteBuffer ny = ByteBuffer.allocate(b.length + 84).order(ByteOrder.LITTLE_ENDIAN).put(b, 0, 54).put(new byte[84]).put(b, 54, b.length - 54);
+		Files.write(v5.toPath(), ny.putInt(2, b.length + 84).putInt(10, 54 + 84).putInt(14, 124).array());
+		for (File f : new File[] {en, v5})
+		{
+			BufferedImage forventet = ImageIO.read(f);
+			BufferedImage laest = BMPLoader.load(f.getPath());
+			assertEquals(f.getName(), forventet.getWidth() + "x" + forventet.getHeight(), laest.getWidth() + "x" + laest.getHeight());
+			for (int x = 0; x < forventet.getWidth(); x++)
+				for (int y = 0; y < forventet.getHeight(); y++)
+					assertEquals(f.getName() + " " + x + "," + y, forventet.getRGB(x, y), laest.getRGB(x, y));
+		}
+	}
+
+	@Test
 	public void theImageCacheFillsAndEmptiesDownToMaxCacheStoerrelse() throws Exception
 	{
 		// Options > Generelt "Max cache størrelse" 5 (the smallest the field allows)
@@ -557,11 +593,13 @@ public class HandlingTest
 		File fuld = write("refr/fuld.html", "<html><!-- <a href=\"skjult.html\"> --><script>var a = \"<a href='js.html'>\";</script>\r\n"
 			+ "<a href=\"a.html#x\">A</a><a href='a.html'>igen</a><a href=\"javascript:void(0)\">j</a>\n"
 			+ "<a href=\"mailto:x@y.test\">m</a><img src=\"i.png\" alt=\"x\" ALT=\"y\"><a href=\"http://c.test/../d.html\">d</a><a name=\"n\"></a><a");
-		tilfoej(lille, tegn, ikke, fuld);
-		vaelg(lille.getPath(), tegn.getPath(), ikke.getPath(), fuld.getPath());
+		// a reference of only a space is skipped like an empty one
+		File tom = write("refr/tom.html", "<html><img src=\" \"><a href=\"a.html\">a</a><img src=\"i.png\"> og mere tekst</html>");
+		tilfoej(lille, tegn, ikke, fuld, tom);
+		vaelg(lille.getPath(), tegn.getPath(), ikke.getPath(), fuld.getPath(), tom.getPath());
 		menuNaarAktiv("Data", "Opdater");
 		faerdig();
-		for (File f : new File[] {lille, tegn, ikke, fuld})
+		for (File f : new File[] {lille, tegn, ikke, fuld, tom})
 			waitFor("the references of " + f, () -> !"0".equals(refFelter(f.getPath()).get(0)));
 		assertEquals(Arrays.asList("5", "0", "0", "0", "0"), refFelter(lille.getPath()));
 		assertEquals(Arrays.asList("7", "0", "0", "0", "0"), refFelter(tegn.getPath()));
@@ -576,6 +614,7 @@ public class HandlingTest
 		assertTrue(fejlTekst, fejlTekst.contains("Duplicate attribute name:"));
 		assertTrue(fejlTekst, fejlTekst.contains("Fil ikke afstuttet korrekt"));
 		assertFalse(fejlTekst, fejlTekst.contains("skjult") || fejlTekst.contains("js.html"));
+		assertEquals(Arrays.asList("1", "1", "https://a.html", "1", "https://i.png", "0", "0"), refFelter(tom.getPath()));
 	}
 
 	/** The saved ref fields of the F line: refStatus, then the counted lists up to refLevel. */

@@ -147,6 +147,7 @@ public class OpdaterOperationTest
 		assertEquals(Arrays.asList(tf + " fra mappe og under mapper ([Ferie])"), operationer("v11.txt", "11,1,1," + otte + flag + "0", "tf," + sti + ",1,2,false"));
 		// Versions 12-21: path, sub folders, count, ids, enabled.
 		assertEquals(Arrays.asList("*" + tf + " ([Ferie])"), operationer("v20.txt", "20,1,1," + otte + flag + "0,false,10", "tf," + sti + ",false,1,2,true"));
+		assertEquals(Arrays.asList("*Tilf\u00F8j filer og mapper fra \"" + sti + "\" "), operationer("v20ta.txt", "20,1,1," + otte + flag + "0,false,10", "ta," + sti + ",false,0,true"));
 		// Versions 22-36: then the place.
 		assertEquals(Arrays.asList(tf + " fra mappe og under mapper ([Ferie])"), operationer("v30.txt", "30,1,1," + otte + flag + "0,false,10,\"\",\"\"", "tf," + sti + ",true,1,2,A,false"));
 		// From version 37: then the excluded paths; and the other codes with their own fields.
