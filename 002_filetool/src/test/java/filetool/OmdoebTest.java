@@ -490,6 +490,14 @@ public class OmdoebTest
 		Opsaetning.hent().setTilfoejVedOmdoebKategorier(omdoebt);
 		try
 		{
+			// a copy where only the case changes fails, and the file keeps its name
+			vaelg(x);
+			menuTilDialog("Rediger", "Copy", "Copy...");
+			svarFil(new File(mappe, "X.jpg"));
+			assertEquals("Copy fejlede\n\r    Fra: \"" + x.getPath() + "\" til \"" + new File(mappe, "X.jpg").getPath() + "\"\n\r", answer("OK"));
+			faerdig();
+			assertEquals(Arrays.asList("billeder/m1.jpg", "x.jpg", "y.jpg"), filer(mappe));
+
 			// only the case changes: the file goes through a temporary name
 			vaelg(x);
 			menuTilDialog("Rediger", "Rename", "Rename...");
@@ -611,6 +619,8 @@ public class OmdoebTest
 		assertEquals("el", konverter(f, "%[2,4]n"));
 		assertEquals("ello world", konverter(f, "%[2,*]n"));
 		assertEquals("ello wor", konverter(f, "%[2,*-2]n"));
+		assertEquals("r", konverter(f, "%[9,*-2]n"));
+		assertEquals("", konverter(f, "%[10,*-2]n"));
 		assertEquals("ello world", konverter(f, "%[2,40]n"));
 		assertEquals("", konverter(f, "%[20,*]n"));
 		assertEquals("", konverter(f, "%[3,3]n"));
@@ -670,6 +680,27 @@ public class OmdoebTest
 				return false;
 			}
 		});
+
+		// after several undos Redo redoes the step undone last: Undo takes back the second rename,
+		// the selection of c.jpg and the first rename, Redo the first rename
+		vaelg(b);
+		rolig();
+		menuTilDialog("Rediger", "Rename", "Rename...");
+		svarFil(new File(mappe, "c.jpg"));
+		faerdig();
+		vaelg(new File(mappe, "c.jpg"));
+		rolig();
+		menuTilDialog("Rediger", "Rename", "Rename...");
+		svarFil(new File(mappe, "d.jpg"));
+		faerdig();
+		rolig();
+		handling("Rediger", "Undo");
+		handling("Rediger", "Undo");
+		handling("Rediger", "Undo");
+		assertEquals(Arrays.asList("b.jpg"), filer(mappe));
+		handling("Rediger", "Redo");
+		assertEquals(Arrays.asList("c.jpg"), filer(mappe));
+		assertEquals(Arrays.asList("c.jpg"), modellen(mappe));
 	}
 
 	@Test
