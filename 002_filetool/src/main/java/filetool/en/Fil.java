@@ -353,7 +353,7 @@ public class Fil extends FileToolElement {
      * fourth list, 29 adds refLevel and 36 adds frameTag. Example for version 36 with start 0 and
      * lists of 2, 0, 1 and 0 entries: 7 + 3 + 1 + 2 + 1 + 1 + 1 = 16.
      */
-    public static int beregnAntalFelterIVersion(String[] felter, int start, int hovedVersion, int version) {
+    public static int beregnAntalFelterIVersion(String[] felter, int start, int slut, int version) {
 
         if (version <= 22)
         {
@@ -464,9 +464,9 @@ public class Fil extends FileToolElement {
      * beregnAntalFelterIVersion computes. Both must stay in step with toLoadString for the newest
      * version.
      */
-    public Fil(String[] felter, int start, int hovedVersion, int version) {
+    public Fil(String[] felter, int start, int slut, int version) {
 
-        super(felter, beregnAntalFelterIVersion(felter, start, hovedVersion, version), hovedVersion, version);
+        super(felter, beregnAntalFelterIVersion(felter, start, slut, version), slut, version);
 
         if (version >= 9)
         {

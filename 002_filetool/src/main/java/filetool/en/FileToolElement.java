@@ -284,21 +284,21 @@ public abstract class FileToolElement extends ActionList
 
     /**
      * Restores an element from a load line, with felter[start] as the file name. The layout
-     * depends on antalFelter. Up to 4 fields carry no state fields. 5 to 8 fields hold selected in
-     * field 4. 9 or more hold selected, findes, lastModified and sted in fields 1 to 4, and 34 or
-     * more also hold kommentar in field 5. Category ids run from start + 4 + forskydning up to
-     * end, exclusive.
+     * depends on the data version. Up to version 4 there are no state fields. Versions 5 to 8 hold
+     * selected in field 4. Version 9 or later holds selected, findes, lastModified and sted in
+     * fields 1 to 4, and version 34 or later also holds kommentar in field 5. Category ids run from
+     * start + 4 + forskydning up to end, exclusive.
      */
-    public FileToolElement(String[] felter, int start, int end, int antalFelter) {
+    public FileToolElement(String[] felter, int start, int end, int version) {
         id = FileToolElement.getNextId();
         this.filnavn = felter[start];
         int forskydning = 0;
 
         // For kompatibilitet med tidligere
-        if (antalFelter > 4) {
+        if (version > 4) {
             forskydning = 1;
 
-            if (antalFelter < 9) {
+            if (version < 9) {
                 selected = felter[start + 4].equals("true");
                 findes = FINDES_UKENDT;
                 lastModified = LAST_MODIFIED_UKENDT;
@@ -309,12 +309,12 @@ public abstract class FileToolElement extends ActionList
                 lastModified = StringUtil.stringToLong(felter[start + 3]);
                 sted = felter[start + 4].charAt(0);
 
-                // Lines with at most 19 fields read STED_A as STED_INGEN.
-                if (antalFelter <= 19)
+                // Lines of version 19 or older read STED_A as STED_INGEN.
+                if (version <= 19)
                     if (sted == STED_A)
                         sted = STED_INGEN;
 
-                if (antalFelter >= 34) {
+                if (version >= 34) {
                     kommentar = felter[start + 5];
                     // Example: with a comment, start = 0 and end = 9, the ids are read from fields
                     // 6, 7 and 8, which is the order toLoadString writes them in.

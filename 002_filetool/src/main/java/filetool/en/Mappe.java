@@ -100,13 +100,13 @@ public class Mappe extends FileToolElement {
     super(filnavn);
   }
 
-  public Mappe(String[] linje, int offset, int defaultDepth, int depth) {
+  public Mappe(String[] felter, int offset, int slut, int version) {
     // The first two fields of the line hold the counts, so the superclass reads from offset + 2.
     // The order must match toLoadString, which writes subdirectories, then files, then the
     // superclass fields.
-    super(linje, offset + 2, defaultDepth, depth);
-    this.antalUnderbiblioteker = StringUtil.stringToInt(linje[offset + 0]);
-    this.antalFiler = StringUtil.stringToInt(linje[offset + 1]);
+    super(felter, offset + 2, slut, version);
+    this.antalUnderbiblioteker = StringUtil.stringToInt(felter[offset + 0]);
+    this.antalFiler = StringUtil.stringToInt(felter[offset + 1]);
     valider();
   }
 

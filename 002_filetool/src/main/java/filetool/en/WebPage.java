@@ -544,14 +544,14 @@ public class WebPage extends Fil {
 	 * reads in the loading constructor and with toLoadString.
 	 */
 	static public int beregnAntalFelterIVersion(String felter[], int index,
-			int filversion, int aktuelversionsnummer) {
-		if (aktuelversionsnummer <= 12) {
+			int slut, int version) {
+		if (version <= 12) {
 			return index;
-		} else if (aktuelversionsnummer == 13) {
+		} else if (version == 13) {
 			return index + 11;
-		} else if (aktuelversionsnummer == 14)
+		} else if (version == 14)
 			return index + 9;
-		else if (aktuelversionsnummer <= 17) {
+		else if (version <= 17) {
 			// Versions 15 to 17 have nine fixed fields followed by three counted lists. Each list
 			// is a count followed by that many entries, so it takes count + 1 fields. Version 17
 			// adds three more fields after the lists.
@@ -560,11 +560,11 @@ public class WebPage extends Fil {
 				int antal = StringUtil.stringToInt(felter[index2]);
 				index2 += 2 + antal - 1;
 			}
-			if (aktuelversionsnummer >= 17) {
+			if (version >= 17) {
 				index2 += 3;
 			}
 			return index2;
-		} else if (aktuelversionsnummer <= 23) {
+		} else if (version <= 23) {
 			// Versions 18 to 23 have eleven fixed fields, the same three counted lists, and one
 			// more field, the loop count.
 			int index2 = index + 11;
@@ -579,9 +579,9 @@ public class WebPage extends Fil {
 			// from 38, and one more for the redirect from 39. That makes twelve in all, the layout
 			// toLoadString writes.
 			int index2 = index + 1;
-			if (aktuelversionsnummer >= 38) {
+			if (version >= 38) {
 				index2++;
-				if (aktuelversionsnummer >= 39) {
+				if (version >= 39) {
 					index2++;
 				}
 			}
@@ -627,14 +627,14 @@ public class WebPage extends Fil {
 		setRefLevel(in_refLevel, false);
 	}
 
-	public WebPage(String felter[], int index, int filversion,
-			int aktuelversionsnummer) {
-		super(felter, beregnAntalFelterIVersion(felter, index, filversion,
-				aktuelversionsnummer), filversion, aktuelversionsnummer);
+	public WebPage(String felter[], int index, int slut,
+			int version) {
+		super(felter, beregnAntalFelterIVersion(felter, index, slut,
+				version), slut, version);
 
 		// Records up to version 12 hold no WebPage fields. The object then keeps its defaults,
 		// with fraFilnavn and contentType null, and valider is not run.
-		if (aktuelversionsnummer <= 12) {
+		if (version <= 12) {
 			return;
 		}
 		try {
@@ -645,7 +645,7 @@ public class WebPage extends Fil {
 
 		// Version 13 stores its fields at scattered offsets; the fields at index + 2 and index + 3
 		// are not read.
-		if (aktuelversionsnummer == 13) {
+		if (version == 13) {
 
 			downloadStatus = StringUtil.stringToInt(felter[index + 1]);
 			fraFilLaengde = StringUtil.stringToLong(felter[index + 4]);
@@ -656,7 +656,7 @@ public class WebPage extends Fil {
 			contentType = felter[index + 9];
 			fraFilLastModified = StringUtil.stringToLong(felter[index + 10]);
 
-		} else if (aktuelversionsnummer <= 17) {
+		} else if (version <= 17) {
 
 			downloadStatus = StringUtil.stringToInt(felter[index + 1]);
 			fraFilLaengde = StringUtil.stringToLong(felter[index + 2]);
@@ -668,20 +668,20 @@ public class WebPage extends Fil {
 			fraFilLastModified = StringUtil.stringToLong(felter[index + 8]);
 			// From version 15 the three counted lists are skipped to reach the loop count, which
 			// only version 17 stores, two fields past the lists.
-			if (aktuelversionsnummer >= 15) {
+			if (version >= 15) {
 				int index2 = index + 9;
 				index2 += (StringUtil.stringToInt(felter[index2]) + 1);
 				index2 += (StringUtil.stringToInt(felter[index2]) + 1);
 				index2 += (StringUtil.stringToInt(felter[index2]) + 1);
 
-				if (aktuelversionsnummer >= 16) {
-					if (aktuelversionsnummer >= 17) {
+				if (version >= 16) {
+					if (version >= 17) {
 						downloadLoopCount = StringUtil.stringToInt(felter[index2 + 2]);
 					}
 				}
 			}
 
-		} else if (aktuelversionsnummer <= 23) {
+		} else if (version <= 23) {
 
 			fraFilLaengde = StringUtil.stringToLong(felter[index + 1]);
 			fraFilLastModified = StringUtil.stringToLong(felter[index + 2]);
@@ -708,9 +708,9 @@ public class WebPage extends Fil {
 			hentBilleder = felter[index + 7].equals("true");
 			antalExterneHentNiveauer = StringUtil.stringToInt(felter[index + 8]);
 			downloadLoopCount = StringUtil.stringToInt(felter[index + 9]);
-			if (aktuelversionsnummer >= 38) {
+			if (version >= 38) {
 				tilfoejetFra = felter[index + 10];
-				if (aktuelversionsnummer >= 39) {
+				if (version >= 39) {
 					String redirectStreng = felter[index + 11];
 					if (redirectStreng != null && redirectStreng.length() > 0) {
 						try {
