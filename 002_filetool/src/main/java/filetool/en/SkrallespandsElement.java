@@ -17,55 +17,55 @@ public abstract class SkrallespandsElement
 
 	public static volatile SkrallespandsAddInterface skrallespandsAddInterface;
 
-    public static void addFil(String filnavn, int filID, long platformID)
+    public static void addFil(String filnavn, int type, long id)
     {
 
 		ventPaaSkrallespandsAddInterface();
 
-        skrallespandsAddInterface.addFil(filnavn, filID, platformID);
+        skrallespandsAddInterface.addFil(filnavn, type, id);
     }
 
-	public static void addDataFil(String filnavn, long size, long platformID)
+	public static void addDataFil(String filnavn, long filNummer, long id)
     {
 
 		ventPaaSkrallespandsAddInterface();
 
-        skrallespandsAddInterface.addDataFil(filnavn, size, platformID);
+        skrallespandsAddInterface.addDataFil(filnavn, filNummer, id);
     }
 
 
-    public static void addSlettetFil(String nytFilnavn, String fraFilnavn)
+    public static void addSlettetFil(String fraFilnavn, String nytFilnavn)
     {
 
 		ventPaaSkrallespandsAddInterface();
 
-        skrallespandsAddInterface.addSlettetFil(nytFilnavn, fraFilnavn);
+        skrallespandsAddInterface.addSlettetFil(fraFilnavn, nytFilnavn);
     }
 
-	public static void addSlettetMappe(String filnavn, String fraMappe, int antalSlettedeElementer)
+	public static void addSlettetMappe(String fraMappe, String filnavn, int type)
     {
 
 		ventPaaSkrallespandsAddInterface();
 
-        skrallespandsAddInterface.addSlettetMappe(filnavn, fraMappe, antalSlettedeElementer);
+        skrallespandsAddInterface.addSlettetMappe(fraMappe, filnavn, type);
 	}
 
 
-    public static void addDownloadedFil(String filnavn, String fraFilnavn)
+    public static void addDownloadedFil(String fraFilnavn, String nytFilnavn)
     {
 
 		ventPaaSkrallespandsAddInterface();
 
-        skrallespandsAddInterface.addDownloadedFil(filnavn, fraFilnavn);
+        skrallespandsAddInterface.addDownloadedFil(fraFilnavn, nytFilnavn);
 
     }
 
-    public static void addOprettetMappe(String filnavn, int antalOprettedeFiler)
+    public static void addOprettetMappe(String filnavn, int type)
     {
 
 		ventPaaSkrallespandsAddInterface();
 
-		skrallespandsAddInterface.addOprettetMappe(filnavn, antalOprettedeFiler);
+		skrallespandsAddInterface.addOprettetMappe(filnavn, type);
     }
 
 	private static void ventPaaSkrallespandsAddInterface()

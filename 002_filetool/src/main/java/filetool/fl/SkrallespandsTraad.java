@@ -62,9 +62,9 @@ public class SkrallespandsTraad extends MyThread {
   public static SkrallespandsTraadCallback skrallespandsTraadCallback;
 
   
-  private static void addFilLokal(String lib, String longFilnavn, int type, long size, long lastModified) {
+  private static void addFilLokal(String fraFilnavn, String longFilnavn, int type, long filNummer, long id) {
     String absolutFilnavn = FileUtil.calculateAbsoluteFileName(null, longFilnavn);
-    SkrallespandsFil element = new SkrallespandsFil(lib, absolutFilnavn, type, size, lastModified);
+    SkrallespandsFil element = new SkrallespandsFil(fraFilnavn, absolutFilnavn, type, filNummer, id);
     SkrallespandsTraad.addElementLokal(element);
   }
   private static void addMappeLokal(String lib, int type) {
@@ -129,20 +129,20 @@ public class SkrallespandsTraad extends MyThread {
   public SkrallespandsTraad() {
     if (SkrallespandsElement.skrallespandsAddInterface == null) {
       SkrallespandsElement.skrallespandsAddInterface = new SkrallespandsAddInterface() {
-        public void addFil(String longFilenavn, int type, long lastModified) {
-          SkrallespandsTraad.addFilLokal(null, longFilenavn, type, -1, lastModified);
+        public void addFil(String longFilenavn, int type, long id) {
+          SkrallespandsTraad.addFilLokal(null, longFilenavn, type, -1, id);
         }
-        public void addDataFil(String longFilenavn, long size, long lastModified) {
-          SkrallespandsTraad.addFilLokal(null, longFilenavn, 1, size, lastModified);
+        public void addDataFil(String longFilenavn, long filNummer, long id) {
+          SkrallespandsTraad.addFilLokal(null, longFilenavn, 1, filNummer, id);
         }
-        public void addSlettetFil(String lib, String filnavn) {
-          SkrallespandsTraad.addFilLokal(lib, filnavn, 0, -1, 0);
+        public void addSlettetFil(String fraFilnavn, String filnavn) {
+          SkrallespandsTraad.addFilLokal(fraFilnavn, filnavn, 0, -1, 0);
         }
         public void addSlettetMappe(String lib, String filnavn, int type) {
           SkrallespandsTraad.addMappeLokal(lib, filnavn, type);
         }
-        public void addDownloadedFil(String lib, String filnavn) {
-          SkrallespandsTraad.addFilLokal(lib, filnavn, 7, -1, 0);
+        public void addDownloadedFil(String fraFilnavn, String filnavn) {
+          SkrallespandsTraad.addFilLokal(fraFilnavn, filnavn, 7, -1, 0);
         }
         public void addOprettetMappe(String libString, int type) {
           SkrallespandsTraad.addMappeLokal(libString, type);
