@@ -3013,7 +3013,7 @@ public class Fil extends FileToolElement {
      * the constructor hands the superclass the index after these.
      */
     @Override
-    public void toLoadString(StringBuilder saveString, boolean clone) {
+    public void toLoadString(StringBuilder saveString, boolean udenKategorier) {
 
         StringUtil.appendedField(saveString, size);
         StringUtil.appendedField(saveString, compare);
@@ -3029,7 +3029,7 @@ public class Fil extends FileToolElement {
         arrayListToLoadString(saveString, refFejl);
         StringUtil.appendedField(saveString, refLevel);
         StringUtil.appendedField(saveString, frameTag);
-        super.toLoadString(saveString, clone);
+        super.toLoadString(saveString, udenKategorier);
     }
 
     @Override

@@ -1561,9 +1561,9 @@ public abstract class FileToolElement extends ActionList
         return "(en.element) " + FileUtil.calculateFileNameNoIO(filnavn) + " ";
     }
 
-    public final String toLoadString(boolean dennePubliciteretHarIdTypeElementer) {
+    public final String toLoadString(boolean udenKategorier) {
         StringBuilder strb = Model.typeTilLoadString(this);
-        toLoadString(strb, dennePubliciteretHarIdTypeElementer);
+        toLoadString(strb, udenKategorier);
 
         return strb.toString();
     }
@@ -1571,9 +1571,9 @@ public abstract class FileToolElement extends ActionList
     /**
      * Field order must match the load constructor's layout for 34 or more fields: name, selected,
      * findes, lastModified, sted, kommentar, then category ids. The ids are left out when
-     * dennePubliciteretHarIdTypeElementer is set.
+     * udenKategorier is set.
      */
-    public void toLoadString(StringBuilder strb, boolean dennePubliciteretHarIdTypeElementer) {
+    public void toLoadString(StringBuilder strb, boolean udenKategorier) {
         StringUtil.appendedField(strb, filnavn);
         StringUtil.appendedField(strb, selected);
         StringUtil.appendedField(strb, findes);
@@ -1581,7 +1581,7 @@ public abstract class FileToolElement extends ActionList
         StringUtil.appendedField(strb, sted);
         StringUtil.appendedField(strb, kommentar);
 
-        if (!dennePubliciteretHarIdTypeElementer) {
+        if (!udenKategorier) {
             int[] kategoriIder = kategorier.toIder();
 
             for (int i = 0; i < kategoriIder.length; i++)

@@ -306,12 +306,12 @@ public class Mappe extends FileToolElement {
   }
 
   @Override
-  public void toLoadString(StringBuilder stringBuilder, boolean isFullPath) {
+  public void toLoadString(StringBuilder stringBuilder, boolean udenKategorier) {
     // Must stay in the same order as the constructor reads them: subdirectories, files, then the
     // superclass fields.
     StringUtil.appendedField(stringBuilder, antalUnderbiblioteker);
     StringUtil.appendedField(stringBuilder, antalFiler);
-    super.toLoadString(stringBuilder, isFullPath);
+    super.toLoadString(stringBuilder, udenKategorier);
   }
 
   private static final long serialVersionUID = 4100507128940577423L;

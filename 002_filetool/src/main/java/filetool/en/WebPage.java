@@ -1025,21 +1025,21 @@ public class WebPage extends Fil {
 	 * in beregnAntalFelterIVersion. WebPage fields come before the superclass fields, and
 	 * fraFilnavn must be set.
 	 */
-	public void toLoadString(StringBuilder traad, boolean med_tekster) {
-		StringUtil.appendedField(traad, fraFilnavn.toString());
-		StringUtil.appendedField(traad, fraFilLaengde);
-		StringUtil.appendedField(traad, fraFilLastModified);
-		StringUtil.appendedField(traad, downloadStatus);
-		StringUtil.appendedField(traad, contentType != null ? contentType : "");
-		StringUtil.appendedField(traad, antalInterneHentNiveauer);
-		StringUtil.appendedField(traad, internMinString);
-		StringUtil.appendedField(traad, hentBilleder);
-		StringUtil.appendedField(traad, antalExterneHentNiveauer);
-		StringUtil.appendedField(traad, downloadLoopCount);
-		StringUtil.appendedField(traad, tilfoejetFra);
-		StringUtil.appendedField(traad, redirected != null ? redirected.toString()
+	public void toLoadString(StringBuilder sb, boolean udenKategorier) {
+		StringUtil.appendedField(sb, fraFilnavn.toString());
+		StringUtil.appendedField(sb, fraFilLaengde);
+		StringUtil.appendedField(sb, fraFilLastModified);
+		StringUtil.appendedField(sb, downloadStatus);
+		StringUtil.appendedField(sb, contentType != null ? contentType : "");
+		StringUtil.appendedField(sb, antalInterneHentNiveauer);
+		StringUtil.appendedField(sb, internMinString);
+		StringUtil.appendedField(sb, hentBilleder);
+		StringUtil.appendedField(sb, antalExterneHentNiveauer);
+		StringUtil.appendedField(sb, downloadLoopCount);
+		StringUtil.appendedField(sb, tilfoejetFra);
+		StringUtil.appendedField(sb, redirected != null ? redirected.toString()
 				: "");
-		super.toLoadString(traad, med_tekster);
+		super.toLoadString(sb, udenKategorier);
 	}
 
 	public URL getFraFilnavn() {
