@@ -2808,12 +2808,12 @@ public class Fil extends FileToolElement {
     }
 
     @Override
-    protected UndoOperation resetVedFindes(boolean returKlon) {
+    protected UndoOperation resetVedFindes(boolean fireEvents) {
 
         // The superclass is reset without events first. Events fire once at the end, and only when
-        // returKlon is set.
+        // fireEvents is set.
         UndoOperation undo = reset(super.resetVedFindes(false), false);
-        if (returKlon)
+        if (fireEvents)
         {
             fireActionListeners(EVENT_FIL_RESET);
             Model.setAendretTrue();
@@ -2824,10 +2824,10 @@ public class Fil extends FileToolElement {
     }
 
     @Override
-    protected UndoOperation reset(boolean returKlon) {
+    protected UndoOperation reset(boolean fireEvents) {
 
         UndoResetElement undoResetElement = (UndoResetElement) super.reset(false);
-        return reset(undoResetElement, returKlon);
+        return reset(undoResetElement, fireEvents);
 
     }
 
@@ -2836,7 +2836,7 @@ public class Fil extends FileToolElement {
      * are produced. One UndoResetFil holds the old values and the superclass undo. It returns null
      * when nothing changed. The link lists are not touched.
      */
-    private UndoOperation reset(UndoOperation undoOperation, boolean returKlon) {
+    private UndoOperation reset(UndoOperation undoOperation, boolean fireEvents) {
 
         boolean aendret = undoOperation != null;
 
@@ -2899,7 +2899,7 @@ public class Fil extends FileToolElement {
             undoFil = new UndoResetFil(this, undoOperation, typeSize, compare, hoejde, bredde, animation, laengde, refStatus);
         }
 
-        if (returKlon && aendret)
+        if (fireEvents && aendret)
         {
 
             fireActionListeners(EVENT_FIL_RESET);

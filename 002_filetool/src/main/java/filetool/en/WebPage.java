@@ -732,39 +732,39 @@ public class WebPage extends Fil {
 		valider();
 	}
 
-	protected UndoOperation reset(boolean herfraLaesPaaNetvaerk) {
-		UndoOperation ikkeUndo = super.reset(herfraLaesPaaNetvaerk);
-		return resetWebPageLokal(ikkeUndo, false);
+	protected UndoOperation reset(boolean fireEvents) {
+		UndoOperation undoOperation = super.reset(fireEvents);
+		return resetWebPageLokal(undoOperation, false);
 	}
 
 	/**
 	 * Passes false to the superclass and true locally, so length, last modified, content type and
 	 * status are kept and only the loop count is cleared.
 	 */
-	protected UndoOperation resetVedFindes(boolean opdaterStatusIBaggrunden) {
-		UndoOperation ikkeUndo = super.resetVedFindes(false);
-		UndoResetWebPage traae = resetWebPageLokal(ikkeUndo, true);
-		if (opdaterStatusIBaggrunden) {
+	protected UndoOperation resetVedFindes(boolean fireEvents) {
+		UndoOperation undoOperation = super.resetVedFindes(false);
+		UndoResetWebPage undoResetWebPage = resetWebPageLokal(undoOperation, true);
+		if (fireEvents) {
 			fireActionListeners("Fil resat");
 			Model.setAendretTrue();
 		}
-		return traae;
+		return undoResetWebPage;
 	}
 
 	/**
 	 * The undo step records status, loop count, length, last modified and content type before any
-	 * of them change. The loop count always goes to 0. With herfraLaesPaaNetvaerk false, the
+	 * of them change. The loop count always goes to 0. With resetKunLoopCount false, the
 	 * network data is cleared and the status returns to STATUS_SKAL_HENTES, unless it is
 	 * STATUS_SKAL_IKKE_HENTES, in progress, STATUS_HENTET or STATUS_OK.
 	 */
 	private UndoResetWebPage resetWebPageLokal(
-			UndoOperation ikkeSaaMeget,
-			boolean herfraLaesPaaNetvaerk) {
-		UndoResetWebPage traae = new UndoResetWebPage(this, ikkeSaaMeget,
-				herfraLaesPaaNetvaerk, downloadStatus, downloadLoopCount,
+			UndoOperation undoOperation,
+			boolean resetKunLoopCount) {
+		UndoResetWebPage undoResetWebPage = new UndoResetWebPage(this, undoOperation,
+				resetKunLoopCount, downloadStatus, downloadLoopCount,
 				fraFilLaengde, fraFilLastModified, contentType);
 		downloadLoopCount = 0;
-		if (!herfraLaesPaaNetvaerk) {
+		if (!resetKunLoopCount) {
 			if (!(downloadStatus == STATUS_SKAL_IKKE_HENTES
 					|| erStatusUnderbehandling(downloadStatus)
 					|| downloadStatus == STATUS_HENTET || downloadStatus == STATUS_OK)) {
@@ -774,7 +774,7 @@ public class WebPage extends Fil {
 			fraFilLastModified = FRA_FIL_LAST_MODIFIED_UKENDT;
 			contentType = null;
 		}
-		return traae;
+		return undoResetWebPage;
 	}
 
 	/**
@@ -1136,14 +1136,14 @@ public class WebPage extends Fil {
 		}
 		// The reset and the URL change share one undo level when the reset produced an undo step.
 		if (lavUndoTraad) {
-			UndoOperation traad = resetVedFindes(false);
-			if (traad != null) {
+			UndoOperation undoOperation = resetVedFindes(false);
+			if (undoOperation != null) {
 				UndoTrae.haevUndoNiveau("URL \u00e6ndret");
-				UndoTrae.addToCurrentTraed(traad);
+				UndoTrae.addToCurrentTraed(undoOperation);
 			}
 			UndoTrae.addToCurrentTraed(new UndoURL(this, gamleFraFilnavn,
 					fraFilnavn));
-			if (traad != null) {
+			if (undoOperation != null) {
 				UndoTrae.saekUndoNiveau();
 			}
 			fireActionListeners(EVENT_FRA_FILNAVN_AENDRET);
