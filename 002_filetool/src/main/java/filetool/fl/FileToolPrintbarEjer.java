@@ -1,9 +1,9 @@
 package filetool.fl;
 
 /**
- * Lists the registered action listeners as text, bounded by maxEvents.
+ * Lists the registered action listeners as text, indented by level.
  */
 public interface FileToolPrintbarEjer
 {
-   String actionListenersToString(int maxEvents);
+   String actionListenersToString(int level);
 }

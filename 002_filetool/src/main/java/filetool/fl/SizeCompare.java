@@ -271,7 +271,7 @@ public class SizeCompare
         } // end if
     } // end removeCompare
 
-    public String actionListenersToString(int omfang) {
+    public String actionListenersToString(int level) {
         return "SizeCompare";
     } // end actionListenersToString
     

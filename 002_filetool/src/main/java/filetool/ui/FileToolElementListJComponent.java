@@ -912,7 +912,7 @@ public class FileToolElementListJComponent extends MyJTable implements FileToolP
     }
 
     @Override
-    public String actionListenersToString(int fra)
+    public String actionListenersToString(int level)
     {
         return "";
     }

@@ -478,7 +478,7 @@ public class FileToolGruppeJComponent extends MyJTree implements FileToolPrintba
 	}
 
 	@Override
-	public String actionListenersToString(int er0) {
+	public String actionListenersToString(int level) {
 		String besked = "";
 		return besked;
 	}

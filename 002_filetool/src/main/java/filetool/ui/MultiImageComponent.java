@@ -1302,7 +1302,7 @@ public class MultiImageComponent extends JPanel implements FileToolPrintbarEjer 
 	}
 
 	@Override
-	public String actionListenersToString(int indexColumn) {
+	public String actionListenersToString(int level) {
 		return "";
 	}
 

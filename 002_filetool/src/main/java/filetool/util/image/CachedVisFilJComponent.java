@@ -881,12 +881,12 @@ extends JPanel {
     } // fireActionListeners
 
 
-    public String actionListenersToString(int maxLength) {
+    public String actionListenersToString(int level) {
         if (actionList == null) {
             return "";
         }
 
-        return actionList.actionListenersToString(maxLength);
+        return actionList.actionListenersToString(level);
     } // actionListenersToString
 
 
