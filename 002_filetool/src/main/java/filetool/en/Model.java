@@ -148,7 +148,7 @@ public class Model extends ActionList {
      * rejected by the filter are disposed. For a duplicate, the existing element gets the
      * already-imported categories instead.
      */
-    public static void importFiler(String filnavn, Filter filter, boolean fladt, boolean erLoadString) throws Exception {
+    public static void importFiler(String filnavn, Filter filter, boolean fladt, boolean udenKategorier) throws Exception {
         List<String> linjer;
         if (fladt) {
             linjer = FileUtil.readLinesInFile(filnavn);
@@ -230,7 +230,7 @@ public class Model extends ActionList {
 
                 // "Uden kategorier": an element that has categories gets an empty category list
                 // (its owner is named "Import"); an element without categories keeps none.
-                if (erLoadString) {
+                if (udenKategorier) {
                     // Erstat kategorier
                     KategoriList kategorier = nyt.getKategorierCloned("Import");
                     if (kategorier.size() > 0) {
