@@ -14,11 +14,11 @@ public interface FileToolOpdaterDataInterface {
      */
     public void checkAltIBaggrunden(FileToolElement element);
     
-    public void checkFeltTypeIBaggrunden(FileToolElement element, int prioritetCMD);
+    public void checkFeltTypeIBaggrunden(FileToolElement element, int typen);
 
     public void opdaterAltIBaggrunden(FileToolElement element);
     
-    public void opdaterFeltTypeIBaggrunden(FileToolElement element, int prioritetCMD);
+    public void opdaterFeltTypeIBaggrunden(FileToolElement element, int typen);
 
     public void opdaterFindesIBaggrunden(FileToolElement element, int prioritetCMD);
 
