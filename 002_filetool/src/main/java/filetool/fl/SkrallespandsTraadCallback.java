@@ -12,17 +12,17 @@ public interface SkrallespandsTraadCallback {
      * Invoked on the trash thread, so implementations run there and must guard any state they
      * share with other threads.
      */
-    public void sletGraendseOverskredetSkalSlettes(int valgteElementerIndex,
-        long sletStoerrelse, long sletGraense, SkrallespandsElement samletSkrallespandsTrae);
+    public void sletGraendseOverskredetSkalSlettes(int total,
+        long antalMillisekunderSiden1970, long sletGraense, SkrallespandsElement skrallespandsElement);
 
-    public void sletGraendseNaaet(int valgteElementerIndex,
-        long sletStoerrelse, long sletGraense, SkrallespandsElement samletSkrallespandsTrae);
+    public void sletGraendseNaaet(int total,
+        long antalMillisekunderSiden1970, long sletGraense, SkrallespandsElement skrallespandsElement);
 
-    public void opstartsOpdateringUdfoert(int total, int antalFiler,
-        int antalMapper, int nyFilObjekter, int opdateredeFilObjekter,
-        int sletFilObjekter, int fejlFiler, int filerIgnoreret);
+    public void opstartsOpdateringUdfoert(int total, int antalFindesIkke,
+        int antalAendret, int antalSlettet, int antalFejlSlet,
+        int antalFjernet, int antalFiler, int antalMapper);
 
     public void opdateringsAfSkrallespandsFilUdfoert(
-        int opstartsAntal, int tilmeldtFra, int downloadFejl);
+        int antalTilfoejede, int antalMappeTilfoejede, int antalFjernet);
 
 } // end interface SkrallespandsTraadCallback
