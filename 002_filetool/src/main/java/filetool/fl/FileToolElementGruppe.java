@@ -614,13 +614,13 @@ public class FileToolElementGruppe extends ActionList implements FileToolPrintba
     }
     // True at the last path element. With a path of three elements this holds when currentIndex is
     // 2.
-    boolean foerSidsteNiveau = (currentIndex + 1 >= grupperingsSti.elementer.size());
+    boolean erSidsteNiveau = (currentIndex + 1 >= grupperingsSti.elementer.size());
     // The element always lands in the last level's group, and also in every intermediate group
     // when the path asks for all levels.
-    if(foerSidsteNiveau || grupperingsSti.tilfoejTilAlleNiveauer)
+    if(erSidsteNiveau || grupperingsSti.tilfoejTilAlleNiveauer)
     {
       underFileToolElementGruppe.addInternEntitetsElement(fileToolElement);
-      if(foerSidsteNiveau)
+      if(erSidsteNiveau)
       {
         return;
       }
