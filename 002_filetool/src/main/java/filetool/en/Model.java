@@ -520,11 +520,11 @@ public class Model extends ActionList {
 
     public void setAendret(boolean aendret) {
         // The event fires only on a real change.
-        boolean udskyd = (this.aendret != aendret);
+        boolean vaerdiAendret = (this.aendret != aendret);
 
         this.aendret = aendret;
 
-        if (udskyd) {
+        if (vaerdiAendret) {
             fireActionListeners(EVENT_AENDRET_AENDRET);
         }
     }
@@ -538,9 +538,9 @@ public class Model extends ActionList {
     }
 
     public void setFilnavn(String filnavn) {
-        boolean udskyd = !StringUtil.stringEquals(this.filnavn, filnavn);
+        boolean vaerdiAendret = !StringUtil.stringEquals(this.filnavn, filnavn);
         this.filnavn = filnavn;
-        if (udskyd) {
+        if (vaerdiAendret) {
             fireActionListeners(EVENT_FILNAVN_AENDRET);
         }
     }
