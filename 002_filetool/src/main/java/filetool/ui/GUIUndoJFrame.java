@@ -157,11 +157,11 @@ public class GUIUndoJFrame extends AbstractSettingsJFrame {
   /**
    * The listener is moved off the previous tree, so only the shown tree triggers refreshes.
    */
-  private void setUndoTrae(UndoTrae traae) {
+  private void setUndoTrae(UndoTrae trae) {
     if (undoTrae != null) {
       undoTrae.removeActionListener(actionListener);
     }
-    undoTrae = traae; 
+    undoTrae = trae; 
     if (undoTrae != null) { 
       undoTrae.addActionListener(actionListener);
     }
