@@ -147,7 +147,7 @@ public class DownloaderTraad extends MyThread {
                         // instead.
                         if (wpUbrugt.downloadForce) {
                             // Forcer download.
-                            wpUbrugt.webPage.setDownloadStatus(12);
+                            wpUbrugt.webPage.setDownloadStatus(WebPage.STATUS_HENTES_OVERSKRIV);
                             if (!WebPage.erStatusUnderbehandling(wpUbrugt.webPage.getDownloadStatus())) {
                                 OpdaterTraad.stopOpdateringAfDownloadKoerFor(wpUbrugt.webPage);
                                 return null;
@@ -189,7 +189,7 @@ public class DownloaderTraad extends MyThread {
             wpUbrugt.download = true;
             wpUbrugt.downloadForce = downloadForce;
             wpUbrugt.downloadType = 2;
-            webPage.setDownloadStatus(2);
+            webPage.setDownloadStatus(WebPage.STATUS_SKAL_OVERSKRIVES);
             downloadNuWebpages.add(wpUbrugt);
             OpdaterTraad.downloadWebPagesInterface.webPageTilfoejet();
         }
@@ -367,7 +367,7 @@ public class DownloaderTraad extends MyThread {
             e.printStackTrace();
             downloadStatus.incAntalFilerFejl();
             if (aktuelWebPage != null) {
-                aktuelWebPage.setDownloadStatus(29);
+                aktuelWebPage.setDownloadStatus(WebPage.STATUS_INTERN_FEJL_UNDER_HENTNING);
             }
         }
         lukFiler();
@@ -552,7 +552,7 @@ public class DownloaderTraad extends MyThread {
         // Only a completed and verified download resets the page's found state.
         if (aktuelWebPageHandling.download) {
             aktuelWebPage.resetVedFindes();
-            aktuelWebPage.setDownloadStatus(19);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_HENTET);
         }
         downloadStatus.setStatus(19);
     }
@@ -567,7 +567,7 @@ public class DownloaderTraad extends MyThread {
             }
         }
         if (!fundet) {
-            aktuelWebPage.setDownloadStatus(32);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_SKAL_IKKE_HENTES_PGA_PROTOCOL);
             downloadStatus.incAntalFilerFejl();
             return false;
         }
@@ -583,7 +583,7 @@ public class DownloaderTraad extends MyThread {
         if (FileUtil.exists(aktuelWebPage.getTilFilnavn())) {
             switch (downloadType) {
                 case 0:
-                    aktuelWebPage.setDownloadStatus(20);
+                    aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_ER_ALLEREDE_HENTET);
                     downloadStatus.incAntalFilerFejl();
                     return false;
                 case 1:
@@ -601,7 +601,7 @@ public class DownloaderTraad extends MyThread {
                     break;
                 default:
                     Util.printMessageWithSourceLine("Ukendt downloadType: " + downloadType + " for " + aktuelWebPage);
-                    aktuelWebPage.setDownloadStatus(29);
+                    aktuelWebPage.setDownloadStatus(WebPage.STATUS_INTERN_FEJL_UNDER_HENTNING);
                     downloadStatus.incAntalFilerFejl();
                     return false;
             }
@@ -723,20 +723,20 @@ public class DownloaderTraad extends MyThread {
             }
             return true;
         } catch (FileNotFoundException e) {
-            aktuelWebPage.setDownloadStatus(21);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_FINDES_IKKE);
             downloadStatus.incAntalFilerFejl();
             return false;
         } catch (UnknownHostException e) {
-            aktuelWebPage.setDownloadStatus(28);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_HOST_FINDES_IKKE);
             downloadStatus.incAntalFilerFejl();
             return false;
         } catch (NoRouteToHostException e) {
-            aktuelWebPage.setDownloadStatus(27);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_NO_ROUTE_TO_HOST);
             downloadStatus.incAntalFilerFejl();
             return false;
         } catch (IOException e) {
             udskrivIOException(e);
-            aktuelWebPage.setDownloadStatus(26);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_IOEXECEPTION);
             downloadStatus.incAntalFilerFejl();
             setInternetForbindelseFejl();
             return false;
@@ -802,7 +802,7 @@ public class DownloaderTraad extends MyThread {
             File file = new File(aktuelWebPage.getTilFilnavn());
             File parent = file.getParentFile();
             if (!FileUtil.mkdirs(parent, false)) {
-                aktuelWebPage.setDownloadStatus(25);
+                aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_MKDIR_FEJLEDE);
                 Util.printMessageWithSourceLine("mkdirs() \"" + parent + "\" fejlede for: " + aktuelWebPage);
                 downloadStatus.incAntalFilerFejl();
                 return false;
@@ -810,25 +810,25 @@ public class DownloaderTraad extends MyThread {
             raf = new RandomAccessFile(aktuelWebPage.getTilFilnavn(), "rw");
             return true;
         } catch (FileNotFoundException e) {
-            aktuelWebPage.setDownloadStatus(21);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_FINDES_IKKE);
             downloadStatus.incAntalFilerFejl();
             return false;
         } catch (UnknownHostException e) {
-            aktuelWebPage.setDownloadStatus(28);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_HOST_FINDES_IKKE);
             downloadStatus.incAntalFilerFejl();
             return false;
         } catch (NoRouteToHostException e) {
-            aktuelWebPage.setDownloadStatus(27);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_NO_ROUTE_TO_HOST);
             downloadStatus.incAntalFilerFejl();
             return false;
         } catch (SSLHandshakeException e) {
-            aktuelWebPage.setDownloadStatus(26);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_IOEXECEPTION);
             downloadStatus.incAntalFilerFejl();
             setInternetForbindelseFejl();
             return false;
         } catch (IOException e) {
             udskrivIOException(e);
-            aktuelWebPage.setDownloadStatus(26);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_IOEXECEPTION);
             downloadStatus.incAntalFilerFejl();
             setInternetForbindelseFejl();
             return false;
@@ -941,7 +941,7 @@ public class DownloaderTraad extends MyThread {
             return true;
         } catch (IOException e) {
             udskrivIOException(e);
-            aktuelWebPage.setDownloadStatus(26);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_IOEXECEPTION);
             downloadStatus.incAntalFilerFejl();
             return false;
         }
@@ -979,7 +979,7 @@ public class DownloaderTraad extends MyThread {
                 eofNaaet = true;
             } catch (IOException e) {
                 udskrivIOException(e);
-                aktuelWebPage.setDownloadStatus(26);
+                aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_IOEXECEPTION);
                 downloadStatus.incAntalFilerFejl();
                 return false;
             }
@@ -990,7 +990,7 @@ public class DownloaderTraad extends MyThread {
         // A stopped transfer leaves a partial file and is counted as a failure.
         if (skalStopppeNu) {
             System.out.println("DOWNLOAD AFBRUDT for: " + aktuelWebPage);
-            aktuelWebPage.setDownloadStatus(22);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_DOWNLOAD_STOPPET);
             downloadStatus.incAntalFilerFejl();
             return false;
         }
@@ -1045,7 +1045,7 @@ public class DownloaderTraad extends MyThread {
                         (aktuelWebPage.getFraFilLaengde() != -2L)
         ) {
             Util.printMessageWithSourceLine("Fejl i længde (" + aktuelWebPage.getSize() + ", " + aktuelWebPage.getFraFilLaengde() + ") for: " + aktuelWebPage);
-            aktuelWebPage.setDownloadStatus(23);
+            aktuelWebPage.setDownloadStatus(WebPage.STATUS_FEJL_I_LAENGDEN);
             downloadStatus.incAntalFilerFejl();
             setInternetForbindelseFejl();
             return false;
