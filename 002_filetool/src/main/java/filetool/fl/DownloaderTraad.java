@@ -312,7 +312,7 @@ public class DownloaderTraad extends MyThread {
 
     @Override
     protected void beforeLoop() {
-        downloadStatus.setStatus(0);
+        downloadStatus.setStatus(DownloadStatus.START);
     }
 
 
@@ -329,7 +329,7 @@ public class DownloaderTraad extends MyThread {
      */
     private void vent() {
         downloadStatus.setStatus(
-                50
+                DownloadStatus.VENTER
         );
         Util.sleep(100);
 
@@ -344,7 +344,7 @@ public class DownloaderTraad extends MyThread {
                 stopCount = 0;
             } else {
                 requestToStop();
-                downloadStatus.setStatus(99);
+                downloadStatus.setStatus(DownloadStatus.STOPPET);
             }
         }
     }
@@ -387,7 +387,7 @@ public class DownloaderTraad extends MyThread {
      * boundary.
      */
     private void udfoerDownload() {
-        downloadStatus.setStatus(1);
+        downloadStatus.setStatus(DownloadStatus.SOEGER_EFTER_NAESTE);
         aktuelWebPageHandling = hentNaesteWebPage();
         if (aktuelWebPageHandling == null) {
             vent();
@@ -420,7 +420,7 @@ public class DownloaderTraad extends MyThread {
             CacheElement.frigivFilTilOverride(aktuelWebPage.getTilFilnavn());
             filFrigivetFraCache = true;
 
-            downloadStatus.setStatus(2);
+            downloadStatus.setStatus(DownloadStatus.CHECKER_FIL_FINDES);
             if (!checkFilsExists(aktuelWebPageHandling.downloadType)) {
                 return;
             }
@@ -439,7 +439,7 @@ public class DownloaderTraad extends MyThread {
                     (sidsteInternetForbindelseDate == null) ||
                             (nu.getTime() > (sidsteInternetForbindelseDate.getTime() + 60000L))
             ) {
-                downloadStatus.setStatus(3);
+                downloadStatus.setStatus(DownloadStatus.VENTER_PAA_INTERNET_FORBINDELSE);
                 if (!ventPaaInternetForbindelse()) {
                     return;
                 }
@@ -452,7 +452,7 @@ public class DownloaderTraad extends MyThread {
             }
         }
 
-        downloadStatus.setStatus(4);
+        downloadStatus.setStatus(DownloadStatus.OPEN_CONNECTIONS);
         if (!openConnection()) {
             return;
         }
@@ -463,7 +463,7 @@ public class DownloaderTraad extends MyThread {
 
 
         if (aktuelWebPageHandling.download) {
-            downloadStatus.setStatus(6);
+            downloadStatus.setStatus(DownloadStatus.AABER_FILER);
             if (!aabenFiler()) {
                 return;
             }
@@ -474,7 +474,7 @@ public class DownloaderTraad extends MyThread {
         }
 
         if ((aktuelWebPageHandling.fraFilLastModified) || (aktuelWebPageHandling.download)) {
-            downloadStatus.setStatus(5);
+            downloadStatus.setStatus(DownloadStatus.CHECKER_ALDER);
             if (!checkOgOpdaterAlder()) {
                 return;
             }
@@ -485,7 +485,7 @@ public class DownloaderTraad extends MyThread {
         }
 
         if ((aktuelWebPageHandling.download) || (aktuelWebPageHandling.content)) {
-            downloadStatus.setStatus(8);
+            downloadStatus.setStatus(DownloadStatus.HENTER_CONTENT_TYPE);
             if (!opdaterContentType()) {
                 return;
             }
@@ -497,7 +497,7 @@ public class DownloaderTraad extends MyThread {
 
 
         if ((aktuelWebPageHandling.download) || (aktuelWebPageHandling.fraFilLaengde)) {
-            downloadStatus.setStatus(9);
+            downloadStatus.setStatus(DownloadStatus.OPDATER_FRA_FIL_LAENGDE);
             if (skalStopppeNu) {
                 return;
             }
@@ -510,7 +510,7 @@ public class DownloaderTraad extends MyThread {
             // Resume: the existing file length is skipped in both the local file and the stream
             // before copying.
             if (aktuelWebPageHandling.downloadType == 1) {
-                downloadStatus.setStatus(10);
+                downloadStatus.setStatus(DownloadStatus.SEEKER_I_FILEN);
                 if (!seekIFilen()) {
                     return;
                 }
@@ -519,7 +519,7 @@ public class DownloaderTraad extends MyThread {
                     return;
                 }
             }
-            downloadStatus.setStatus(11);
+            downloadStatus.setStatus(DownloadStatus.DOWNLOADER_FILEN);
             if (!downloadFilen()) {
                 return;
             }
@@ -535,11 +535,11 @@ public class DownloaderTraad extends MyThread {
 
         // The files are closed before checkLaengde, so the size on disk includes everything
         // written.
-        downloadStatus.setStatus(12);
+        downloadStatus.setStatus(DownloadStatus.LUKKER_FILERNE);
         lukFiler();
 
         if (aktuelWebPageHandling.download) {
-            downloadStatus.setStatus(13);
+            downloadStatus.setStatus(DownloadStatus.CHECKER_FILENS_LAENGDE);
             if (!checkLaengde()) {
                 return;
             }
@@ -554,7 +554,7 @@ public class DownloaderTraad extends MyThread {
             aktuelWebPage.resetVedFindes();
             aktuelWebPage.setDownloadStatus(WebPage.STATUS_HENTET);
         }
-        downloadStatus.setStatus(19);
+        downloadStatus.setStatus(DownloadStatus.DONE);
     }
 
 
@@ -797,7 +797,7 @@ public class DownloaderTraad extends MyThread {
      */
     private boolean aabenFiler() {
         try {
-            downloadStatus.setStatus(7);
+            downloadStatus.setStatus(DownloadStatus.AABER_CONNECTION);
             dis = new DataInputStream(uRLConnection.getInputStream());
             File file = new File(aktuelWebPage.getTilFilnavn());
             File parent = file.getParentFile();
@@ -960,11 +960,11 @@ public class DownloaderTraad extends MyThread {
 
         do {
             if (pause) {
-                downloadStatus.setStatus(15);
+                downloadStatus.setStatus(DownloadStatus.PAUSE);
                 while ((pause) && (!eofNaaet) && (!skalStopppeNu)) {
                     Util.sleep(1000);
                 }
-                downloadStatus.setStatus(11);
+                downloadStatus.setStatus(DownloadStatus.DOWNLOADER_FILEN);
             }
             try {
                 int antalBytesOverforte = dis.read(bytes);
