@@ -209,7 +209,7 @@ public class DownloaderTraad extends MyThread {
     private static int flytWebPageTilDownloadSkrallespand(WebPage webPage, boolean frigivCache) {
         String tilFilnavn = webPage.getTilFilnavn();
         if (!FileUtil.exists(tilFilnavn)) {
-            return 30;  // Hvis filen ikke findes, så sker der intet.
+            return WebPage.STATUS_OK;  // Hvis filen ikke findes, så sker der intet.
         }
 
         // False when called during a download, because the file was already released with
@@ -223,7 +223,7 @@ public class DownloaderTraad extends MyThread {
         if (!FileUtil.exists(mappeSti)) {
             if (!FileUtil.mkdirs(mappeSti, false)) {
                 Util.printMessageWithSourceLine("mkdirs() \"" + mappeSti + "\" fejlede for: " + webPage);
-                return 25;
+                return WebPage.STATUS_FEJL_MKDIR_FEJLEDE;
             }
             // The new folder and the move are recorded in the undo tree and the trash register, so
             // both can be undone.
@@ -236,7 +236,7 @@ public class DownloaderTraad extends MyThread {
         String nytFilnavn = Opsaetning.hent().getAutoRenameStrategy().udfoerAutoRename(webPage.getTilFilnavn(), nytMappeSti);
         if (!FileUtil.rename(tilFilnavn, nytFilnavn, false)) {
             Util.printMessageWithSourceLine("Filen \"" + webPage.getTilFilnavn() + "\" kunne ikke omdøbes til \"" + nytFilnavn + "\"");
-            return 24;
+            return WebPage.STATUS_FEJL_SLET_GAMMEL_FEJLEDE;
         }
         SkrallespandsElement.addDownloadedFil(webPage.getTilFilnavn(), nytFilnavn);
         UndoTrae.addToCurrentTraed(
@@ -247,7 +247,7 @@ public class DownloaderTraad extends MyThread {
             CacheElement.reloadFil(tilFilnavn);
         }
 
-        return 30;
+        return WebPage.STATUS_OK;
     }
 
 
@@ -593,7 +593,7 @@ public class DownloaderTraad extends MyThread {
                     // Fil skal downloades uanset om den allerede eksisterer eller ej.
                     // Filen flyttes i downloadskrallespand.
                     int resultat = flytWebPageTilDownloadSkrallespand(aktuelWebPage, false);
-                    if (resultat != 30) {
+                    if (resultat != WebPage.STATUS_OK) {
                         aktuelWebPage.setDownloadStatus(resultat);
                         downloadStatus.incAntalFilerFejl();
                         return false;
