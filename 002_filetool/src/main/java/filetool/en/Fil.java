@@ -2784,21 +2784,21 @@ public class Fil extends FileToolElement {
 
         switch (resetType)
         {
-            case 5:
+            case FELT_TYPE_SIZE:
                 setSize(SIZE_UKENDT);
                 break;
-            case 6:
+            case FELT_TYPE_COMPARE:
                 setCompare(COMPARE_UKENDT);
                 break;
-            case 15:
+            case FELT_TYPE_REF_STATUS:
                 setRefStatus(REF_STATUS_IKKE_BEREGNET);
                 break;
-            case 9:
+            case FELT_TYPE_DIMENSION:
                 setBredde(DIMENSION_UKENDT);
                 setHoejde(DIMENSION_UKENDT);
                 setLength(LENGTH_UKENDT);
                 break;
-            case 10:
+            case FELT_TYPE_ANIMATION:
                 setAnimation(ANIMATION_UKENDT);
                 break;
             default:
