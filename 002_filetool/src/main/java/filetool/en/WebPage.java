@@ -782,19 +782,19 @@ public class WebPage extends Fil {
 	 */
 	public void delvisReset(int hvad) {
 		switch (hvad) {
-			case 14:
-				setDownloadStatus(0);
+			case FELT_TYPE_DOWNLOAD_STATUS:
+				setDownloadStatus(STATUS_SKAL_HENTES);
 				break;
-			case 16:
+			case FELT_TYPE_LOOP_COUNT:
 				clearLoopCount();
 				break;
-			case 17:
+			case FELT_TYPE_CONTENT_TYPE:
 				setContentType(CONTENT_TYPE_UKENT);
 				break;
-			case 18:
+			case FELT_TYPE_FRA_FIL_LAENGDE:
 				setFraFilLaengde(FRA_FIL_LAENGDE_UKENDT);
 				break;
-			case 19:
+			case FELT_TYPE_FRA_FIL_LAST_MODIFIED:
 				setFraFilLastModified(FRA_FIL_LAST_MODIFIED_UKENDT);
 				break;
 			default:
