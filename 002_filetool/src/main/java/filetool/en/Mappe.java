@@ -250,13 +250,13 @@ public class Mappe extends FileToolElement {
     // through the setters, so each change gets its own undo entry and event. Other codes go to the
     // superclass.
     switch (delvisResetBeskrivelseKode) {
-      case 11:
+      case FELT_TYPE_ANTAL_UNDERBIBLIOTEKER:
         setAntalUnderbiblioteker(ANTAL_UNDERBIBLIOTEKER_UKENDT);
         break;
-      case 12:
+      case FELT_TYPE_ANTAL_FILER:
         setAntalFiler(ANTAL_FILER_UKENDT);
         break;
-      case 13:
+      case FELT_TYPE_ANTAL_ELEMENTER:
         setAntalUnderbiblioteker(ANTAL_UNDERBIBLIOTEKER_UKENDT);
         setAntalFiler(ANTAL_FILER_UKENDT);
         break;
