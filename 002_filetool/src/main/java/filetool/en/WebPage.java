@@ -962,13 +962,13 @@ public class WebPage extends Fil {
 		}
 		// When findes is 1 and getRefStatus() is not 4, a page that is neither pending nor failed
 		// is queued again, and refStatus is reset to 0.
-		if (getFindes() == 1 && getRefStatus() != 4) {
+		if (getFindes() == FINDES_IKKE && getRefStatus() != REF_STATUS_SKAL_IKKE_BEREGNES_PGA_FINDES_IKKE) {
 			if (!(erStatusEnDerIkkeErBehandletEndnu(getDownloadStatus()))
 					&& !erStatusEnFejl(getDownloadStatus())) {
 				setDownloadStatus(STATUS_SKAL_HENTES);
 				ok = true;
 			}
-			setRefStatus(0);
+			setRefStatus(REF_STATUS_IKKE_BEREGNET);
 		}
 		return ok;
 	}
@@ -1227,12 +1227,12 @@ public class WebPage extends Fil {
 		// errors, and 0 otherwise. STATUS_HENTET leaves refStatus unchanged.
 		if (erStatusStatiskState(downloadStatus)) {
 			if (downloadStatus != STATUS_HENTET) {
-				setRefStatus(4);
+				setRefStatus(REF_STATUS_SKAL_IKKE_BEREGNES_PGA_FINDES_IKKE);
 			}
 		} else if (erStatusEnFejl(downloadStatus)) {
-			setRefStatus(6);
+			setRefStatus(REF_STATUS_SKAL_IKKE_BEREGNES_PGA_FEJL_DOWNLOAD);
 		} else {
-			setRefStatus(0);
+			setRefStatus(REF_STATUS_IKKE_BEREGNET);
 		}
 		if (lavUndoTraad) {
 			UndoTrae.addToCurrentTraed(new UndoDownloadStatus(this,
@@ -1511,7 +1511,7 @@ public class WebPage extends Fil {
 	public void setFindes(int findes, boolean lavUndoTraad) {
 		super.setFindes(findes, lavUndoTraad);
 
-		if (findes == 1 && downloadStatus == STATUS_HENTET) {
+		if (findes == FINDES_IKKE && downloadStatus == STATUS_HENTET) {
 			setDownloadStatus(STATUS_SKAL_HENTES);
 		}
 	}
