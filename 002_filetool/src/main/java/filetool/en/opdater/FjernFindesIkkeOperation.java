@@ -35,7 +35,7 @@ public class FjernFindesIkkeOperation extends AbstractModelIteratorOpdaterOperat
         FileToolElement fileToolElement = fileToolElementIterator.next();
         // Only elements with findes equal to 1 are removed, and web pages are kept even then. One
         // step handles one element whether or not it is removed.
-        if (fileToolElement.getFindes() == 1)
+        if (fileToolElement.getFindes() == FileToolElement.FINDES_IKKE)
         {
             if (fileToolElement.getType() != FileToolElement.ElementType.TYPE_WEB_PAGE)
             {
