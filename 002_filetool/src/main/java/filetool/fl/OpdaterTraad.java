@@ -1366,7 +1366,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
   private void udfoerOpdaterCompare(FileToolElement fileToolElement, boolean forcer) {
     if (forcer || fileToolElement.skalCompareOpdateres()) {
       // Size -1 leaves the compare value untouched. Size -2 is carried over as compare -2.
-      if (fileToolElement.getSize(false) == -1L) {
+      if (fileToolElement.getSize(false) == Fil.SIZE_UKENDT) {
         return;
       }
 
@@ -1390,7 +1390,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
       while (it.hasNext()) {
         fileToolElement2 = it.next();
 
-        if (fileToolElement2.getSize(false) == -1L ||
+        if (fileToolElement2.getSize(false) == Fil.SIZE_UKENDT ||
             fileToolElement2.getSize(false) == -2L) {
           continue;
         }
@@ -1399,7 +1399,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
           continue;
         }
 
-        if (fileToolElement2.getCompare(false) == -1) {
+        if (fileToolElement2.getCompare(false) == Fil.COMPARE_UKENDT) {
           continue;
         }
 
@@ -1433,7 +1433,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
         }
 
         // Candidates at -3 belong to no group, so they are always compared.
-        if (fileToolElement2.getCompare(false) != -3) {
+        if (fileToolElement2.getCompare(false) != Fil.COMPARE_UNIK) {
           boolean maaIkkeBenyttes = false;
 
           for (Integer compareGruppe : prevCompareGrupper) {
@@ -1472,7 +1472,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
           int compareGruppe = fileToolElement2.getCompare(false);
 
           // The first match with an ungrouped file creates a new group holding both.
-          if (compareGruppe == -3) {
+          if (compareGruppe == Fil.COMPARE_UNIK) {
             compareGruppe = Model.getModel().incMaxCompareGruppe();
 
             fileToolElement2.setCompare(compareGruppe);
@@ -1485,13 +1485,13 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
           return;
         }
 
-        if (fileToolElement2.getCompare(false) != -3) {
+        if (fileToolElement2.getCompare(false) != Fil.COMPARE_UNIK) {
           prevCompareGrupper.add(fileToolElement2.getCompare(false));
         }
       }
 
       // No equal file was found.
-      fileToolElement.setCompare(-3);
+      fileToolElement.setCompare(Fil.COMPARE_UNIK);
 
       skalCompareGruppeCheckes = true;
     }
@@ -1662,7 +1662,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
           harSatUndoOp = checkForHaevUndoNiveau(harSatUndoOp);
 
           FileToolElement fileToolElement = f.next();
-          fileToolElement.setCompare(-1);
+          fileToolElement.setCompare(Fil.COMPARE_UKENDT);
         }
       } else {
         compareGruppeNr++;
@@ -1698,7 +1698,7 @@ public class OpdaterTraad extends MyThread implements FileToolOpdaterDataInterfa
             harSatUndoOp = checkForHaevUndoNiveau(harSatUndoOp);
 
             FileToolElement fileToolElement = f.next();
-            fileToolElement.setCompare(-1);
+            fileToolElement.setCompare(Fil.COMPARE_UKENDT);
           }
         }
       }
