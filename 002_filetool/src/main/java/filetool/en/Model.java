@@ -1247,7 +1247,7 @@ public class Model extends ActionList {
      */
     private boolean add(final FileToolElement nyt, final boolean skalTilfoejesUndoTraeListe) {
         if (nyt.getCompare(false) >= 0) {
-            nyt.setCompare(-1);
+            nyt.setCompare(Fil.COMPARE_UKENDT);
         }
         boolean tilfoejet = addIntern(nyt);
         if (tilfoejet) {
@@ -1255,7 +1255,7 @@ public class Model extends ActionList {
 
             checkMaxCompareGruppeFor(nyt);
 
-            nyt.setCompare(-1);
+            nyt.setCompare(Fil.COMPARE_UKENDT);
 
             if (skalTilfoejesUndoTraeListe) {
                 nyt.addKategorier(Opsaetning.hent().getTilfoejVedTilfoejKategorier());
