@@ -1624,8 +1624,8 @@ public class Model extends ActionList {
 
             if (nextElement.getType() == FileToolElement.ElementType.TYPE_MAPPE) {
                 if (nextElement.getFilnavn().equals(filnavnMappe)) {
-                    nextElement.setAntalUnderbiblioteker(-1);
-                    nextElement.setAntalFiler(-1);
+                    nextElement.setAntalUnderbiblioteker(Mappe.ANTAL_UNDERBIBLIOTEKER_UKENDT);
+                    nextElement.setAntalFiler(Mappe.ANTAL_FILER_UKENDT);
                     nextElement.setLastModified(-1L);
                 }
             }
