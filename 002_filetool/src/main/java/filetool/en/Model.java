@@ -1626,7 +1626,7 @@ public class Model extends ActionList {
                 if (nextElement.getFilnavn().equals(filnavnMappe)) {
                     nextElement.setAntalUnderbiblioteker(Mappe.ANTAL_UNDERBIBLIOTEKER_UKENDT);
                     nextElement.setAntalFiler(Mappe.ANTAL_FILER_UKENDT);
-                    nextElement.setLastModified(-1L);
+                    nextElement.setLastModified(FileToolElement.LAST_MODIFIED_UKENDT);
                 }
             }
         }
