@@ -483,7 +483,7 @@ public class Fil extends FileToolElement {
                 {
                     // Version 24 has no stored length, so it loads as unknown and is recomputed on
                     // demand.
-                    length = -1;
+                    length = LENGTH_UKENDT;
                 }
                 else
                 {
@@ -552,9 +552,9 @@ public class Fil extends FileToolElement {
             // Dimensions and animation were not stored and load as -1 (unknown).
             size = StringUtil.stringToLong(felter[start + 1]);
             compare = StringUtil.stringToInt(felter[start + 3]);
-            bredde = -1;
-            hoejde = -1;
-            animation = -1;
+            bredde = DIMENSION_UKENDT;
+            hoejde = DIMENSION_UKENDT;
+            animation = ANIMATION_UKENDT;
         }
 
         // Replaces any out-of-range loaded values with their unknown sentinel.
@@ -2920,7 +2920,7 @@ public class Fil extends FileToolElement {
         // Allowed values are 0 or more, -1 and -2, and anything else becomes -1. compare also
         // allows -3, animation allows only 0, 1, -1 and -2, and an unknown refStatus goes through
         // setRefStatus, which records undo.
-        if (size < 0 && size != -1 && size != -2)
+        if (size < 0 && size != SIZE_UKENDT && size != -2)
         {
             size = SIZE_UKENDT;
             aendret = true;
