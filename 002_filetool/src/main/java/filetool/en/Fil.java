@@ -1430,7 +1430,7 @@ public class Fil extends FileToolElement {
             String charset = null;
             // A missing or unknown content type is not a reason to skip. Such files go straight to
             // the file checks, and in that case the ".xml" name test below does not apply.
-            if (contentType == null || contentType.equals("Nan") || contentType.equals("<Ukendt>"))
+            if (contentType == null || contentType.equals(NAN_STRING) || contentType.equals(WebPage.CONTENT_TYPE_UKENT))
             {
                 // Det er fint
             }
