@@ -221,8 +221,8 @@ public class FilOld extends FileToolElement {
 			boolean kunParametre = false;
 			// A null, "Nan" or "<Ukendt>" content type skips these checks and goes straight to
 			// reading the file.
-			if (contentType != null && !contentType.equals("Nan")
-					&& !contentType.equals("<Ukendt>")) {
+			if (contentType != null && !contentType.equals(NAN_STRING)
+					&& !contentType.equals(WebPage.CONTENT_TYPE_UKENT)) {
 
 				boolean ctFundet = false;
 				for (int i = 0; i < Fil.CONTENT_TYPER.length; i++) {
