@@ -56,12 +56,11 @@ public class UndoResetWebPage extends UndoOperation {
             undoOperation.redo();
         }
         if(!resetKunLoopCount) {
-            getWebPage().setDownloadStatus(0,false);
-            getWebPage().setFraFilLaengde(-1L,false);
-            getWebPage().setFraFilLastModified(-1L,false);
-            // Redo puts back the reset defaults: status 0, -1 for length and time, and the literal
-            // "<Ukendt>" as content type.
-            getWebPage().setContentType("<Ukendt>",false);
+            getWebPage().setDownloadStatus(WebPage.STATUS_SKAL_HENTES,false);
+            getWebPage().setFraFilLaengde(WebPage.FRA_FIL_LAENGDE_UKENDT,false);
+            getWebPage().setFraFilLastModified(WebPage.FRA_FIL_LAST_MODIFIED_UKENDT,false);
+            // Redo puts back the reset defaults.
+            getWebPage().setContentType(WebPage.CONTENT_TYPE_UKENT,false);
         }
         getWebPage().setDownloadLoopCount(0,false);
         setState(IKKE_UNDOET);
