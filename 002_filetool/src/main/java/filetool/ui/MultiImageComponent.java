@@ -963,7 +963,7 @@ public class MultiImageComponent extends JPanel implements FileToolPrintbarEjer 
 			if (index < position || index - position >= visteComponenter.size())
 				return null;
 			else
-				return (FileToolElementJComponent) visteComponenter.get(index - position);
+				return visteComponenter.get(index - position);
 		}
 	}
 	
