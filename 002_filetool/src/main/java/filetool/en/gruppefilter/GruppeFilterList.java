@@ -103,7 +103,7 @@ public class GruppeFilterList extends ActionList implements Serializable
 		{
 			for(int i=0; i<gruppeFiltre.size(); i++)
 			{
-				AbstractGruppeFilter filter=(AbstractGruppeFilter)gruppeFiltre.get(i);
+				AbstractGruppeFilter filter=gruppeFiltre.get(i);
 				if(!filter.pluginDefineret())
 					konformerende.add(filter);
 			}
