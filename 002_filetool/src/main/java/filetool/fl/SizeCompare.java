@@ -125,7 +125,7 @@ public class SizeCompare
         
         long oldFileSize = fileToolElement.getSize();
     
-        Long gammelSize = (Long)elementTilSize.get(fileToolElement);
+        Long gammelSize = elementTilSize.get(fileToolElement);
         if (gammelSize == null) {
             Util.printMessageWithSourceLine(
                 "gammelSize == null   " + oldFileSize + " for " + fileToolElement);
@@ -145,7 +145,7 @@ public class SizeCompare
 
         long compare = fileToolElement.getCompare();
 
-        Long gammelCompare = (Long)elementTilCompare.get(fileToolElement);
+        Long gammelCompare = elementTilCompare.get(fileToolElement);
         if (gammelCompare == null) {
             Util.printMessageWithSourceLine(
                 "gammelCompare == null   " + compare + " for " + fileToolElement);
