@@ -244,7 +244,7 @@ public class FileToolElementRootGruppe
     public String beregnFoersteGruppeIDFor(final filetool.en.FileToolElement fileToolElement)
    {
       final List<GrupperingsSti> grupperingsSties= grupperingsRegel.beregnGrupperingsStier(fileToolElement);
-      GrupperingsSti foerste_sti = (GrupperingsSti)grupperingsSties.get(0);
+      GrupperingsSti foerste_sti = grupperingsSties.get(0);
       return foerste_sti.toIdString();
    }
 
