@@ -40,7 +40,7 @@ public class FileToolElementSortedListQuickIndex
       Iterator<FileToolElement> it = elementerCopy.iterator();
       while (it.hasNext() && fejlAntal < 50)
       {
-         FileToolElement fileToolElement = (FileToolElement)it.next();
+         FileToolElement fileToolElement = it.next();
          Integer ind = elementerTilIndex.get(fileToolElement.getEntitet());
          if (ind == null || ind != index++)
          {
