@@ -410,7 +410,7 @@ public class PluginList {
         boolean failOccurred = false;
         ArrayList<String> loadedeFilnavne = new ArrayList<String>();
         for (Iterator<String> pathIterator = pluginsFilnavne.iterator(); pathIterator.hasNext();) {
-           String pluginFilnavn = (String)pathIterator.next();
+           String pluginFilnavn = pathIterator.next();
             // Called with logIfError true, so every failed class shows its own error dialog before
             // the question below is asked.
             PluginInterface pluginInterface = loadPlugin(pluginFilnavn, true);
