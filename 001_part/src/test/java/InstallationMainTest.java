@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3: the installer unpacks the program jar, built into its resource zip, into the folder it is given. */
+/** The installer unpacks the program jar, built into its resource zip, into the folder it is given. */
 public class InstallationMainTest
 {
 	@Rule

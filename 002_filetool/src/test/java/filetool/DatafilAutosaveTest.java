@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6: Fil > Autosave. The program's timer calls the autosave listener once a second and the
+ * Fil > Autosave. The program's timer calls the autosave listener once a second and the
  * shortest interval the settings allow is 60 of those calls; the test makes the calls itself
  * instead of waiting a minute.
  */

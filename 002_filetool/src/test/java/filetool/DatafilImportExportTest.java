@@ -30,7 +30,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 7 and 8: the four Import and the four Export items of the Fil menu. */
+/** The four Import and the four Export items of the Fil menu. */
 public class DatafilImportExportTest
 {
 	@ClassRule

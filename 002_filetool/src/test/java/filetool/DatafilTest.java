@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 4 and 5: the data file loaded at start, Fil > New, Load..., Save and Save as...; and the
+ * The data file loaded at start, Fil > New, Load..., Save and Save as...; and the
  * quoting of fields through load and save.
  */
 public class DatafilTest

@@ -46,9 +46,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 40: web pages are downloaded from a server on 127.0.0.1 by the Download status window's
- * threads once its "Download" box is ticked; job 22 (Fjern downloaded filer) and job 43 (free disk
- * space) on the pages and folders of the same session. The methods run in name order: the first
+ * Web pages are downloaded from a server on 127.0.0.1 by the Download status window's threads
+ * once its "Download" box is ticked; Fjern downloaded filer and the free disk space check on the
+ * pages and folders of the same session. The methods run in name order: the first
  * one sees the box off, as a new user does.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -362,7 +362,7 @@ public class DownloadTest
 		assertEquals(7, ok);
 	}
 
-	/** Job 22: Rediger > Fjern downloaded filer, and Undo. */
+	/** Rediger > Fjern downloaded filer, and Undo. */
 	@Test
 	public void t5_fjernDownloadedFilerMovesTheCopyToTheDownloadTrashAndUndoBringsItBack() throws Exception
 	{
@@ -399,7 +399,7 @@ public class DownloadTest
 	}
 
 	/**
-	 * Job 43: the drives of the program's folders are checked at start and then every 300 timer
+	 * The drives of the program's folders are checked at start and then every 300 timer
 	 * ticks. No small file system can be made here without root, so a folder on /proc (a file
 	 * system with no free space) is chosen as download base path, and the test moves the tick
 	 * count to the next check instead of waiting five minutes.

@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 2: Fil > Exit with its save question, and the shutdown hook. The program runs in a child
- * process (Scenario.main), because it ends the JVM. Job 44: an update of force level CLOSE_WINDOWS
+ * Fil > Exit with its save question, and the shutdown hook. The program runs in a child
+ * process (Scenario.main), because it ends the JVM. An update of force level CLOSE_WINDOWS
  * closes the program the same way.
  */
 public class ExitTest

@@ -34,9 +34,9 @@ import org.junit.rules.TemporaryFolder;
 import arcommon.ui.component.NumberFieldJComponent;
 
 /**
- * Jobs 18 (categories on elements: shortcut keys, super-shortcut sequences, Alt+Delete, Rediger
- * kategorier..., Sorter kategorier) and 19 (Ctrl+Numpad+/- shifts categories; Ctrl+F takes the
- * first free one), on the categories of a Kategorier.txt a user made earlier.
+ * Categories on elements (shortcut keys, super-shortcut sequences, Alt+Delete, Rediger
+ * kategorier..., Sorter kategorier) and shifting categories (Ctrl+Numpad+/- shifts categories;
+ * Ctrl+F takes the first free one), on the categories of a Kategorier.txt a user made earlier.
  */
 public class HandlingKategoriTest
 {
@@ -102,7 +102,7 @@ public class HandlingKategoriTest
 		});
 	}
 
-	// ------------------------------------------------------------------ job 18
+	// ------------------------------------------------------------------ categories on elements
 
 	@Test
 	public void shortcutKeysToggleTheCategoryOnTheSelectedElements() throws Exception
@@ -252,7 +252,7 @@ public class HandlingKategoriTest
 		waitFor("the Multi rediger filer dialog to close", () -> onEdt(() -> !m.isShowing()));
 	}
 
-	// ------------------------------------------------------------------ job 19
+	// ------------------------------------------------------------------ shifting categories
 
 	@Test
 	public void ctrlNumpadPlusShiftsTheCategoriesIntoTheFreeOnes() throws Exception

@@ -54,8 +54,8 @@ import filetool.util.image.BMPLoader;
 import filetool.util.image.CacheElement;
 
 /**
- * Jobs 13 (Vis), 14 (Åben, Åben mappe, Åben URL), 15 (Vis fil reference, Vis ref til), 16 (Rediger
- * filer, Multi rediger filer) and 26 (selection, Marker i alle frames): handlings run from the
+ * Vis; Åben, Åben mappe, Åben URL; Vis fil reference, Vis ref til; Rediger filer, Multi rediger
+ * filer; selection and Marker i alle frames: handlings run from the
  * menus and keys of the started program on the selected elements. Every test works on files of its
  * own folder and sets the selection it needs first.
  */
@@ -291,7 +291,7 @@ public class HandlingTest
 		}
 	}
 
-	// ------------------------------------------------------------------ job 13
+	// ------------------------------------------------------------------ Vis
 
 	@Test
 	public void visShowsTheSelectedImagesInTheViewer() throws Exception
@@ -408,7 +408,7 @@ public class HandlingTest
 		click(viewer2, "Luk");
 	}
 
-	// ------------------------------------------------------------------ job 14
+	// ------------------------------------------------------------------ Åben
 
 	@Test
 	public void aabenStartsTheCommandsOfOptionsAndDeselectsWhatWasOpened() throws Exception
@@ -537,7 +537,7 @@ public class HandlingTest
 		kommandoer("", "", "", "");
 	}
 
-	// ------------------------------------------------------------------ job 15
+	// ------------------------------------------------------------------ references
 
 	@Test
 	public void visFilReferenceListsWhatTheFileLinksToAndTilfoejAddsAWebPage() throws Exception
@@ -642,7 +642,7 @@ public class HandlingTest
 		});
 	}
 
-	// ------------------------------------------------------------------ job 16
+	// ------------------------------------------------------------------ Rediger filer
 
 	@Test
 	public void redigerFilerSetsRefLevelStedAndKommentarAndUndoRestoresThem() throws Exception
@@ -803,7 +803,7 @@ public class HandlingTest
 		fail("no radio button " + tekst);
 	}
 
-	// ------------------------------------------------------------------ job 26
+	// ------------------------------------------------------------------ selection
 
 	@Test
 	public void selectToggleAndDeselectChangeTheSavedSelectedFieldAndUndoRestoresIt() throws Exception

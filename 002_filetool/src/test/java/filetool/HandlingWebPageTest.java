@@ -47,7 +47,7 @@ import filetool.ui.DownloadOptionJTabbedPane;
 import filetool.ui.GUIOptionsJFrame;
 
 /**
- * Job 17: Rediger web page... and Multi rediger web pages... on W elements of pages served from
+ * Rediger web page... and Multi rediger web pages... on W elements of pages served from
  * 127.0.0.1: status, crawl levels, loop count and the Handling choices.
  */
 public class HandlingWebPageTest

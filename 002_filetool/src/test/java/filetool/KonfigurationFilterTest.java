@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 33: the list of Vis > Filter administration (Ny, Kopier, ^, v, Slet; the selected filter is
+ * The list of Vis > Filter administration (Ny, Kopier, ^, v, Slet; the selected filter is
  * the one in the editor and the window's filter) and the Vælg filter box, on four files.
  */
 public class KonfigurationFilterTest

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 36: a category made in Vindue > Kategori administration is written to Kategorier.txt on
+ * A category made in Vindue > Kategori administration is written to Kategorier.txt on
  * exit and read back at the next start; a change of the file from outside is loaded again, with
  * the warning when the program's own changes are lost. Runs in child processes (Scenario.main),
  * because Exit ends the JVM.

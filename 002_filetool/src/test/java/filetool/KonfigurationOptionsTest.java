@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 37: Vindue > Options (values on the tabs are saved in the settings XML and the trash list
+ * Vindue > Options (values on the tabs are saved in the settings XML and the trash list
  * header, and take effect), Vindue > Set options root lib and Funktioner > Clear history. Runs in
  * a child process (Scenario.main), because Exit ends the JVM; the child's current folder is a
  * folder of the test, where Set options root lib writes Offset lib.txt.

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 33: filters, their sorting and group filters made in the started program take effect at
+ * Filters, their sorting and group filters made in the started program take effect at
  * once and are in the settings at the next start. Runs in child processes (Scenario.main),
  * because Exit ends the JVM.
  */

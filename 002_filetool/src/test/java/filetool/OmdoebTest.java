@@ -54,8 +54,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 20 (Delete to trash), 21 (Fjern), 23 (Rename / Move / Copy), 24 (Pattern rename / copy)
- * and 38 (Undo / Redo): the items of the Rediger menu run on elements selected in the main
+ * Delete to trash, Fjern, Rename / Move / Copy, Pattern rename / copy, and Undo / Redo: the items
+ * of the Rediger menu run on elements selected in the main
  * window's list, each test on files of its own folder.
  */
 public class OmdoebTest
@@ -245,7 +245,7 @@ public class OmdoebTest
 	/** The time-slot folder names a delete makes, as the trash thread reads them back. */
 	private static final String TIDSRUM = "[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}(;[0-9]{2}(;[0-9]{2})?)?";
 
-	// ------------------------------------------------------------------ job 20
+	// ------------------------------------------------------------------ Delete
 
 	@Test
 	public void deleteMovesTheFileToATimeSlotOfTheTrashAndTakesItOffTheList() throws Exception
@@ -364,7 +364,7 @@ public class OmdoebTest
 		}
 	}
 
-	// ------------------------------------------------------------------ job 21
+	// ------------------------------------------------------------------ Fjern
 
 	@Test
 	public void fjernTakesTheElementOffAndKeepsTheFileAndUndoBringsItBack() throws Exception
@@ -386,7 +386,7 @@ public class OmdoebTest
 		waitFor("c.jpg back in the window's list", () -> element(c.getPath()) != null);
 	}
 
-	// ------------------------------------------------------------------ job 23
+	// ------------------------------------------------------------------ Rename / Move / Copy
 
 	@Test
 	public void theTwelveRenameMoveAndCopyItems() throws Exception
@@ -538,7 +538,7 @@ public class OmdoebTest
 		}
 	}
 
-	// ------------------------------------------------------------------ job 24
+	// ------------------------------------------------------------------ Pattern rename / copy
 
 	/** Types the pattern into the pattern box of the dialog, as keys do, and returns the preview. */
 	private static String skrivPattern(JDialog d, String pattern)
@@ -647,7 +647,7 @@ public class OmdoebTest
 		assertEquals("va/fi#CDEF", konverter("/Bruger/java/FileTool/abcdef.java", "%_[5,10](%^s,\"/J\",\"/\",1,-1,7,\"Fejl / ikke fundet\")#%^[3,*]n"));
 	}
 
-	// ------------------------------------------------------------------ job 38
+	// ------------------------------------------------------------------ Undo / Redo
 
 	@Test
 	public void undoAndRedoADeleteOnDiskAndInTheModel() throws Exception

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 29: duplicate-content (compare) groups, computed by the update thread's compare queue,
+ * Duplicate-content (compare) groups, computed by the update thread's compare queue,
  * shown by the grouping rule "Indhold", renumbered by Data > Check alle compare grupper and
  * Funktioner > Sorter compare grupper efter aktuel sortering.
  */

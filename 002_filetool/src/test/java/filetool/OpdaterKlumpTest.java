@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 30: clustering (Funktioner > Marker filer i klumper, Klump compare grupper og stier, Klump
+ * Clustering (Funktioner > Marker filer i klumper, Klump compare grupper og stier, Klump
  * stier, Klump referede filer, Fjern klumpning) with the klump categories chosen in Options >
  * Kategorier, and the code's messages without that set-up.
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 41: the update thread's operations and queue priorities, made in Data > Opdatering..., run
+ * The update thread's operations and queue priorities, made in Data > Opdatering..., run
  * by Data > Start opdatering, saved in the data file's header and read back.
  */
 public class OpdaterOperationTest

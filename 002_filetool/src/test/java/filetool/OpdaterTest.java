@@ -29,9 +29,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 25 (Data > Reset / Delvis reset / Check / Opdater, selected and "alle", filled in again by
- * the background update thread; the field types and their queues), 27 (Funktioner > Statistik...)
- * and 28 (Funktioner > Rediger model kommentar...).
+ * Data > Reset / Delvis reset / Check / Opdater, selected and "alle", filled in again by the
+ * background update thread (the field types and their queues); Funktioner > Statistik... and
+ * Funktioner > Rediger model kommentar....
  */
 public class OpdaterTest
 {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 31: plugins. A small plugin of the test's own (filetool.plugin.plugins.Hello, a Test menu
+ * Plugins. A small plugin of the test's own (filetool.plugin.plugins.Hello, a Test menu
  * item and an option tab) is compiled into a classes folder laid out as the scan expects, and into
  * a jar; the program runs in child processes with that folder or jar first on the classpath, so
  * the scan starts from the PluginInterface.class found there.

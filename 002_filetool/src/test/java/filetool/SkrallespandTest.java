@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 42: trash maintenance. A first session (a child process, as it ends with Fil > Exit) sets
+ * Trash maintenance. A first session (a child process, as it ends with Fil > Exit) sets
  * Options > Skrallespand and deletes a file; the program started here runs the trash thread after
  * the start delay from those settings.
  */

@@ -11,7 +11,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1: the start from the command line. */
+/** The start from the command line. */
 public class StartTest
 {
 	@ClassRule

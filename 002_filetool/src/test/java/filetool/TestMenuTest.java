@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 45: the Test menu. Each item is clicked in the started program; the output on System.out,
+ * The Test menu. Each item is clicked in the started program; the output on System.out,
  * the flags, threads and files it changes are checked, and the program keeps running.
  */
 public class TestMenuTest

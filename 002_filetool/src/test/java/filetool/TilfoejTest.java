@@ -35,7 +35,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 9 and 10: Rediger > Tilføj fil..., Tilføj en mappe... and Tilføj fil/mapper... */
+/** Rediger > Tilføj fil..., Tilføj en mappe... and Tilføj fil/mapper... */
 public class TilfoejTest
 {
 	@ClassRule

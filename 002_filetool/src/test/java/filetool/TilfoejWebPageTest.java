@@ -38,7 +38,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Jobs 11 and 12: Rediger > Tilføj web page... (downloading it from a server on 127.0.0.1) and the
+ * Rediger > Tilføj web page... (downloading it from a server on 127.0.0.1) and the
  * handling "Tilføj filer fra podcast XML". The methods run in name order: the first one ticks
  * "Download" in the Download status window.
  */

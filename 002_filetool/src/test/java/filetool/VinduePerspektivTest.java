@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 32: perspectives made in Vindue > Perspektiv administration open in their own main window
+ * Perspectives made in Vindue > Perspektiv administration open in their own main window
  * and come back at the next start. Runs in child processes (Scenario.main), because Exit ends the
  * JVM.
  */

@@ -43,8 +43,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 32 (windows, perspectives, Vis menu, focus keys), 34 (grouping rules), 35 (handling
- * buttons) and 39 (log window), on one started program with four files: x/a.jpg, x/b.jpg,
+ * Windows, perspectives, Vis menu and focus keys, grouping rules, handling buttons and the log
+ * window, on one started program with four files: x/a.jpg, x/b.jpg,
  * y/c.png and y/sub/d.png.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
