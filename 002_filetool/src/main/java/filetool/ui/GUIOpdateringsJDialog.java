@@ -487,13 +487,7 @@ public class GUIOpdateringsJDialog extends AbstractOKCancelSettingsJDialog
       opdaterOperationerMyJList.addElement(opdaterOperationElement);
     }
 
-    // An empty list has no selection, whatever was selected before.
-    if (opdaterOperationer.size() == 0)
-    {
-      nr = -1;
-    }
-
-    // After the last row is deleted, nothing stays selected.
+    // An empty list, or a deleted last row, leaves nothing selected.
     if (nr >= opdaterOperationer.size())
     {
       nr = -1;
@@ -507,8 +501,7 @@ public class GUIOpdateringsJDialog extends AbstractOKCancelSettingsJDialog
     opdaterOperationNedButton.setEnabled(nr != -1 && nr < opdaterOperationer.size() - 1);
 
     boolean tempEnable = false;
-    // Keeps get() within the list.
-    if (nr != -1 && nr < opdaterOperationer.size())
+    if (nr != -1)
     {
       AbstractOpdaterOperation opdaterOperation = (AbstractOpdaterOperation) opdaterOperationer.get(nr);
 
