@@ -763,6 +763,23 @@ public class OmdoebTest
 				}
 			return false;
 		}));
+		// Undo of a copy deletes the copy, Redo copies again
+		vaelg(new File(mappe, "b-ny.jpg"));
+		menuTilDialog("Rediger", "Copy", "Copy...");
+		svarFil(new File(mappe, "c.jpg"));
+		faerdig();
+		waitFor("the copy level", () -> onEdt(() -> "Copy".equals(trae.getPathForRow(trae.getRowCount() - 1).getLastPathComponent().toString())));
+		runOnEdt(() -> trae.setSelectionRow(trae.getRowCount() - 1));
+		waitFor("Undo enabled", () -> onEdt(() -> findButton(vindue, "Undo").isEnabled()));
+		click(vindue, "Undo");
+		faerdig();
+		assertEquals(Arrays.asList("b-ny.jpg"), filer(mappe));
+		assertEquals(Arrays.asList("b-ny.jpg"), modellen(mappe));
+		waitFor("Redo enabled", () -> onEdt(() -> findButton(vindue, "Redo").isEnabled()));
+		click(vindue, "Redo");
+		faerdig();
+		assertEquals(Arrays.asList("b-ny.jpg", "c.jpg"), filer(mappe));
+		assertEquals(Arrays.asList("b-ny.jpg", "c.jpg"), modellen(mappe));
 		click(vindue, "Luk");
 		assertFalse(onEdt(() -> vindue.isShowing()));
 		assertNull(element(b.getPath()));

@@ -40,10 +40,10 @@ public class UndoKopi extends UndoOperation {
 		if (!erUndoMulig())
 			return;
 
-		// Undo runs kopier with fra; a false result throws and leaves the state unchanged, so the
-		// operation stays undoable.
-		if (!getFileToolElement().kopier(fra, false))
-			throw new UndoException(this, typeToString() + " ikke kopieret");
+		// Undo deletes the copy at til; a failed delete throws and leaves the state unchanged, so
+		// the operation stays undoable.
+		if (!FileUtil.delete(til, false))
+			throw new UndoException(this, typeToString() + " ikke slettet");
 
 		setState(1);
 	}
@@ -58,9 +58,9 @@ public class UndoKopi extends UndoOperation {
 		if (!erRedoMulig())
 			return;
 
-		// Redo deletes the file at til; a failed delete throws before the state changes.
-		if (!FileUtil.delete(til, false))
-			throw new UndoException(this, typeToString() + " ikke slettet");
+		// Redo copies fra to til again; a failed copy throws before the state changes.
+		if (!FileUtil.copy(fra, til, false, true, false))
+			throw new UndoException(this, typeToString() + " ikke kopieret");
 
 		setState(0);
 	}
