@@ -162,6 +162,7 @@ public class TilfoejTest
 		TestProgram.click(d, "OK");
 		TestProgram.waitFor("the operation", () -> FileToolOperation.getNumberOfOperations() == 0 && element(x4.getPath()) != null);
 		assertEquals(null, element(x5.getPath()));
+		assertEquals(null, element(x5.getParent() + File.separator));
 		FileToolElement fil = element(x4.getPath());
 		assertEquals(2, fil.getRefLevel());
 		assertEquals('A', fil.getSted());

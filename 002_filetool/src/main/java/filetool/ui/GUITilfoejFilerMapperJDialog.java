@@ -169,7 +169,7 @@ public class GUITilfoejFilerMapperJDialog extends AbstractOKCancelSettingsJDialo
 
     Collection mapperListe = new ArrayList();
     if (tilfojerMapper) {
-      mapperListe = FileUtil.findAllDirectoriesInDirectoryAsList(mappe, underMapper);
+      mapperListe = FileUtil.findAllDirectoriesInDirectoryAsList(mappe, underMapper, ekskluderStier, "");
     }
     
     ProgressState state = ProgressThreadData.createProgressState();
