@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import filetool.en.Opsaetning;
 import filetool.en.Perspektiv;
 import filetool.ui.FileToolElementListJComponent;
+import filetool.ui.FileToolElementListModel;
 import filetool.ui.GUIFunktioner;
 import filetool.ui.GUIMainJFrame;
 
@@ -32,6 +33,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -211,6 +213,25 @@ public class VindueTest
 		assertFalse(TestProgram.onEdt(() -> TestProgram.findMenuItem(frame.getJMenuBar(), "Vis", "Iconer", "Vandret", "1").isSelected()));
 		TestProgram.menu("Vis", "Iconer", "Vandret", "1");
 		assertEquals(1, frame.getAktueltPerspektiv().getAntalVandret());
+	}
+
+	@Test
+	public void enKommentarRettetIListenFjernerEditorenOgBeholderValget() throws Exception
+	{
+		FileToolElementListJComponent liste = TestProgram.onEdt(() -> TestProgram.find(TestProgram.frame().getContentPane(), FileToolElementListJComponent.class));
+		TestProgram.waitFor("the files in the list", () -> TestProgram.onEdt(() -> liste.getRowCount() == 4));
+		JTextField editor = TestProgram.onEdt(() -> {
+			liste.setRowSelectionInterval(1, 1);
+			liste.editCellAt(1, liste.convertColumnIndexToView(FileToolElementListModel.KOMMENTAR));
+			JTextField felt = (JTextField) liste.getEditorComponent();
+			felt.setText("hej");
+			liste.getCellEditor().stopCellEditing();
+			return felt;
+		});
+		TestProgram.idle();
+		assertEquals("hej", TestProgram.onEdt(() -> TestProgram.frame().getFileToolElementListe().get(1).getKommentar()));
+		assertNull(TestProgram.onEdt(() -> editor.getParent()));
+		assertEquals(1, (int) TestProgram.onEdt(() -> liste.getSelectedRow()));
 	}
 
 	@Test

@@ -351,7 +351,7 @@ public class FileToolElementListJComponent extends MyJTable implements FileToolP
             FileToolElement fileToolElement = (FileToolElement) e.getSource();
             if (e.getActionCommand().equals("Remove"))
             {
-                remove(e.getID());
+                removeRow(e.getID());
             } else if (e.getActionCommand().equals("Add"))
             {
                 add(fileToolElement, e.getID());
@@ -568,7 +568,7 @@ public class FileToolElementListJComponent extends MyJTable implements FileToolP
         opdaterHasFocusInTable(false);
     }
 
-    public void remove(int row)
+    public void removeRow(int row)
     {
         fileToolElementListModel.fireTableRowsDeletedWithOpdaterIgang(row, row);
     }
