@@ -27,7 +27,7 @@ public class GUIRedigerExtensionsKommando extends AbstractOKCancelSettingsJDialo
 
 	/** Redigere extensions kommando. */
 	public GUIRedigerExtensionsKommando() {
-		this(null);
+		this(new ExtensionAabenKommando());
 	}
 
 	/**
