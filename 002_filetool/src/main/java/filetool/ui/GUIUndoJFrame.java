@@ -324,7 +324,11 @@ public class GUIUndoJFrame extends AbstractSettingsJFrame {
     }
     tree.setNodes(root);
     
-    opdaterEnabled();
+    GUIUtil.runInEventThread(new Runnable() {
+      public void run() {
+        opdaterEnabled();
+      }
+    });
   }
   
   private boolean tilfoej(DefaultMutableTreeNode parentNode, UndoTrae operation) {
