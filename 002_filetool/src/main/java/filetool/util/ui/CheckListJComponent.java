@@ -166,13 +166,13 @@ public class CheckListJComponent extends JPanel {
         ListSelectionListener listSelectionListener = new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent lse) {
+                if (showUpDownButtons)
+                    updateEnabled();
                 // Skips events caused by the component itself or by a listener reacting to an
                 // earlier event.
                 if (updateInProgress)
                     return;
                 
-                if (showUpDownButtons)
-                    updateEnabled();
                 if (listSelectionListeners == null)
                     return;
                 updateInProgress = true;
