@@ -741,17 +741,7 @@ public class OmdoebTest
 			}
 			return trae.getRowCount() > 0 && "Rename".equals(trae.getPathForRow(trae.getRowCount() - 1).getLastPathComponent().toString());
 		}));
-		runOnEdt(() -> trae.setSelectionRow(trae.getRowCount() - 1));
-		waitFor("Undo enabled", () -> onEdt(() -> findButton(vindue, "Undo").isEnabled()));
-		click(vindue, "Undo");
-		faerdig();
-		assertEquals(Arrays.asList("b.jpg"), filer(mappe));
-		assertEquals(Arrays.asList("b.jpg"), modellen(mappe));
-		waitFor("Redo enabled", () -> onEdt(() -> findButton(vindue, "Redo").isEnabled()));
-		click(vindue, "Redo");
-		faerdig();
-		assertEquals(Arrays.asList("b-ny.jpg"), filer(mappe));
-		assertEquals(Arrays.asList("b-ny.jpg"), modellen(mappe));
+		undoOgRedoAfNyesteNiveau(vindue, trae, mappe, Arrays.asList("b.jpg"), Arrays.asList("b-ny.jpg"));
 		// Vis shows the elements of the chosen steps in a viewer
 		click(vindue, "Vis");
 		waitFor("the viewer", () -> onEdt(() -> {
@@ -769,19 +759,25 @@ public class OmdoebTest
 		svarFil(new File(mappe, "c.jpg"));
 		faerdig();
 		waitFor("the copy level", () -> onEdt(() -> "Copy".equals(trae.getPathForRow(trae.getRowCount() - 1).getLastPathComponent().toString())));
+		undoOgRedoAfNyesteNiveau(vindue, trae, mappe, Arrays.asList("b-ny.jpg"), Arrays.asList("b-ny.jpg", "c.jpg"));
+		click(vindue, "Luk");
+		assertFalse(onEdt(() -> vindue.isShowing()));
+		assertNull(element(b.getPath()));
+	}
+
+	/** In the Undo window: selects the newest level, presses Undo and then Redo, and checks the folder and the model after each. */
+	private static void undoOgRedoAfNyesteNiveau(GUIUndoJFrame vindue, JTree trae, File mappe, List<String> efterUndo, List<String> efterRedo) throws Exception
+	{
 		runOnEdt(() -> trae.setSelectionRow(trae.getRowCount() - 1));
 		waitFor("Undo enabled", () -> onEdt(() -> findButton(vindue, "Undo").isEnabled()));
 		click(vindue, "Undo");
 		faerdig();
-		assertEquals(Arrays.asList("b-ny.jpg"), filer(mappe));
-		assertEquals(Arrays.asList("b-ny.jpg"), modellen(mappe));
+		assertEquals(efterUndo, filer(mappe));
+		assertEquals(efterUndo, modellen(mappe));
 		waitFor("Redo enabled", () -> onEdt(() -> findButton(vindue, "Redo").isEnabled()));
 		click(vindue, "Redo");
 		faerdig();
-		assertEquals(Arrays.asList("b-ny.jpg", "c.jpg"), filer(mappe));
-		assertEquals(Arrays.asList("b-ny.jpg", "c.jpg"), modellen(mappe));
-		click(vindue, "Luk");
-		assertFalse(onEdt(() -> vindue.isShowing()));
-		assertNull(element(b.getPath()));
+		assertEquals(efterRedo, filer(mappe));
+		assertEquals(efterRedo, modellen(mappe));
 	}
 }
